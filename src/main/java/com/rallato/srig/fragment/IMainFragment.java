@@ -1,0 +1,5 @@
+package com.rallato.srig.fragment;
+
+public interface IMainFragment {
+	public void onTagChanged();
+}
