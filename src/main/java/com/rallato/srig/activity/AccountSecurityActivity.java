@@ -18,8 +18,7 @@ import org.androidannotations.annotations.ItemClick;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Lists the mobile and password entries; the email index is handled on click but never added to
- * the list.
+ * Lists the mobile, email and password entries.
  */
 @EActivity(R.layout.activity_account_security)
 public class AccountSecurityActivity extends BaseActivity {
@@ -54,8 +53,7 @@ public class AccountSecurityActivity extends BaseActivity {
 
 		member = MyApplication.getInstance().getLocalMember();
 		
-		// Index 1 is the header row added in initSettings, so the email text is written onto it
-		// rather than onto a real email row. member is assumed to be non-null.
+		// member is assumed to be non-null.
 		settingList.get(0).value =  isNotNil(member.Mobile) ? member.Mobile : "(未绑定)";
 		settingList.get(1).value =  isNotNil(member.Email) ? member.Email : "(未绑定)";
 
@@ -77,6 +75,15 @@ public class AccountSecurityActivity extends BaseActivity {
 		setting1.value =  isNotNil(member.Mobile) ? member.Mobile : "(未绑定)";
 		setting1.canSet = true;
 		settingList.add(setting1);
+
+		// 邮箱账号
+		Setting setting2 = new Setting(0);
+		setting2.icon = R.drawable.ic_email;
+		setting2.name = "邮箱账号";
+		setting2.index = INDEX_EMAIL;
+		setting2.value =  isNotNil(member.Email) ? member.Email : "(未绑定)";
+		setting2.canSet = true;
+		settingList.add(setting2);
 
 		// header
 		settingList.add(new Setting(-1));

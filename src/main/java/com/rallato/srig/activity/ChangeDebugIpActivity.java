@@ -43,7 +43,7 @@ public class ChangeDebugIpActivity extends BaseActivity {
 			edtDebugIp.setText(ip);
 		if (isNotNil(port))
 			edtDebugPort.setText(port);
-		btnDebugDefault.setVisibility(isNotNil(ip, port) ? View.VISIBLE : View.GONE);
+		btnDebugDefault.setVisibility(isNotNil(new String[] { ip, port }) ? View.VISIBLE : View.GONE);
 	}
 
 	@Click(R.id.btnDebugStart)

@@ -25,6 +25,7 @@ import com.zaldara.epic.yixin.data.dto.response.GetTenantListResponse;
 import com.zaldara.epic.yixin.data.dto.response.LoginResponse;
 import com.zaldara.epic.yixin.data.rest.Appmsgsrv8094;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -149,7 +150,8 @@ public class ChangeMyTenantActivity extends BaseActivity {
 				Toast.makeText(this, "服务器繁忙，请稍后再试！", 0).show();
 			}
 		}else {
-			mTenantList = getTenantListResponse.TenantList;
+			// A reply without TenantList is shown as an empty list.
+			mTenantList = getTenantListResponse.TenantList != null ? getTenantListResponse.TenantList : new ArrayList<Tenant>();
 			readyToSetViews();
 		}
 	}

@@ -533,14 +533,22 @@ public class ContactSelectActivityV2 extends BaseActivity implements
 				startGroupChat(groupId, name);
 			} else {
 				dismissProgressDialog();
-				showToast("创建融云群组失败，请稍后再试");
+				showCreateGroupFailed();
 			}
 		} catch (Exception e) {
 			dismissProgressDialog();
-			showToast("创建融云群组失败，请稍后再试");
+			showCreateGroupFailed();
 		}
 	}
 	
+	/**
+	 * createGroup runs off the UI thread, so its failure toast is posted here.
+	 */
+	@UiThread
+	void showCreateGroupFailed() {
+		showToast("创建融云群组失败，请稍后再试");
+	}
+
 	/**
 	 * Registers the group's id and name with the IM service before opening the chat, then closes
 	 * the picker.

@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				dismissProgressDialog();
 				HashMap hashMap = Response.getInstance().getResponse(msg,
-						this);
+						FeedbackActivity.this);
 				if (hashMap != null) {
 					afterSuccess();
 				}

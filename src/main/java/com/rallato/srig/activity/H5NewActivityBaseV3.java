@@ -166,6 +166,10 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 	private String isH5ScrollTop = null;
 
 	private BasePopupWindow mPopupWindow;
+	@ViewById
+	CustomSwipeRefreshLayout swipeLayout;
+	@Pref
+	LoginPrefs_ loginPrefs;
 	/** 是否正在下拉刷新。用来标识swipeLayout的刷新栏显示消失 **/
 	private boolean isPullToRefresh = false;
 	/** shareItem中指定的分享url **/
@@ -296,6 +300,13 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 	private void initH5DefaultTitleBar() {
 		if (!noToolbar && (bar.isShowing())) {
 			btnBack.setVisibility(View.VISIBLE);
+			// 上一页面可能通过setToolBarItems改了返回键的点击，恢复为默认返回
+			btnBack.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					goBack();
+				}
+			});
 			btnLeft.setVisibility(View.GONE);
 			btnClose.setVisibility(View.GONE);
 			txtTitle.setText("");
@@ -406,6 +417,8 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 					param = callBack.getParam().toString();
 			}
 
+			// 转义反斜杠和单引号，避免参数内容破坏JS字符串
+			param = param.replace("\\", "\\\\").replace("'", "\\'");
 			LogUtils.showI("javascript:" + callBack.getMethod() + "('" + param + "');");
 			webView.loadUrl("javascript:" + callBack.getMethod() + "('" + param + "');");
 		}
@@ -686,22 +699,20 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 		List<PopupSelectItem> list = new ArrayList<PopupSelectItem>();
 		final HashMap<Integer, Integer> clickMap = new HashMap<Integer, Integer>();
 		if (items != null && items.length > 0) {
-			int i = 0;
 			for (String item : items) {
+				// 按实际加入菜单的行号记录其功能
 				if ("camera".equals(item)) {
+					clickMap.put(list.size(), 256);
 					list.add(new PopupSelectItem("拍照"));
-					clickMap.put(i, 256);
 				}
 				if ("photo".equals(item)) {
+					clickMap.put(list.size(), 257);
 					list.add(new PopupSelectItem("选择照片"));
-					clickMap.put(i, 257);
 				}
 				if ("file".equals(item)) {
+					clickMap.put(list.size(), 258);
 					list.add(new PopupSelectItem("选择文件"));
-					clickMap.put(i, 258);
 				}
-
-				i++;
 			}
 		} else {
 			list.add(new PopupSelectItem("拍照"));
@@ -720,14 +731,14 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				switch (position) {
-				case 0:
+				switch (clickMap.get(position)) {
+				case 256:
 					startActionCamera(1);
 					break;
-				case 1:
+				case 257:
 					startImagePick();
 					break;
-				case 2:
+				case 258:
 					showChooseFile();
 					break;
 
@@ -1131,7 +1142,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 
 				/* 返回本页面时需要执行的js脚本 */
 				try {
-					navBackScript = rootNode.get("backjs").toString();
+					navBackScript = rootNode.get("backjs").asText();
 				} catch (Exception e) {
 					LogUtils.showI("没有backjs");
 				}
@@ -1765,7 +1776,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 				};
 			};
 			DownloadUtils dlUtils = DownloadUtils.getInstance(this);
-			dlUtils.download(url, fileName, handler);
+			dlUtils.downloadByProgress(url, fileName, handler);
 		} catch (Exception e) {
 			showToast("图片保存出错");
 			e.printStackTrace();
@@ -1919,9 +1930,14 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 
 		@JavascriptInterface
 		public void goBack() {
-			if (webView.canGoBack()) {
-				webView.goBack();
-			}
+			webView.post(new Runnable() {
+				@Override
+				public void run() {
+					if (webView.canGoBack()) {
+						webView.goBack();
+					}
+				}
+			});
 		}
 
 		/**
@@ -2154,6 +2170,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 			isH5ScrollTop = isTop;
 		}
 
+		@JavascriptInterface
 		public void clearCaches() {
 			webView.post(new Runnable() {
 				public void run() {
@@ -2164,9 +2181,14 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 		}
 
 		@JavascriptInterface
-		public void downloadPicture(String jsonParam) {
+		public void downloadPicture(final String jsonParam) {
 			LogUtils.showI("downloadPicture():" + jsonParam);
-			downloadPic(jsonParam);
+			webView.post(new Runnable() {
+				@Override
+				public void run() {
+					downloadPic(jsonParam);
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -2516,7 +2538,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 					if(LaunchConf.LAUNCH_MODE==1)
 						cookieManager.setCookie(HostPath.getHost(), param.getName() + "=" + param.getValue());
 					else
-						cookieManager.setCookie(HostPath.getBaseRequestServerIp(), param.getName() + "=" + param.getValue());
+						cookieManager.setCookie("http://" + HostPath.getBaseRequestServerIp(), param.getName() + "=" + param.getValue());
 					LogUtils.showI("添加cookie：" + param.getName() + "=" + param.getValue());
 				}
 				CookieSyncManager.getInstance().sync();

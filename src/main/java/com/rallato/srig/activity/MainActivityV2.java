@@ -457,8 +457,6 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        MyApplication.getInstance().addActivity(this);
-
         mInstance = this;
         mTabHost = (TabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup();
@@ -1452,7 +1450,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
                                                 }
                                             } else {
                                                 // 动态
-                                                ((ChatListFragmentV3) chatFragment).setMsgNumPlus(1, 0, 0, 0);
+                                                ((ChatListFragmentV3) msgFragment).setMsgNumPlus(1, 0, 0, 0);
                                             }
                                         }
                                         break;

@@ -62,7 +62,7 @@ public class NotificationEntryActivity extends Activity {
             }
 
             if (nextActivityClass == null) {
-                // This early return skips the finish() at the end, so the blank screen stays open.
+                finish();
                 return;
             }
 

@@ -205,9 +205,10 @@ public class WelcomeActivity extends BaseLoginActivity {
         // Drops pending MSG_INTO_APP and MSG_INTO_GUIDE messages so that no navigation fires
         // against a destroyed activity.
         mHander.removeCallbacksAndMessages(null);
-        // resizeBmp is only assigned inside the posted runnable, so this line depends on that
-        // runnable having run before the activity is destroyed.
-        resizeBmp.recycle();
+        // resizeBmp is only assigned inside the posted runnable, which may not have run yet.
+        if (resizeBmp != null) {
+            resizeBmp.recycle();
+        }
         super.onDestroy();
     }
 

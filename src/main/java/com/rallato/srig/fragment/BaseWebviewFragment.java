@@ -433,7 +433,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
         JsonNode methodNode = rootNode.get("method");
         String method = methodNode.asText();
         JsonNode paramNode = rootNode.get("param");
-        HashMap<String, Object> paramMap = Utils.readValue(paramNode.toString(), HashMap.class);
+        HashMap paramMap = Utils.readValue(paramNode.toString(), HashMap.class);
         JsonNode callbackNode = rootNode.get("callback");
         final CallBack callBack = Utils.readValue(callbackNode.toString(), CallBack.class);
         Handler handler = new Handler() {
@@ -961,6 +961,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
 
                 @Override
                 public void run() {
+                    setBadge(jsonParam);
                 }
             });
         }

@@ -197,8 +197,8 @@ public class BindingEmailFragment extends BaseFragment {
 
     private void afterSuccess() {
         showToast("邮箱账号绑定成功");
-        // Only the cached local member is updated here; nothing is persisted in this method.
         member.Email = postInfo.emailOrMobile;
+        MyApplication.getInstance().putLocalMember(member);
         getActivity().finish();
     }
 

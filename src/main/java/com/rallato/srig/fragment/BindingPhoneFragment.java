@@ -44,14 +44,17 @@ public class BindingPhoneFragment extends BaseFragment {
 
     public BindingPhoneFragment() {
         fragmentTag = "BindingPhoneFragment";
-        // The constructor runs before AndroidAnnotations injects @FragmentArg values, so title is
-        // still null here and the default title is what gets used.
-        fragmentTitle = isNotNil(title) ? title : "手机账号绑定";
+        fragmentTitle = "手机账号绑定";
     }
 
     @AfterViews
     void afterViews() {
         member = MyApplication.getInstance().getLocalMember();
+        // @FragmentArg title is injected in onCreate, after the constructor
+        if (isNotNil(title)) {
+            fragmentTitle = title;
+            setTitle(title);
+        }
 
         postInfo = new PostInfo();
         // Strips any non-digit as it is typed, so the later format check only ever sees digit
@@ -61,7 +64,7 @@ public class BindingPhoneFragment extends BaseFragment {
         ((BaseActivity) getActivity()).setHandler(mHandler);
     }
 
-    @Click(R.id.btn_getVerifyCode)
+    @Click(R.id.btnGetVerifyCode)
     void onGetVerifyCodeClick() {
         String phone = getText(edtPhone);
         if (!isNotNil(phone)) {
@@ -188,6 +191,7 @@ public class BindingPhoneFragment extends BaseFragment {
         // Updates the cached local member so the new mobile shows without reloading it from the
         // server.
         member.Mobile = postInfo.emailOrMobile;
+        MyApplication.getInstance().putLocalMember(member);
         // Makes the H5 page reload when the user navigates back to it.
         H5NewActivityV3.navBackScript = "location.reload();";
         getActivity().finish();

@@ -35,12 +35,16 @@ public class ChangePwdFragment extends BaseFragment {
 
     public ChangePwdFragment() {
         fragmentTag = "ChangePwdFragment";
-        // title is injected after construction, so this always falls back to the default text.
-        fragmentTitle = isNotNil(title) ? title : "更改密码";
+        fragmentTitle = "更改密码";
     }
 
     @AfterViews
     void afterViews() {
+        // @FragmentArg title is injected in onCreate, after the constructor
+        if (isNotNil(title)) {
+            fragmentTitle = title;
+            setTitle(title);
+        }
         postInfo = new PostInfo();
         ((BaseActivity) getActivity()).setHandler(mHandler);
     }

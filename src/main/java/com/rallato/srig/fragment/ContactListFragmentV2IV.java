@@ -403,7 +403,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                hideInputOnScroll.onScrollStateChanged(view, scrollState);
             }
 
             // Top means the first adapter item is visible and its view starts exactly at the
@@ -561,7 +561,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
         }
         for (Member member : list) {
             if (isSelectMode
-                    && member.UserName.equalsIgnoreCase(MyApplication.getInstance().getLocalMember().UserName)) {
+                    && MyApplication.getInstance().getLocalMember().UserName.equalsIgnoreCase(member.UserName)) {
                 continue;
             }
             // A pinyin conversion failure is only logged; the field keeps whatever it held before.
@@ -627,7 +627,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
      * Each tab handler highlights its own tab, greys the other two, swaps in its map and
      * re-targets or hides the by-what row.
      */
-    @Click(R.id.lltByCompay)
+    @Click(R.id.lltByCompany)
     void onLllByCompayClicked(View v) {
         lltByCompany.setBackgroundColor(getResources().getColor(R.color.common_blue_normal));
         txtByCompany.setTextColor(getResources().getColor(R.color.common_blue_normal));
@@ -1156,7 +1156,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
             });
         }
 
-        mPinnedHeaderListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        hideInputOnScroll = new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -1176,8 +1176,11 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
-        });
+        };
     }
+
+    /** Set by initSerch; the list holds only the swipe layout's scroll listener, which forwards to it. */
+    private AbsListView.OnScrollListener hideInputOnScroll;
 
     /**
      * Null until the first search; a non-empty value marks an active filter that changeMap
@@ -1245,6 +1248,9 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
                 break;
             case DEPARTMENT:
                 currentMap.putAll(departmentMap);
+                break;
+            case UNIT_ID:
+                currentMap.putAll(unitIdMap);
                 break;
 
             default:

@@ -107,6 +107,7 @@ public class JoinCompanyFragment extends BaseFragment {
 
 	private void createCompany() {
 
+		postInfo.joinOrCreate = "create";
 		doRegister();
 	}
 

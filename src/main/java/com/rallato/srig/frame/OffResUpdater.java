@@ -66,8 +66,9 @@ public class OffResUpdater {
     public static OffResUpdater getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new OffResUpdater();
-            mContext = context;
         }
+        // The context of the latest caller is used, so no finished activity is kept.
+        mContext = context;
         initResPaths();
         return mInstance;
     }

@@ -28,12 +28,6 @@ public class YopRongIMGroup {
     /** 单例对象 */
     private static YopRongIMGroup mInstance = null;
     /**
-     * Read once when the class loads, so a host change made later through HostPath does not reach
-     * these requests.
-     */
-    private static final String HOST = HostPath.getHost();
-
-    /**
      * 获取实例：单例
      * 
      * @return
@@ -202,9 +196,10 @@ public class YopRongIMGroup {
     private String getResp(String url, String param) {
         String json = null;
         try {
-            // The path is appended directly to HOST, so HOST must not end with a slash when each
-            // path starts with one.
-            String hostPath = new StringBuilder().append(HOST).append(url).toString();
+            // The host is read on every request, so a later launch-mode or debug-server change applies;
+            // each path starts with a slash.
+            String hostPath = new StringBuilder().append(HostPath.getHost()).append(":")
+                    .append(HostPath.getYopPort()).append(url).toString();
             json = HttpPost.getInstance().getResponseString(hostPath, param);
         } catch (Exception e) {
             e.printStackTrace();

@@ -93,7 +93,8 @@ public class YopRongIMService extends Service implements RongIM.UserInfoProvider
 				if (!TextUtils.isEmpty(uid) && uid.equalsIgnoreCase(member.Uid)) {
 					// The match ignores case and the id handed to RongIM is lowercased, so RongIM
 					// always sees lowercase ids whatever case the server uses.
-					return new UserInfo(member.Uid.toLowerCase(Locale.getDefault()), member.NickName, Uri.parse(member.Avatar));
+					return new UserInfo(member.Uid.toLowerCase(Locale.getDefault()), member.NickName,
+							member.Avatar == null ? null : Uri.parse(member.Avatar));
 				}
 			}
 		}
@@ -159,9 +160,11 @@ public class YopRongIMService extends Service implements RongIM.UserInfoProvider
 	 * @param name
 	 */
 	public void updateGroupName(String groupId, String name) {
-		// Throws a NullPointerException if the group was never added to groupMap.
+		// A group not yet in groupMap (list not fetched) only gets the kit's cache refreshed.
 		final GroupModel group = groupMap.get(groupId);
-		group.setName(name);
+		if (group != null) {
+			group.setName(name);
+		}
 		RongIM.getInstance().refreshGroupInfoCache(new Group(groupId.toLowerCase(Locale.getDefault()), name, null));
 	}
 

@@ -46,7 +46,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         regToWx();
         // Without an installed, API-capable WeChat the activity shows a toast and closes at once.
         if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
-            api.handleIntent(getIntent(), this);
+            // WeChat's result intent (when this screen was recreated) is answered by onResp, not shared again.
+            if (api.handleIntent(getIntent(), this)) {
+                return;
+            }
             Bundle b = getIntent().getExtras();
             // Extras are read without a null check, so the activity must be started with a Bundle.
             int type = b.getInt("type");
@@ -91,7 +94,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // onCreate.
             thumb = CommonMethod.getBitmapFromUrl(this, imgUrl);
 
-        } else {
+        }
+        // A failed download falls back to the app icon as well.
+        if (thumb == null) {
             thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rallato);
         }
 

@@ -611,21 +611,20 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 		List<PopupSelectItem> list = new ArrayList<PopupSelectItem>();
 		final HashMap<Integer, Integer> clickMap = new HashMap<Integer, Integer>();
 		if (items != null && items.length > 0) {
-			int position = 0;
 			for (String item : items) {
+				// 按实际加入菜单的行号记录其功能
 				if ("camera".equals(item)) {
+					clickMap.put(list.size(), 256);
 					list.add(new PopupSelectItem("拍照"));
-					clickMap.put(position, 256);
 				}
 				if ("photo".equals(item)) {
+					clickMap.put(list.size(), 257);
 					list.add(new PopupSelectItem("选择照片"));
-					clickMap.put(position, 257);
 				}
 				if ("file".equals(item)) {
+					clickMap.put(list.size(), 258);
 					list.add(new PopupSelectItem("选择文件"));
-					clickMap.put(position, 258);
 				}
-				position++;
 			}
 		} else {
 			list.add(new PopupSelectItem("拍照"));
@@ -641,14 +640,14 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 		((PopupWindowSelectBottom) mPopupWindow).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				switch (position) {
-					case 0:// 拍照
+				switch (clickMap.get(position)) {
+					case 256:// 拍照
 						startActionCamera(1);
 						break;
-					case 1:// 从相册选择
+					case 257:// 从相册选择
 						startImagePick();
 						break;
-					case 2:// 从文件选择
+					case 258:// 从文件选择
 						showChooseFile();
 						break;
 					default:
@@ -928,7 +927,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
                     LogUtils.showI("没有shareItem");
                 }
                 try {
-                    navBackScript = rootNode.get("backjs").toString();
+                    navBackScript = rootNode.get("backjs").asText();
                 } catch (Exception e) {
                     LogUtils.showI("没有backjs");
                 }
@@ -1058,9 +1057,14 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 
 		@JavascriptInterface
 		public void goBack() {
-			if (webView.canGoBack()) {
-				webView.goBack();
-			}
+			webView.post(new Runnable() {
+				@Override
+				public void run() {
+					if (webView.canGoBack()) {
+						webView.goBack();
+					}
+				}
+			});
 		}
 
         @JavascriptInterface
@@ -1277,7 +1281,12 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 		@JavascriptInterface
 		public void downloadPicture(final String jsonParam) {
 			LogUtils.showI("downloadPicture():" + jsonParam);
-			downloadPic(jsonParam);
+			webView.post(new Runnable() {
+				@Override
+				public void run() {
+					downloadPic(jsonParam);
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -1790,7 +1799,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 					if (LaunchConf.LAUNCH_MODE == 1) {
 						cookieManager.setCookie(HostPath.getHost(), param.getName() + "=" + param.getValue());
 					} else {
-						cookieManager.setCookie(HostPath.getBaseRequestServerIp(), param.getName() + "=" + param.getValue());
+						cookieManager.setCookie("http://" + HostPath.getBaseRequestServerIp(), param.getName() + "=" + param.getValue());
 					}
 					LogUtils.showI("添加cookie：" + param.getName());
 				}

@@ -17,7 +17,7 @@ public class HostPath {
 		String value = null;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG:
-			value = Host.DEBUG;
+			value = debugHost(Host.DEBUG);
 			break;
 		case LaunchMode.RELEASE:
 			value = Host.RELEASE;
@@ -69,7 +69,7 @@ public class HostPath {
 		String value = null;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG:
-			value = GopushHost.DEBUG;
+			value = debugHost(GopushHost.DEBUG);
 			break;
 		case LaunchMode.RELEASE:
 			value = GopushHost.RELEASE;
@@ -97,7 +97,7 @@ public class HostPath {
 		int value = -1;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG:
-			value = GopushPort.DEBUG;
+			value = Integer.parseInt(debugPort(GopushPort.DEBUG));
 			break;
 		case LaunchMode.EXPERIENCE:
 		case LaunchMode.RELEASE:
@@ -147,7 +147,7 @@ public class HostPath {
 		String value = null;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG: {
-			value = AppmsgsrvHost8094.DEBUG;
+			value = debugHost(AppmsgsrvHost8094.DEBUG);
 			break;
 		}
 		case LaunchMode.EXPERIENCE: {
@@ -177,7 +177,7 @@ public class HostPath {
 		int value = -1;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG: {
-			value = AppmsgsrvPort8094.DEBUG;
+			value = Integer.parseInt(debugPort(AppmsgsrvPort8094.DEBUG));
 
 			break;
 		}
@@ -204,7 +204,7 @@ public class HostPath {
 		String value = null;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG: {
-			value = AppmsgsrvHost8093.DEBUG;
+			value = debugHost(AppmsgsrvHost8093.DEBUG);
 			break;
 		}
 		case LaunchMode.EXPERIENCE: {
@@ -234,7 +234,7 @@ public class HostPath {
 		int value = -1;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG: {
-			value = AppmsgsrvPort8093.DEBUG;
+			value = Integer.parseInt(debugPort(AppmsgsrvPort8093.DEBUG));
 			break;
 		}
 		case LaunchMode.EXPERIENCE:
@@ -286,7 +286,7 @@ public class HostPath {
 		String value = null;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG: {
-			value = FileHost.DEBUG;
+			value = debugHost(FileHost.DEBUG);
 			break;
 		}
 		case LaunchMode.EXPERIENCE:
@@ -312,7 +312,7 @@ public class HostPath {
 		int value = -1;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG: {
-			value = FilePort.DEBUG;
+			value = Integer.parseInt(debugPort(FilePort.DEBUG));
 			break;
 		}
 		case LaunchMode.EXPERIENCE:
@@ -360,7 +360,7 @@ public class HostPath {
 		String value = null;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG: {
-			value = "8094";
+			value = debugPort("8094");
 			break;
 		}
 		case LaunchMode.EXPERIENCE:
@@ -402,7 +402,7 @@ public class HostPath {
 		String value = null;
 		switch (LaunchConf.LAUNCH_MODE) {
 		case LaunchMode.DEBUG: {
-			value = "80";
+			value = debugPort("80");
 			break;
 		}
 		case LaunchMode.EXPERIENCE:
@@ -415,8 +415,25 @@ public class HostPath {
 	}
 
 	public static void initDebugPrefs(Context mContext) {
-		if (debugPrefs == null)
-			debugPrefs = new DebugPrefs_(mContext);
+		debugPrefs = new DebugPrefs_(mContext);
+	}
+
+	/**
+	 * 调试模式下所有服务器地址跟随调试设置的当前Ip（DebugPrefs.currentIp），未设置时用默认地址
+	 */
+	private static String debugHost(String host) {
+		String ip = debugPrefs == null ? null : debugPrefs.currentIp().get();
+		if (ip == null || ip.equals(""))
+			return host;
+		return host.startsWith("http://") ? "http://" + ip : ip;
+	}
+
+	/**
+	 * 调试模式下所有服务器端口跟随调试设置的当前端口（DebugPrefs.currentPort），未设置时用默认端口
+	 */
+	private static String debugPort(Object port) {
+		String value = debugPrefs == null ? null : debugPrefs.currentPort().get();
+		return value == null || value.equals("") ? String.valueOf(port) : value;
 	}
 
 	/**

@@ -200,8 +200,8 @@ public class AMapActivity extends BaseActivity implements LocationSource, AMapLo
 					addPinMarkerToMap(new LatLng(lat, lng));// 添加定点
 					// 设置所有maker显示在当前可视区域地图中
 					aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(
-							new LatLngBounds(new LatLng(lat, lng), new LatLng(myLocPoint.getLatitude(),
-									myLocPoint.getLongitude())), 1));
+							LatLngBounds.builder().include(new LatLng(lat, lng)).include(new LatLng(myLocPoint.getLatitude(),
+									myLocPoint.getLongitude())).build(), 1));
 				}
 			} else {
 				String errText = "定位失败," + aLocation.getErrorCode() + ": " + aLocation.getErrorInfo();

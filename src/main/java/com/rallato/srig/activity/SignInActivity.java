@@ -73,7 +73,7 @@ import org.androidannotations.annotations.ViewById;
  * @Description:手机签到 签退 外勤上报
  */
 @EActivity(R.layout.activity_sign_in)
-public class SignInActivity_BK extends BaseCameraActivity implements LocationSource,
+public class SignInActivity extends BaseCameraActivity implements LocationSource,
         AMapLocationListener, GeocodeSearch.OnGeocodeSearchListener {
 
     private static final int _1S = 1000;
@@ -333,7 +333,7 @@ public class SignInActivity_BK extends BaseCameraActivity implements LocationSou
                             // warning is accepted; a normal-location early sign-out goes straight
                             // to the photo check.
                             if (signType == SIGN_OUT && leaveEarly) {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(SignInActivity_BK.this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(SignInActivity.this);
                                 builder.setTitle("早退");
                                 builder.setMessage("本次打卡将记为早退，是否打卡？");
                                 builder.setCancelable(true);

@@ -1,0 +1,110 @@
+package com.rallato.srig.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.rallato.srig.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class RegisterFragment_ extends RegisterFragment implements HasViews, OnViewChangedListener {
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return ((contentView_ == null) ? null : contentView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_register, container, false);
+        }
+        return contentView_;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static RegisterFragment_.FragmentBuilder_ builder() {
+        return new RegisterFragment_.FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        edtPhone = ((EditText) hasViews.findViewById(R.id.edtPhone));
+        edtVerifyCode = ((EditText) hasViews.findViewById(R.id.edtVerifyCode));
+        edtRealName = ((EditText) hasViews.findViewById(R.id.edtRealName));
+        edtPwd = ((EditText) hasViews.findViewById(R.id.edtPwd));
+        edtPwdTwice = ((EditText) hasViews.findViewById(R.id.edtPwdTwice));
+        btnGetVerifyCode = ((Button) hasViews.findViewById(R.id.btnGetVerifyCode));
+        {
+            View view = hasViews.findViewById(R.id.btnGetVerifyCode);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        RegisterFragment_.this.onGetVerifyCodeClick();
+                    }
+
+                });
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.btnForgetPwdNext);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        RegisterFragment_.this.onForgetPwdNextClick();
+                    }
+
+                });
+            }
+        }
+        afterViews();
+    }
+
+    public static class FragmentBuilder_ {
+
+        private Bundle args_;
+
+        private FragmentBuilder_() {
+            args_ = new Bundle();
+        }
+
+        public RegisterFragment build() {
+            RegisterFragment_ fragment_ = new RegisterFragment_();
+            fragment_.setArguments(args_);
+            return fragment_;
+        }
+
+    }
+
+}

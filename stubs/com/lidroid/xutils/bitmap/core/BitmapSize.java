@@ -1,0 +1,24 @@
+/*
+ * Stand-in for com.lidroid.xutils.bitmap.core.BitmapSize (xUtils 2, not served by Maven Central):
+ * a width/height pair used as the largest size a loaded bitmap is decoded to.
+ */
+package com.lidroid.xutils.bitmap.core;
+
+public class BitmapSize {
+
+    private final int width;
+    private final int height;
+
+    public BitmapSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

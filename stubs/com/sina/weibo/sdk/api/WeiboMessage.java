@@ -1,0 +1,20 @@
+// Stand-in for the Sina Weibo SDK 3.x (com.sina.weibo.sdk), which is not served by any registry. Sharing goes
+// to the Weibo app by an Intent; Weibo answers by starting the sharing activity again with the result in extras,
+// which handleWeiboResponse turns into onResponse.
+package com.sina.weibo.sdk.api;
+
+import android.os.Bundle;
+
+public class WeiboMessage {
+
+    public BaseMediaObject mediaObject;
+
+    public WeiboMessage() {
+    }
+
+    public void toBundle(Bundle bundle) {
+        if (mediaObject != null) {
+            mediaObject.toBundle(bundle);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the RongCloud push SDK (io.rong.push.notification.PushNotificationMessage, 2.x API): one
+// push notice as carried by the push broadcast's extras.
+package io.rong.push.notification;
+
+import android.content.Intent;
+
+import io.rong.imlib.model.Conversation;
+
+public class PushNotificationMessage {
+
+    private final Conversation.ConversationType conversationType;
+    private final String targetId;
+    private final String targetUserName;
+    private final String senderId;
+    private final String pushContent;
+
+    public PushNotificationMessage(Conversation.ConversationType conversationType, String targetId,
+                                   String targetUserName, String senderId, String pushContent) {
+        this.conversationType = conversationType;
+        this.targetId = targetId;
+        this.targetUserName = targetUserName;
+        this.senderId = senderId;
+        this.pushContent = pushContent;
+    }
+
+    static PushNotificationMessage fromIntent(Intent intent) {
+        Conversation.ConversationType type = Conversation.ConversationType.fromName(intent.getStringExtra("conversationType"));
+        return new PushNotificationMessage(type == null ? Conversation.ConversationType.PRIVATE : type,
+                intent.getStringExtra("targetId"), intent.getStringExtra("targetUserName"),
+                intent.getStringExtra("senderId"), intent.getStringExtra("pushContent"));
+    }
+
+    public Conversation.ConversationType getConversationType() {
+        return conversationType;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public String getTargetUserName() {
+        return targetUserName;
+    }
+
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public String getPushContent() {
+        return pushContent;
+    }
+}
