@@ -4,7 +4,8 @@
  * the device position from Android's LocationManager: the providers follow the option's mode
  * (Battery_Saving: network, Device_Sensors: gps, Hight_Accuracy: both), every fix is reported as
  * an AMapLocation with error code 0 on the main thread. Without location permission the listener
- * gets error 12, with none of the providers enabled error 13, as the SDK reports them.
+ * gets error 12, with none of the providers enabled error 13, as the SDK reports them (again every
+ * interval until stopped, unless the option asks for one location only).
  */
 package com.amap.api.location;
 
@@ -26,6 +27,8 @@ public class AMapLocationClient {
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private boolean started = false;
+    /** The failure being reported every interval while started without a provider. */
+    private Runnable errorReport;
 
     private final LocationListener platformListener = new LocationListener() {
         @Override
@@ -92,6 +95,7 @@ public class AMapLocationClient {
             providers.add(LocationManager.NETWORK_PROVIDER);
         }
         boolean requested = false;
+        started = true;
         try {
             for (String provider : providers) {
                 if (locationManager.getAllProviders().contains(provider) && locationManager.isProviderEnabled(provider)) {
@@ -105,9 +109,7 @@ public class AMapLocationClient {
             reportError(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "缺少定位权限");
             return;
         }
-        if (requested) {
-            started = true;
-        } else {
+        if (!requested) {
             reportError(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP, "定位失败，没有可用的定位来源");
         }
     }
@@ -116,6 +118,10 @@ public class AMapLocationClient {
         if (started) {
             started = false;
             locationManager.removeUpdates(platformListener);
+            if (errorReport != null) {
+                mainHandler.removeCallbacks(errorReport);
+                errorReport = null;
+            }
         }
     }
 
@@ -124,18 +130,27 @@ public class AMapLocationClient {
         listener = null;
     }
 
-    private void reportError(int code, String info) {
-        final AMapLocation location = new AMapLocation(LocationManager.GPS_PROVIDER);
-        location.setErrorCode(code);
-        location.setErrorInfo(info);
-        mainHandler.post(new Runnable() {
+    private void reportError(final int code, final String info) {
+        errorReport = new Runnable() {
             @Override
             public void run() {
+                if (!started) {
+                    return;
+                }
+                AMapLocation location = new AMapLocation(LocationManager.GPS_PROVIDER);
+                location.setErrorCode(code);
+                location.setErrorInfo(info);
+                if (option.isOnceLocation()) {
+                    stopLocation();
+                } else {
+                    mainHandler.postDelayed(this, option.getInterval());
+                }
                 AMapLocationListener l = listener;
                 if (l != null) {
                     l.onLocationChanged(location);
                 }
             }
-        });
+        };
+        mainHandler.post(errorReport);
     }
 }

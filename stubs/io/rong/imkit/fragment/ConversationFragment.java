@@ -59,6 +59,7 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         listView = new ListView(inflater.getContext());
+        listView.setId(android.R.id.list);
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         listView.setAdapter(adapter);
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -66,9 +67,11 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
         LinearLayout bar = new LinearLayout(inflater.getContext());
         bar.setOrientation(LinearLayout.HORIZONTAL);
         input = new EditText(inflater.getContext());
+        input.setId(android.R.id.edit);
         input.setHint("请输入消息");
         bar.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         send = new Button(inflater.getContext());
+        send.setId(android.R.id.button1);
         send.setText("发送");
         send.setOnClickListener(new View.OnClickListener() {
             @Override

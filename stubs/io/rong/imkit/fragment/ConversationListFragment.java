@@ -48,6 +48,7 @@ public class ConversationListFragment extends Fragment implements RongIMClient.S
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
         listView = new ListView(inflater.getContext());
+        listView.setId(android.R.id.list);
         emptyView = new TextView(inflater.getContext());
         emptyView.setText("暂无会话");
         emptyView.setGravity(Gravity.CENTER);

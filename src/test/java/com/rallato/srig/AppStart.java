@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rallato.srig.preference.DebugPrefs_;
+import com.rallato.srig.server.AppServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +32,25 @@ import java.util.List;
 /**
  * The README's start command ({@code mvn -q test -Dtest=AppStart}): launches the manifest's launcher
  * activity under Robolectric as Android would, follows the app to the screen it settles on, prints that
- * screen's class and visible texts and writes a PNG of it to target/start-screen.png.
+ * screen's class and visible texts and writes a PNG of it to target/start-screen.png. It starts the
+ * server replacement first and sets the debug server address to it.
  * The tests use {@link #launch()} and {@link #follow(Intent)} to drive the app the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    @After
+    public void stopServer() {
+        AppServer.stop();
+    }
+
     @Test
     public void start() throws Exception {
+        int port = AppServer.start(0);
+        new DebugPrefs_(RuntimeEnvironment.getApplication()).edit()
+                .currentIp().put("127.0.0.1").currentPort().put(String.valueOf(port)).apply();
+        System.out.println("Server replacement: http://127.0.0.1:" + port);
         Activity screen = launch();
         System.out.println("Screen: " + screen.getClass().getName());
         for (String text : visibleTexts(screen)) {

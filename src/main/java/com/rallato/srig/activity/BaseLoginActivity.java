@@ -90,6 +90,10 @@ public class BaseLoginActivity extends BaseActivity implements RestErrorHandler 
 							}
 						}
 					}
+				} else if (isAutoLogin) {
+					// No answer from the server: the automatic login falls back to the login screen.
+					LoginActivityV2_.intent(BaseLoginActivity.this).start();
+					finish();
 				}
 			}
 		};

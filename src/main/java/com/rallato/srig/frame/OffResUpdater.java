@@ -128,6 +128,8 @@ public class OffResUpdater {
                 }).start();
 
                 LogUtils.showI("OffResUpdater===版本已更新");
+                // Stored here so the next launch does not unpack again and wipe the cache.
+                launchPrefs.versionCode().put(Utils.getVersionCode(mContext));
                 launchPrefs.showGuide().put(true);
                 LogUtils.showI("OffResUpdater===设置需要显示向导");
 

@@ -24,6 +24,7 @@ import com.rallato.srig.utils.CacheUtils;
 import com.zaldara.epic.yixin.data.dto.request.BaseRequest;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,7 +173,7 @@ public class BaseCameraActivityNoTitle extends BaseActivityNoTitle {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(protraitPath, options);
+		decode(protraitPath, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return;
 		}
@@ -186,7 +187,7 @@ public class BaseCameraActivityNoTitle extends BaseActivityNoTitle {
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(protraitPath, options);
+		Bitmap bitmap = decode(protraitPath, options);
 		if (bitmap == null) {
 			return;
 		}
@@ -214,6 +215,25 @@ public class BaseCameraActivityNoTitle extends BaseActivityNoTitle {
 			e.printStackTrace();
 		} finally {
 			bitmap.recycle();
+		}
+	}
+
+	/** Decodes the picture file at path; null when it is no picture or cannot be read. */
+	private static Bitmap decode(String path, BitmapFactory.Options options) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

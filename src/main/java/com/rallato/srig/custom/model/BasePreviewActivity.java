@@ -127,7 +127,7 @@ public class BasePreviewActivity extends BaseActivity {
 						}
 					}
 				};
-				dlUtils.download(myPreview.getDownloadUrl(),myPreview.getDocName() , handler);
+				dlUtils.downloadByProgress(myPreview.getDownloadUrl(),myPreview.getDocName() , handler);
 				
 			}
 		});

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -105,7 +104,7 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 		lltDocumentView.setVisibility(View.VISIBLE);
 
 		txtDocName.setText(docName);
-		switch (docSuffix) {
+		switch (docSuffix == null ? "" : docSuffix) {
 		case ".7z":
 		case ".rar":
 		case ".zip":
@@ -136,7 +135,8 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 		}
 	}
 
-	private void restoreDownload() {
+	@UiThread
+	void restoreDownload() {
 		// 下载控件赋初始值
 		MyPreview file = dlUtils.getFile(myPreview.getDownloadUrl());
 		if (file != null) {
@@ -471,7 +471,8 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 						share.setComponent(comp);
 
 						share.putExtra(Intent.EXTRA_STREAM,
-								Uri.fromFile(localFile));
+								OpenFileUtils.getUri(DocumentViewActivityV2.this, localFile));
+						share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						share.setType("*/*");
 						startActivity(Intent.createChooser(share, "发送给微信好友"));
 					}
@@ -485,7 +486,8 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 						share.setComponent(comp);
 
 						share.putExtra(Intent.EXTRA_STREAM,
-								Uri.fromFile(localFile));
+								OpenFileUtils.getUri(DocumentViewActivityV2.this, localFile));
+						share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						share.setType("*/*");
 						startActivity(Intent.createChooser(share, "发送给QQ好友"));
 					}

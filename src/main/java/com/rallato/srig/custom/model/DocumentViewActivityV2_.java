@@ -142,6 +142,18 @@ public final class DocumentViewActivityV2_ extends DocumentViewActivityV2 implem
     }
 
     @Override
+    public void restoreDownload() {
+        handler_.post(new Runnable() {
+
+
+            public void run() {
+                DocumentViewActivityV2_.super.restoreDownload();
+            }
+
+        });
+    }
+
+    @Override
     public void checkFile() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 

@@ -74,7 +74,7 @@ public class DownloadUtils {
                         callbackHandler.sendMessage(message);
                         break;
                     // Case -1 is the last case, so the missing break has no effect. The callback
-                    // receives -1 here, not DOWNLOAD_ERROR.
+                    // receives DOWNLOAD_ERROR.
                     case -1://下载错误（关闭进度框，提示失败）
 
                         downloadDialog.dismiss();
@@ -84,7 +84,7 @@ public class DownloadUtils {
                         } else {
                             Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
                         }
-                        callbackHandler.sendEmptyMessage(-1);
+                        callbackHandler.sendEmptyMessage(DOWNLOAD_ERROR);
                 }
             }
             // The base Handler is still called after the switch, even when the message has already
@@ -397,7 +397,7 @@ public class DownloadUtils {
             ex.printStackTrace();
             // If setting up the dialog or the thread fails, the MyPreview that was just added
             // stays in fileMap.
-            callbackHandler.sendEmptyMessage(-1);
+            callbackHandler.sendEmptyMessage(DOWNLOAD_ERROR);
         }
     }
 

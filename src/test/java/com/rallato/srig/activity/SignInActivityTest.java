@@ -1,0 +1,132 @@
+package com.rallato.srig.activity;
+
+import static com.rallato.srig.MediaTestSupport.allowLocation;
+import static com.rallato.srig.MediaTestSupport.moveDevice;
+import static com.rallato.srig.MediaTestSupport.place;
+import static com.rallato.srig.MediaTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.rallato.srig.MediaTestSupport;
+import com.rallato.srig.server.MediaServerData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.FileOutputStream;
+
+/** Attendance: the day's rule from the server, the distance rule, the photo rule, the sign request. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaTestSupport.Places.class)
+public class SignInActivityTest {
+
+    @Before
+    public void setUp() {
+        MediaTestSupport.startServer();
+        MediaTestSupport.signIn("zhangwei", "123456", "t1"); // class 正常班 at 39.909,116.397, 300 m
+        allowLocation(LocationManager.GPS_PROVIDER);
+        MediaTestSupport.Places.set(place("天安门", "北京市东城区东长安街天安门", 39.9090, 116.3970));
+    }
+
+    @After
+    public void tearDown() {
+        MediaTestSupport.stopServer();
+    }
+
+    private SignInActivity open(int signType, double lat, double lon) throws Exception {
+        Intent intent = SignInActivity_.intent(RuntimeEnvironment.getApplication()).signType(signType).get();
+        final SignInActivity screen = Robolectric.buildActivity(SignInActivity_.class, intent).setup().get();
+        assertEquals("正在定位", screen.txtBtnSignIn.getText().toString());
+        moveDevice(LocationManager.GPS_PROVIDER, lat, lon);
+        waitFor("the day's rule", () -> screen.txtBtnSignIn.getText().toString().startsWith("立即"));
+        waitFor("the address", () -> screen.txtAddress.getText().toString().contains("天安门"));
+        return screen;
+    }
+
+    private static void clickOk(final String expectedMessage) throws Exception {
+        waitFor(expectedMessage, () -> ShadowAlertDialog.getLatestDialog() != null && String.valueOf(
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()).contains(expectedMessage));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaTestSupport.idle(10);
+    }
+
+    @Test
+    public void signInWithinRangeIsRecordedAndGoesBackToThePage() throws Exception {
+        SignInActivity screen = open(1, 39.9092, 116.3973);
+        assertEquals("签到", screen.txtTitle.getText().toString());
+        assertEquals("正常班(09:00 - 18:00)", screen.txtSignClass.getText().toString());
+        assertEquals(View.VISIBLE, screen.lltNow.getVisibility());
+
+        screen.edtSignDesc.setText("早会");
+        assertEquals("2/70", screen.txtCount.getText().toString());
+        screen.lltSignInBtn.performClick();
+        waitFor("the answer", () -> MediaServerData.records("signs").size() == 1);
+        JsonNode sign = MediaServerData.records("signs").get(0);
+        assertEquals("早会", sign.path("remarks").asText());
+        assertEquals("北京市东城区东长安街天安门", sign.path("site").asText());
+        assertEquals("116.3973,39.9092", sign.path("coordinate").asText());
+        clickOk("签到成功");
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("true", shadowOf(screen).getResultIntent().getStringExtra("succeed"));
+    }
+
+    @Test
+    public void outsideTheRangeTheUserIsAskedFirst() throws Exception {
+        SignInActivity screen = open(2, 39.9200, 116.3970); // about 1.2 km north
+        assertTrue(screen.txtBtnSignInTips.getText().toString().contains("位置异常"));
+        screen.lltSignInBtn.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("位置异常", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("偏离预设打卡位置"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MediaTestSupport.idle(500);
+        assertEquals(0, MediaServerData.records("signs").size());
+    }
+
+    @Test
+    public void aRequiredPhotoIsTakenUploadedAndSentWithTheSign() throws Exception {
+        MediaServerData.setAttendanceRule("t1", "mustPhoto", true);
+        SignInActivity screen = open(1, 39.9092, 116.3973);
+        screen.lltSignInBtn.performClick();
+        clickOk("请拍摄打卡照片！");
+        MediaTestSupport.idle(500);
+        assertEquals(0, MediaServerData.records("signs").size());
+
+        screen.imgPhoto.performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (FileOutputStream out = new FileOutputStream(screen.protraitFile)) { // the camera app saves the photo
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, screen.imgDeleteFile.getVisibility());
+
+        screen.lltSignInBtn.performClick();
+        waitFor("the sign", () -> MediaServerData.records("signs").size() == 1);
+        JsonNode upload = MediaServerData.records("uploads").get(0);
+        JsonNode sign = MediaServerData.records("signs").get(0);
+        assertEquals(upload.path("id").asText(), sign.path("fid").asText());
+        assertEquals(screen.protraitFile.getName(), sign.path("fileName").asText());
+        assertTrue(sign.path("fileUrl").asText().endsWith("/file/" + upload.path("id").asText() + "/" + screen.protraitFile.getName()));
+    }
+}

@@ -1,0 +1,336 @@
+package com.rallato.srig.activity.h5;
+
+import static com.rallato.srig.activity.h5.H5Bridge.answer;
+import static com.rallato.srig.activity.h5.H5Bridge.call;
+import static com.rallato.srig.activity.h5.H5Bridge.latestPopup;
+import static com.rallato.srig.activity.h5.H5Bridge.ctx;
+import static com.rallato.srig.activity.h5.H5Bridge.open;
+import static com.rallato.srig.activity.h5.H5Bridge.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.rallato.srig.R;
+import com.rallato.srig.activity.FeedbackActivity_;
+import com.rallato.srig.activity.H5NewActivityV3_;
+import com.rallato.srig.conf.option.HostPath;
+import com.rallato.srig.custom.domain.MyInput;
+import com.rallato.srig.custom.domain.MyPreview;
+import com.rallato.srig.custom.model.DocumentViewActivityV2_;
+import com.rallato.srig.custom.model.InputActivity_;
+import com.rallato.srig.custom.model.PictureViewActivity_;
+import com.rallato.srig.custom.utils.DownloadUtils;
+import com.rallato.srig.frame.OffResUpdater;
+import com.zaldara.epic.yixin.data.dto.response.LoginResponse;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The bridge of the no-title H5 screen, one test per purpose (issue 6), then the rules it rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5PageBridgeTest {
+
+    private static final String PAGE = "file:///android_asset/www/home/index.html";
+
+    @After
+    public void tearDown() {
+        H5Bridge.stopServer();
+        H5NewActivityV3NoTitle.navBackScript = null;
+    }
+
+    private H5NewActivityV3NoTitle page() {
+        return open(H5NewActivityV3NoTitle_.class, H5NewActivityV3NoTitle_.intent(ctx()).url(PAGE).get());
+    }
+
+    private static Intent nextStarted(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void pageScreenLoadsWithLoginCookiesTimesOutAndGoesBack() throws Exception {
+        H5Bridge.signIn("zhangwei", "tok-1");
+        H5NewActivityV3NoTitle a = page();
+        assertEquals(PAGE, shadowOf(a.webView).getLastLoadedUrl());
+        assertEquals(PAGE, a.getCurrentUrl());
+        assertTrue(CookieManager.getInstance().getCookie(HostPath.getHost()).contains("_APP_LOGIN_USER_KEY=tok-1"));
+        assertTrue(CookieManager.getInstance().getCookie(HostPath.getHost()).contains("_APP_LOGIN_UID=zhangwei"));
+
+        // the page does not finish within 30 s: the timeout panel replaces it, "重新加载" reloads
+        shadowOf(a.webView).getWebViewClient().onPageStarted(a.webView, PAGE, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(View.VISIBLE, a.rltTimeout.getVisibility());
+        assertEquals(View.GONE, a.swipeLayout.getVisibility());
+        a.findViewById(R.id.btn_refresh).performClick();
+        assertEquals(View.GONE, a.rltTimeout.getVisibility());
+        assertEquals(1, shadowOf(a.webView).getReloadInvocations());
+        a.refresh();
+        assertEquals(2, shadowOf(a.webView).getReloadInvocations());
+
+        // the page steps back in its own history
+        shadowOf(a.webView).setCanGoBack(true);
+        call(a.webView, "goBack");
+        assertEquals(1, shadowOf(a.webView).getGoBackInvocations());
+        shadowOf(a.webView).setCanGoBack(false);
+
+        // back key: first the script the page set with setBack, then the screen closes
+        call(a.webView, "setBack", "history.back()");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("javascript:history.back()", shadowOf(a.webView).getLastLoadedUrl());
+        assertFalse(a.isFinishing());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void navigationOpensPagesAndNativeScreensAndLeavesScripts() throws Exception {
+        H5NewActivityV3NoTitle a = page();
+        call(a.webView, "openH5", "{\"html\":\"/contact/detail.html\",\"noToolbar\":false,\"title\":\"详情\",\"backjs\":\"reload()\"}");
+        Intent titled = nextStarted(a);
+        assertEquals(H5NewActivityV3_.class.getName(), titled.getComponent().getClassName());
+        assertEquals("file:///" + OffResUpdater.RES_WEB_PATH + "/contact/detail.html", titled.getStringExtra("url"));
+        assertEquals("详情", titled.getStringExtra("barTitle"));
+        assertEquals("reload()", H5NewActivityV3NoTitle.navBackScript);
+
+        call(a.webView, "openH5", "{\"html\":\"http://example.org/a\"}");
+        Intent plain = nextStarted(a);
+        assertEquals(H5NewActivityV3NoTitle_.class.getName(), plain.getComponent().getClassName());
+        assertEquals("http://example.org/a", plain.getStringExtra("url"));
+
+        call(a.webView, "openWin", "{\"id\":\"Feedback\"}");
+        assertEquals(FeedbackActivity_.class.getName(), nextStarted(a).getComponent().getClassName());
+
+        call(a.webView, "navBack", "refresh()");
+        assertTrue(a.isFinishing());
+        assertEquals("refresh()", H5NewActivityV3NoTitle.navBackScript);
+    }
+
+    @Test
+    public void inputFormAndPickerHandTheirValueToTheCallback() throws Exception {
+        H5NewActivityV3NoTitle a = page();
+        call(a.webView, "callInput", "{\"type\":\"ipt\",\"title\":\"备注\",\"value\":\"a\",\"size\":20,\"text\":\"完成\","
+                + "\"callback\":{\"method\":\"onInput\",\"param\":{\"field\":\"memo\"}}}");
+        Intent toForm = nextStarted(a);
+        assertEquals(InputActivity_.class.getName(), toForm.getComponent().getClassName());
+
+        InputActivity_ form = open(InputActivity_.class, toForm);
+        ((EditText) form.findViewById(R.id.edt_popup_input_edit)).setText("it's ok");
+        form.btnMore.performClick();
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(a).receiveResult(toForm, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        JsonNode input = answer(a.webView, "onInput");
+        assertEquals("memo", input.get("field").asText());
+        assertEquals("it's ok", input.get("value").asText());
+
+        call(a.webView, "callPicker", "{\"type\":\"date\",\"hint\":\"日期\",\"value\":\"2024-05-06\",\"callback\":{\"method\":\"onPick\"}}");
+        PopupWindow picker = latestPopup();
+        assertTrue(picker.isShowing());
+        picker.getContentView().findViewById(R.id.txtPickerOk).performClick();
+        assertEquals("2024-05-06", answer(a.webView, "onPick").get("value").asText());
+    }
+
+    @Test
+    public void uploadSendsTheChosenFileAndAnswersWithTheStoredFiles() throws Exception {
+        H5Bridge.serverLogin("zhangwei", "123456");
+        H5NewActivityV3NoTitle a = page();
+        call(a.webView, "callUpload", "{\"items\":[\"file\"],\"method\":\"onUpload\",\"param\":{\"form\":3}}");
+        PopupWindow menu = latestPopup();
+        ListView rows = (ListView) menu.getContentView().findViewById(R.id.lstPopupSelect);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows, 0, 0);
+        Intent chooser = nextStarted(a);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        File file = new File(a.getCacheDir(), "report.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("quarterly report".getBytes("UTF-8"));
+        out.close();
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        JsonNode answer = answer(a.webView, "onUpload");
+        assertEquals(3, answer.get("form").asInt());
+        assertEquals("success", answer.get("state").asText());
+        assertEquals("report.txt", answer.get("arr").get(0).get("name").asText());
+        assertEquals(16, answer.get("arr").get(0).get("size").asInt());
+        assertTrue(answer.get("arr").get(0).get("url").asText().contains("/file/"));
+    }
+
+    @Test
+    public void previewOpensThePictureOrTheDocumentScreen() throws Exception {
+        H5NewActivityV3NoTitle a = page();
+        call(a.webView, "callPreview", "{\"type\":\"pic\",\"url\":\"http://example.org/a.png\",\"docName\":\"a.png\"}");
+        Intent pic = nextStarted(a);
+        assertEquals(PictureViewActivity_.class.getName(), pic.getComponent().getClassName());
+        assertEquals("http://example.org/a.png", ((MyPreview) pic.getSerializableExtra("myPreview")).getUrl());
+
+        call(a.webView, "callPreview", "{\"type\":\"doc\",\"docName\":\"plan.pdf\",\"downloadUrl\":\"http://example.org/plan.pdf\","
+                + "\"size\":\"12KB\",\"isPreview\":true}");
+        Intent doc = nextStarted(a);
+        assertEquals(DocumentViewActivityV2_.class.getName(), doc.getComponent().getClassName());
+        MyPreview preview = (MyPreview) doc.getSerializableExtra("myPreview");
+        assertEquals("plan.pdf", preview.getDocName());
+        assertTrue(preview.isIsPreview());
+    }
+
+    @Test
+    public void phoneFeaturesCallTextAndAddAContact() throws Exception {
+        H5NewActivityV3NoTitle a = page();
+        call(a.webView, "makeCall", "10086");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("呼叫号码【10086】？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent dial = nextStarted(a);
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+
+        call(a.webView, "sendSms", "10086");
+        Intent sms = nextStarted(a);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:10086", sms.getDataString());
+
+        call(a.webView, "addContact", "{\"name\":\"王芳\",\"mobile\":\"13800000009\"}");
+        Intent contact = nextStarted(a);
+        assertEquals(Intent.ACTION_INSERT, contact.getAction());
+        assertEquals("王芳", contact.getStringExtra("name"));
+        assertEquals("13800000009", contact.getStringExtra("phone"));
+    }
+
+    @Test
+    public void requestsForThePageGoThroughTheAppAndItsServer() throws Exception {
+        LoginResponse login = H5Bridge.serverLogin("zhangwei", "123456");
+        H5NewActivityV3NoTitle a = page();
+
+        call(a.webView, "baseRequest", "{\"method\":\"onBase\",\"param\":{\"from\":\"index\"}}");
+        JsonNode base = answer(a.webView, "onBase");
+        assertEquals("index", base.get("from").asText());
+        assertEquals(login.Token, base.get("Token").asText());
+        assertEquals("zhangwei", base.get("Uid").asText());
+        assertEquals("127.0.0.1", base.get("serverIP").asText());
+        assertEquals("t1", base.get("tenantId").asText());
+
+        call(a.webView, "getVersionInfo", "{\"method\":\"onVersion\",\"param\":{}}");
+        assertTrue(answer(a.webView, "onVersion").get("version").has("code"));
+
+        call(a.webView, "sendRequest", "{\"method\":\"" + HostPath.getYopHost() + "/mobileNews/load\","
+                + "\"param\":{\"uid\":\"zhangwei\",\"token\":\"" + login.Token + "\"},"
+                + "\"callback\":{\"method\":\"onNews\",\"param\":{\"tab\":\"home\"}}}");
+        JsonNode news = answer(a.webView, "onNews");
+        assertEquals("home", news.get("tab").asText());
+        assertTrue(news.get("result").get("succeed").asBoolean());
+        assertTrue(news.get("result").has("data"));
+    }
+
+    /** Real decoding (native graphics): the card "photo" is the server's text card, which no decoder shrinks. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cardScanStarAndPictureSaveReachTheServer() throws Exception {
+        H5Bridge.serverLogin("zhangwei", "123456");
+        H5NewActivityV3NoTitle a = page();
+
+        // business card: photo -> (no crop app) -> compress -> /cardScanning/scan -> fields
+        call(a.webView, "scanCard", "{\"method\":\"onCard\",\"param\":{\"n\":1}}");
+        Intent camera = nextStarted(a);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        FileOutputStream photo = new FileOutputStream(a.protraitFile);
+        photo.write("FN:李雷\nTEL:13900000000\nORG:示例公司\n".getBytes("UTF-8"));
+        photo.close();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        JsonNode card = answer(a.webView, "onCard");
+        assertEquals(1, card.get("n").asInt());
+        assertEquals("李雷", card.get("result").get("name").asText());
+        assertEquals("13900000000", card.get("result").get("mobile").asText());
+
+        // star a colleague: onSuccess, and the page below reloads when it comes back
+        call(a.webView, "setStar", "{\"uid\":\"zhaomin\",\"star\":true,\"onSuccess\":{\"method\":\"onStar\",\"param\":{\"uid\":\"zhaomin\"}},"
+                + "\"onError\":{\"method\":\"onStarError\"}}");
+        assertEquals("zhaomin", answer(a.webView, "onStar").get("uid").asText());
+        assertEquals("location.reload();", H5NewActivityV3NoTitle.navBackScript);
+
+        // save a picture of the server into the download folder
+        File saved = new File(DownloadUtils.RALLATO_DOWNLOAD_DIR, "welcome-copy.png");
+        saved.delete();
+        call(a.webView, "downloadPicture", "{\"url\":\"http://127.0.0.1:" + com.rallato.srig.server.AppServer.port()
+                + "/file/welcome/welcome.png\",\"fileName\":\"welcome-copy.png\"}");
+        for (int i = 0; i < 200 && !saved.exists(); i++) {
+            settle();
+        }
+        assertTrue(saved.exists());
+    }
+
+    @Test
+    public void answerKeepsQuotesAndBackslashesOfTheData() throws Exception {
+        H5NewActivityV3NoTitle a = page();
+        call(a.webView, "baseRequest", "{\"method\":\"onBase\",\"param\":{\"text\":\"it's a \\\\ test\"}}");
+        assertEquals("it's a \\ test", answer(a.webView, "onBase").get("text").asText());
+    }
+
+    @Test
+    public void uploadMenuRowsFollowTheItemsThePageAsksFor() throws Exception {
+        H5NewActivityV3NoTitle a = page();
+        call(a.webView, "uploadPicture", "{\"items\":[\"photo\",\"file\"],\"method\":\"onUpload\"}");
+        ListView rows = (ListView) latestPopup().getContentView()
+                .findViewById(R.id.lstPopupSelect);
+        rows.performItemClick(rows, 0, 0);
+        Intent pick = nextStarted(a);
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+        assertEquals("image/*", ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void uploadWithAnExpiredSessionGivesThePageNoAnswer() throws Exception {
+        H5Bridge.serverLogin("zhangwei", "123456");
+        H5Bridge.signIn("zhangwei", "expired");
+        H5NewActivityV3NoTitle a = page();
+        call(a.webView, "callUpload", "{\"items\":[\"file\"],\"method\":\"onUpload\"}");
+        ListView rows = (ListView) latestPopup().getContentView()
+                .findViewById(R.id.lstPopupSelect);
+        rows.performItemClick(rows, 0, 0);
+        File file = new File(a.getCacheDir(), "x.txt");
+        new FileOutputStream(file).close();
+        shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        for (int i = 0; i < 100; i++) {
+            settle();
+        }
+        assertNull(H5Bridge.lastCall(a.webView, "onUpload"));
+    }
+
+    @Test
+    public void openMapPicksAPlaceForACallbackAndShowsAGivenPlace() throws Exception {
+        H5NewActivityV3NoTitle a = page();
+        call(a.webView, "openMap", "{\"method\":\"onPlace\",\"param\":{}}");
+        Intent pick = nextStarted(a);
+        assertNotNull(pick.getSerializableExtra("callback"));
+        call(a.webView, "openMap", "{\"location\":{\"lng\":116.4,\"lat\":39.9,\"addr\":\"北京\"}}");
+        Intent show = nextStarted(a);
+        assertEquals(116.4, show.getDoubleExtra("lng", 0), 1e-9);
+        assertEquals("北京", show.getStringExtra("addr"));
+    }
+}
