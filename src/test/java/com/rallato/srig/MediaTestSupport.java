@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +103,36 @@ public final class MediaTestSupport {
         a.setLatitude(lat);
         a.setLongitude(lon);
         return a;
+    }
+
+    /**
+     * DownloadUtils keeps the download folder, and the support FileProvider its roots, in static
+     * fields from the first test of the JVM that used them; Robolectric gives each test a new
+     * external storage folder. This puts the device's external storage back where the download
+     * folder is and lets the FileProvider read its roots again, as on a device where they never move.
+     */
+    public static void keepExternalStorageOfDownloads() throws Exception {
+        File root = new File(com.rallato.srig.custom.utils.DownloadUtils.RALLATO_DOWNLOAD_DIR).getParentFile().getParentFile();
+        root.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The text of the last toast the app showed (BaseActivity shows its own toast view). */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        android.widget.TextView text = (android.widget.TextView) toast.getView().findViewById(R.id.toast_text);
+        return text.getText().toString();
+    }
+
+    /** Base address of the server replacement, as the pages give it to the app. */
+    public static String serverUrl() {
+        return "http://127.0.0.1:" + AppServer.port();
     }
 
     public static void idle(long ms) {

@@ -30,7 +30,8 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
     private final ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
     // 已创建的页面
     private final SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
-    private int lastPosition = -1;
+    // ViewPager从第0页开始
+    private int lastPosition = 0;
 
     static final class TabInfo {
         private final Class<?> clss;
@@ -84,7 +85,10 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
      * @return 该位置当前存在的页面，尚未创建时为null
      */
     public Fragment getFragment(int position) {
-        return mFragments.get(position);
+        // 主页面会在后台线程中轮询等待页面创建
+        synchronized (mFragments) {
+            return mFragments.get(position);
+        }
     }
 
     @Override
@@ -102,13 +106,17 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
     public Object instantiateItem(ViewGroup container, int position) {
         // 恢复状态时FragmentManager直接返回已有的页面，不经过getItem，所以在这里记录
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        mFragments.put(position, fragment);
+        synchronized (mFragments) {
+            mFragments.put(position, fragment);
+        }
         return fragment;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        mFragments.remove(position);
+        synchronized (mFragments) {
+            mFragments.remove(position);
+        }
         super.destroyItem(container, position, object);
     }
 
@@ -116,21 +124,6 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
     public void onTabChanged(String tabId) {
         int position = mTabHost.getCurrentTab();
         mViewPager.setCurrentItem(position);
-
-        if (lastPosition != position) {
-            Fragment hidden = getFragment(lastPosition);
-            if (hidden instanceof OnMainFragmentHideListener) {
-                ((OnMainFragmentHideListener) hidden).onFragmentHide();
-            }
-            Fragment shown = getFragment(position);
-            if (shown instanceof IMainFragment) {
-                ((IMainFragment) shown).onTagChanged();
-            }
-            lastPosition = position;
-            if (mActivity instanceof MainActivityV2) {
-                ((MainActivityV2) mActivity).changeMenu(position);
-            }
-        }
     }
 
     @Override
@@ -145,6 +138,20 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
         widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         mTabHost.setCurrentTab(position);
         widget.setDescendantFocusability(oldFocusability);
+
+        Fragment hidden = getFragment(lastPosition);
+        if (hidden instanceof OnMainFragmentHideListener) {
+            ((OnMainFragmentHideListener) hidden).onFragmentHide();
+        }
+        Fragment shown = getFragment(position);
+        if (shown instanceof IMainFragment) {
+            ((IMainFragment) shown).onTagChanged();
+        }
+        lastPosition = position;
+        // 页面切换后更新主页面的标题栏
+        if (mActivity instanceof MainActivityV2) {
+            ((MainActivityV2) mActivity).changeMenu(position);
+        }
     }
 
     @Override

@@ -31,7 +31,9 @@ public class LaunchConf {
 	 * 从体验模式退出到真实模式
 	 */
 	public static void exitExperience() {
-		LaunchConf.LAUNCH_MODE = LaunchConf.LAUNCH_MODE_REAL;
+		if (LaunchConf.LAUNCH_MODE == 2) {
+			LaunchConf.LAUNCH_MODE = LaunchConf.LAUNCH_MODE_REAL;
+		}
 	}
 
 }

@@ -1544,6 +1544,10 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // the page may be gone before the task ends (a message sub-tab replaced at once)
+            if (!isAdded()) {
+                return;
+            }
             WebSettings webSet = webView.getSettings();
             webSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webSet.setSupportZoom(false);

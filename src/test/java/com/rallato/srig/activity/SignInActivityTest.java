@@ -39,8 +39,9 @@ import java.io.FileOutputStream;
 public class SignInActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         MediaTestSupport.startServer();
+        MediaTestSupport.keepExternalStorageOfDownloads(); // the camera's photo goes through the FileProvider
         MediaTestSupport.signIn("zhangwei", "123456", "t1"); // class 正常班 at 39.909,116.397, 300 m
         allowLocation(LocationManager.GPS_PROVIDER);
         MediaTestSupport.Places.set(place("天安门", "北京市东城区东长安街天安门", 39.9090, 116.3970));

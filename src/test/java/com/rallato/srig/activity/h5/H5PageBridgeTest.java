@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceResponse;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,12 +33,14 @@ import com.rallato.srig.R;
 import com.rallato.srig.activity.FeedbackActivity_;
 import com.rallato.srig.activity.H5NewActivityV3_;
 import com.rallato.srig.conf.option.HostPath;
+import com.rallato.srig.conf.option.YopOptions;
 import com.rallato.srig.custom.domain.MyInput;
 import com.rallato.srig.custom.domain.MyPreview;
 import com.rallato.srig.custom.model.DocumentViewActivityV2_;
 import com.rallato.srig.custom.model.InputActivity_;
 import com.rallato.srig.custom.model.PictureViewActivity_;
 import com.rallato.srig.custom.utils.DownloadUtils;
+import com.rallato.srig.custom.utils.MD5;
 import com.rallato.srig.frame.OffResUpdater;
 import com.zaldara.epic.yixin.data.dto.response.LoginResponse;
 
@@ -82,6 +85,17 @@ public class H5PageBridgeTest {
         assertEquals(PAGE, a.getCurrentUrl());
         assertTrue(CookieManager.getInstance().getCookie(HostPath.getHost()).contains("_APP_LOGIN_USER_KEY=tok-1"));
         assertTrue(CookieManager.getInstance().getCookie(HostPath.getHost()).contains("_APP_LOGIN_UID=zhangwei"));
+
+        // offline cache: a script of the app's host that was saved in the cache folder is served from there
+        String js = YopOptions.MATCH_DOMAIN + "/yop/static/app.js?v=2";
+        File cached = new File(YopOptions.CACHE_PATH + "/js/" + new MD5(js).mac32() + ".js");
+        cached.getParentFile().mkdirs();
+        FileOutputStream cache = new FileOutputStream(cached);
+        cache.write("var v=2;".getBytes("UTF-8"));
+        cache.close();
+        WebResourceResponse served = shadowOf(a.webView).getWebViewClient().shouldInterceptRequest(a.webView, js);
+        assertEquals("text/javascript", served.getMimeType());
+        assertEquals("var v=2;", new java.util.Scanner(served.getData(), "UTF-8").useDelimiter("\\A").next());
 
         // the page does not finish within 30 s: the timeout panel replaces it, "重新加载" reloads
         shadowOf(a.webView).getWebViewClient().onPageStarted(a.webView, PAGE, null);

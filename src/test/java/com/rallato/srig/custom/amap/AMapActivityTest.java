@@ -83,7 +83,7 @@ public class AMapActivityTest {
         float zoomBefore = screen.mMapView.getMap().getCameraPosition().zoom;
         moveDevice(LocationManager.GPS_PROVIDER, 39.9300, 116.3800);
 
-        // the place is pinned with its address, and the camera zooms out to take in both points
+        // the place is pinned with its address, and the camera is fitted to both points
         Field pinField = AMapActivity.class.getDeclaredField("pinMarker");
         pinField.setAccessible(true);
         Marker pin = (Marker) pinField.get(screen);

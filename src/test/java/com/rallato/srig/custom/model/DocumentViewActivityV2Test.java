@@ -1,0 +1,102 @@
+package com.rallato.srig.custom.model;
+
+import static com.rallato.srig.MediaTestSupport.lastToast;
+import static com.rallato.srig.MediaTestSupport.serverUrl;
+import static com.rallato.srig.MediaTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.rallato.srig.MediaTestSupport;
+import com.rallato.srig.R;
+import com.rallato.srig.custom.domain.MyPreview;
+import com.rallato.srig.custom.utils.DownloadUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** A document from a page: downloaded once with progress, opened with the matching viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentViewActivityV2Test {
+
+    private static final String DOC = "2016年度报告.pdf";
+
+    @Before
+    public void setUp() throws Exception {
+        MediaTestSupport.startServer();
+        MediaTestSupport.keepExternalStorageOfDownloads();
+        new File(DownloadUtils.RALLATO_DOWNLOAD_DIR + DOC).delete();
+    }
+
+    @After
+    public void tearDown() {
+        MediaTestSupport.stopServer();
+    }
+
+    private DocumentViewActivityV2 open(String downloadUrl) throws Exception {
+        MyPreview preview = new MyPreview();
+        preview.setType("doc");
+        preview.setDocName(DOC);
+        preview.setSize("1KB");
+        preview.setDownloadUrl(downloadUrl);
+        Intent intent = DocumentViewActivityV2_.intent(RuntimeEnvironment.getApplication()).myPreview(preview).get();
+        DocumentViewActivityV2 screen = Robolectric.buildActivity(DocumentViewActivityV2_.class, intent).setup().get();
+        MediaTestSupport.idle(500); // the local copy is checked in the background
+        Thread.sleep(300);
+        MediaTestSupport.idle(100);
+        return screen;
+    }
+
+    private static Intent opened(DocumentViewActivityV2 screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void downloadedOnceThenOpenedFromTheSavedFile() throws Exception {
+        final DocumentViewActivityV2 screen = open(serverUrl() + "/file/doc1/annual-report.pdf");
+        assertEquals(DOC, screen.txtTitle.getText().toString());
+        assertEquals(R.drawable.accessory_file_ico_pdf, shadowOf(screen.imgDocIcon.getDrawable()).getCreatedFromResId());
+
+        screen.btnOpenOrDownload.performClick();
+        waitFor("the viewer", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        File saved = new File(DownloadUtils.RALLATO_DOWNLOAD_DIR + DOC);
+        String content = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+        assertTrue(content.startsWith("%PDF-1.4 placeholder document"));
+        assertEquals(saved.length(), screen.pgbDownload.getMax());
+        Intent view = opened(screen);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(View.GONE, screen.lltDownload.getVisibility());
+
+        // the second time the saved copy is found whole and opened at once
+        DocumentViewActivityV2 again = open(serverUrl() + "/file/doc1/annual-report.pdf");
+        again.btnOpenOrDownload.performClick();
+        assertEquals("application/pdf", opened(again).getType());
+        assertEquals(View.GONE, again.lltDownload.getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndLeavesNoFile() throws Exception {
+        final DocumentViewActivityV2 screen = open(serverUrl() + "/file/nosuchfile/annual-report.pdf");
+        screen.btnOpenOrDownload.performClick();
+        waitFor("the failure", () -> "下载失败".equals(lastToast()));
+        assertFalse(new File(DownloadUtils.RALLATO_DOWNLOAD_DIR + DOC).exists());
+        assertNull(opened(screen));
+        assertTrue(screen.btnOpenOrDownload.isClickable());
+    }
+}
