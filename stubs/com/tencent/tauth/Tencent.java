@@ -1,6 +1,8 @@
-// Stand-in for com.tencent.tauth.Tencent of the Tencent Open (QQ) SDK, which is not served by
-// Maven Central. Sharing hands the link to the QQ app with a plain ACTION_SEND; the result comes
-// back through onActivityResultData under the SDK's request code.
+/*
+ * Stand-in for com.tencent.tauth.Tencent of the Tencent Open (QQ) SDK, which is not served by
+ * Maven Central. Sharing hands the link to the QQ app with a plain ACTION_SEND; the result comes
+ * back through onActivityResultData under the SDK's request code.
+ */
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -22,18 +24,11 @@ public class Tencent {
 
 	private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
-	private final String appId;
-
-	private Tencent(String appId) {
-		this.appId = appId;
+	private Tencent() {
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
-	}
-
-	public String getAppId() {
-		return appId;
+		return new Tencent();
 	}
 
 	/**
@@ -56,7 +51,7 @@ public class Tencent {
 			activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
 		} catch (ActivityNotFoundException e) {
 			if (listener != null) {
-				listener.onError(new UiError(-1, "您还未安装QQ", null));
+				listener.onError(new UiError("您还未安装QQ"));
 			}
 		}
 	}

@@ -1,16 +1,14 @@
-// Stand-in for com.tencent.tauth.UiError of the Tencent Open (QQ) SDK, which is not served by
-// Maven Central: the error reported to an IUiListener.
+/*
+ * Stand-in for com.tencent.tauth.UiError of the Tencent Open (QQ) SDK, which is not served by
+ * Maven Central: the error reported to an IUiListener.
+ */
 package com.tencent.tauth;
 
 public class UiError {
 
-	public int errorCode;
 	public String errorMessage;
-	public String errorDetail;
 
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
+	public UiError(String errorMessage) {
 		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
 	}
 }

@@ -1,6 +1,8 @@
-// Stand-in for the RongCloud IM kit (io.rong.imkit.RongIM, 2.x API), which is not served by any
-// registry. It wraps the RongIMClient stand-in, asks the app's providers for user and group names
-// (cached when asked to), and opens a conversation through its rong:// link.
+/*
+ * Stand-in for the RongCloud IM kit (io.rong.imkit.RongIM, 2.x API), which is not served by any
+ * registry. It wraps the RongIMClient stand-in, asks the app's providers for user and group names
+ * (cached when asked to), and opens a conversation through its rong:// link.
+ */
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -34,10 +36,7 @@ public class RongIM {
     private static final Map<String, UserInfo> sUserCache = new HashMap<String, UserInfo>();
     private static final Map<String, Group> sGroupCache = new HashMap<String, Group>();
 
-    private final Context context;
-
-    private RongIM(Context context) {
-        this.context = context;
+    private RongIM() {
     }
 
     public static void init(Context context, String appKey) {
@@ -47,7 +46,7 @@ public class RongIM {
             sGroupInfoProvider = null;
             sUserCache.clear();
             sGroupCache.clear();
-            sInstance = new RongIM(context.getApplicationContext());
+            sInstance = new RongIM();
         }
     }
 
@@ -126,13 +125,6 @@ public class RongIM {
         RongIMClient.refreshStoreObservers();
     }
 
-    public void refreshUserInfoCache(UserInfo userInfo) {
-        synchronized (RongIM.class) {
-            sUserCache.put(userInfo.getUserId(), userInfo);
-        }
-        RongIMClient.refreshStoreObservers();
-    }
-
     /** Name shown for a conversation: the user's or group's name, else its id. */
     public String getConversationTitle(Conversation.ConversationType type, String targetId) {
         String name = null;
@@ -194,13 +186,5 @@ public class RongIM {
 
     public void logout() {
         RongIMClient.getInstance().logout();
-    }
-
-    public void disconnect() {
-        RongIMClient.getInstance().disconnect();
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -1,7 +1,9 @@
-// Stand-in for the RongCloud service behind the IM SDK (not served by any registry). It runs in the
-// app's process: the app server (its replacement calls getToken, like the real server calls RongCloud's
-// user/getToken API) registers users, clients open a session with the token, and messages are routed
-// between sessions; messages for a user without a session wait until that user connects.
+/*
+ * Stand-in for the RongCloud service behind the IM SDK (not served by any registry). It runs in the
+ * app's process: the app server (its replacement calls getToken, like the real server calls RongCloud's
+ * user/getToken API) registers users, clients open a session with the token, and messages are routed
+ * between sessions; messages for a user without a session wait until that user connects.
+ */
 package io.rong.imlib;
 
 import java.util.ArrayList;

@@ -1,7 +1,9 @@
-// Stand-in for the RongCloud IM SDK client (io.rong.imlib.RongIMClient, 2.x API), which is not served
-// by any registry. It connects with a token to IMCloud (the in-process stand-in of the RongCloud
-// service), keeps each user's conversations, messages and unread counts in memory, sends messages and
-// hands received ones to the registered listener. Callbacks run on the main thread, like the SDK's.
+/*
+ * Stand-in for the RongCloud IM SDK client (io.rong.imlib.RongIMClient, 2.x API), which is not served
+ * by any registry. It connects with a token to IMCloud (the in-process stand-in of the RongCloud
+ * service), keeps each user's conversations, messages and unread counts in memory, sends messages and
+ * hands received ones to the registered listener. Callbacks run on the main thread, like the SDK's.
+ */
 package io.rong.imlib;
 
 import android.content.Context;
@@ -30,18 +32,15 @@ public class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            NETWORK_UNAVAILABLE, CONNECTED, CONNECTING, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT,
-            TOKEN_INCORRECT, SERVER_INVALID
+            CONNECTED, CONNECTING, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT, TOKEN_INCORRECT
         }
 
         void onChanged(ConnectionStatus connectionStatus);
     }
 
     public enum ErrorCode {
-        UNKNOWN(-1, "unknown"),
         IPC_DISCONNECT(-2, "not connected"),
-        PARAMETER_ERROR(33003, "parameter error"),
-        RC_CONN_USER_OR_PASSWD_ERROR(31004, "token incorrect");
+        PARAMETER_ERROR(33003, "parameter error");
 
         private final int code;
         private final String msg;
@@ -49,14 +48,6 @@ public class RongIMClient {
         ErrorCode(int code, String msg) {
             this.code = code;
             this.msg = msg;
-        }
-
-        public int getValue() {
-            return code;
-        }
-
-        public String getMessage() {
-            return msg;
         }
 
         @Override
@@ -75,9 +66,6 @@ public class RongIMClient {
         public abstract void onTokenIncorrect();
     }
 
-    public static abstract class SendMessageCallback extends ResultCallback<Integer> {
-    }
-
     /** Told about every change of the local store (used by the kit's screens). */
     public interface StoreObserver {
         void onStoreChanged(Message message);
@@ -87,7 +75,6 @@ public class RongIMClient {
     private static final long CONNECT_LATENCY_MS = 200;
 
     private static RongIMClient sInstance;
-    private static Context sContext;
     private static OnReceiveMessageListener sReceiveListener;
     private static ConnectionStatusListener sStatusListener;
     private static final List<StoreObserver> sObservers = new CopyOnWriteArrayList<StoreObserver>();
@@ -117,7 +104,6 @@ public class RongIMClient {
             sInstance.closeSession();
         }
         sInstance = new RongIMClient();
-        sContext = context.getApplicationContext();
         sReceiveListener = null;
         sStatusListener = null;
         sObservers.clear();
@@ -125,10 +111,6 @@ public class RongIMClient {
             sConversations.clear();
             sMessages.clear();
         }
-    }
-
-    public static Context getContext() {
-        return sContext;
     }
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {

@@ -1,5 +1,7 @@
-// Stand-in for the RongCloud IM SDK (io.rong.message.DiscussionNotificationMessage, 2.x API): a notice
-// about a discussion (type 1 add member, 2 quit, 3 rename, 4 remove member, 5 invite setting).
+/*
+ * Stand-in for the RongCloud IM SDK (io.rong.message.DiscussionNotificationMessage, 2.x API): a notice
+ * about a discussion (type 1 add member, 2 quit, 3 rename, 4 remove member, 5 invite setting).
+ */
 package io.rong.message;
 
 import io.rong.imlib.model.MessageContent;
@@ -7,21 +9,16 @@ import io.rong.imlib.model.MessageContent;
 public class DiscussionNotificationMessage extends MessageContent {
 
     private int type;
-    private String operator;
     private String extension;
 
-    public DiscussionNotificationMessage(int type, String operator, String extension) {
+    /** Nothing in the app creates one; this is what gives getType() and getExtension() their values. */
+    public DiscussionNotificationMessage(int type, String extension) {
         this.type = type;
-        this.operator = operator;
         this.extension = extension;
     }
 
     public int getType() {
         return type;
-    }
-
-    public String getOperator() {
-        return operator;
     }
 
     public String getExtension() {

@@ -1,4 +1,6 @@
-// Stand-in for the RongCloud IM SDK (io.rong.message.TextMessage, 2.x API).
+/*
+ * Stand-in for the RongCloud IM SDK (io.rong.message.TextMessage, 2.x API).
+ */
 package io.rong.message;
 
 import io.rong.imlib.model.MessageContent;

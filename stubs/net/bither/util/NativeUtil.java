@@ -1,6 +1,8 @@
-// Stand-in for bither's libjpeg NativeUtil (not served by any registry), with the signature this project
-// calls: scales a bitmap down to fit width x height and lowers the JPEG quality until it fits maxBytes,
-// using Android's Bitmap.compress instead of native libjpeg.
+/*
+ * Stand-in for bither's libjpeg NativeUtil (not served by any registry), with the signature this project
+ * calls: scales a bitmap down to fit width x height and lowers the JPEG quality until it fits maxBytes,
+ * using Android's Bitmap.compress instead of native libjpeg.
+ */
 package net.bither.util;
 
 import android.graphics.Bitmap;

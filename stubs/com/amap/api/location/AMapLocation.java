@@ -1,5 +1,5 @@
 /*
- * Stands in for com.amap.api.location.AMapLocation of the AMap location SDK (see
+ * Stand-in for com.amap.api.location.AMapLocation of the AMap location SDK (see
  * AMapLocationClient): an android.location.Location with the SDK's error code and text.
  */
 package com.amap.api.location;

@@ -1,5 +1,5 @@
 /*
- * Stands in for com.amap.api.location.AMapLocationClient of the AMap location SDK. The SDK's
+ * Stand-in for com.amap.api.location.AMapLocationClient of the AMap location SDK. The SDK's
  * client works through AMap's positioning service and servers, which are not here; this one takes
  * the device position from Android's LocationManager: the providers follow the option's mode
  * (Battery_Saving: network, Device_Sensors: gps, Hight_Accuracy: both), every fix is reported as
@@ -67,20 +67,10 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
-    public void unRegisterLocationListener(AMapLocationListener listener) {
-        if (this.listener == listener) {
-            this.listener = null;
-        }
-    }
-
     public void setLocationOption(AMapLocationClientOption option) {
         if (option != null) {
             this.option = option;
         }
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void startLocation() {

@@ -1,5 +1,5 @@
 /*
- * Stands in for com.amap.api.location.AMapLocationClientOption of the AMap location SDK (see
+ * Stand-in for com.amap.api.location.AMapLocationClientOption of the AMap location SDK (see
  * AMapLocationClient). Same defaults as the SDK: high accuracy, continuous, every 2 s.
  */
 package com.amap.api.location;
@@ -16,9 +16,7 @@ public class AMapLocationClientOption {
     }
 
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private boolean needAddress = true;
     private boolean onceLocation = false;
-    private boolean gpsFirst = false;
     private long interval = 2000;
 
     public AMapLocationMode getLocationMode() {
@@ -30,12 +28,8 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public boolean isNeedAddress() {
-        return needAddress;
-    }
-
+    /** Accepted and ignored: no address is looked up with the position. */
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
     }
 
@@ -48,12 +42,8 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public boolean isGpsFirst() {
-        return gpsFirst;
-    }
-
+    /** Accepted and ignored: the providers follow the location mode alone. */
     public AMapLocationClientOption setGpsFirst(boolean gpsFirst) {
-        this.gpsFirst = gpsFirst;
         return this;
     }
 

@@ -1,5 +1,7 @@
-// Stand-in for com.ipaulpro.afilechooser.utils.FileUtils of aFileChooser, which is not served
-// by Maven Central: the "get content" intent and the local path of a chosen Uri.
+/*
+ * Stand-in for com.ipaulpro.afilechooser.utils.FileUtils of aFileChooser, which is not served
+ * by Maven Central: the "get content" intent and the local path of a chosen Uri.
+ */
 package com.ipaulpro.afilechooser.utils;
 
 import android.content.ContentResolver;

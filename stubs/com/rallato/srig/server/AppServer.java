@@ -1,9 +1,9 @@
 /*
- * Stands in for the app's server, which can't be had here: the "yop" phone server (/yop/phone/...),
+ * Stand-in for the app's server, which can't be had here: the "yop" phone server (/yop/phone/...),
  * the message servers behind the Appmsgsrv8094 REST client (/getTenantList, /login, ...), the contact
  * server (/app/client/device/...), the attendance server and the file server. A small HTTP server
- * on 127.0.0.1 (JDK com.sun.net.httpserver) that does the work from server-data.json, which it ships
- * with; what requests change is kept in memory until stop(). See /work/coord/server.md.
+ * on 127.0.0.1 (JDK com.sun.net.httpserver) that does the work from server-data.json beside it; what
+ * requests change is kept in memory until stop().
  */
 package com.rallato.srig.server;
 

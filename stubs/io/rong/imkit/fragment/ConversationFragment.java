@@ -1,6 +1,8 @@
-// Stand-in for the RongCloud IM kit's chat screen (io.rong.imkit.fragment.ConversationFragment, 2.x API),
-// placed in the app's conversation layout. It reads rong://<pkg>/conversation/<type>?targetId=.. from the
-// activity's intent, shows that conversation's messages, sends text, and marks it read while shown.
+/*
+ * Stand-in for the RongCloud IM kit's chat screen (io.rong.imkit.fragment.ConversationFragment, 2.x API),
+ * placed in the app's conversation layout. It reads rong://<pkg>/conversation/<type>?targetId=.. from the
+ * activity's intent, shows that conversation's messages, sends text, and marks it read while shown.
+ */
 package io.rong.imkit.fragment;
 
 import android.net.Uri;
@@ -39,14 +41,6 @@ public class ConversationFragment extends Fragment implements RongIMClient.Store
     private Button send;
     private final List<Message> messages = new ArrayList<Message>();
     private final MessageAdapter adapter = new MessageAdapter();
-
-    public Conversation.ConversationType getConversationType() {
-        return type;
-    }
-
-    public String getTargetId() {
-        return targetId;
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

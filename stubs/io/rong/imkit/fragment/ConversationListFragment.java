@@ -1,6 +1,8 @@
-// Stand-in for the RongCloud IM kit's conversation list (io.rong.imkit.fragment.ConversationListFragment,
-// 2.x API). Lists the connected user's conversations of the types named in the rong://.../conversationlist
-// link (all types when none), with name, latest message and unread count; a tap opens the conversation.
+/*
+ * Stand-in for the RongCloud IM kit's conversation list (io.rong.imkit.fragment.ConversationListFragment,
+ * 2.x API). Lists the connected user's conversations of the types named in the rong://.../conversationlist
+ * link (all types when none), with name, latest message and unread count; a tap opens the conversation.
+ */
 package io.rong.imkit.fragment;
 
 import android.graphics.Color;
@@ -38,10 +40,6 @@ public class ConversationListFragment extends Fragment implements RongIMClient.S
 
     public void setUri(Uri uri) {
         this.uri = uri;
-    }
-
-    public Uri getUri() {
-        return uri;
     }
 
     @Override

@@ -1,5 +1,7 @@
-// Stand-in for the RongCloud IM SDK (io.rong.imlib.model.Conversation, 2.x API): one entry of the
-// local conversation list with its latest message and unread count.
+/*
+ * Stand-in for the RongCloud IM SDK (io.rong.imlib.model.Conversation, 2.x API): one entry of the
+ * local conversation list with its latest message and unread count.
+ */
 package io.rong.imlib.model;
 
 public class Conversation {

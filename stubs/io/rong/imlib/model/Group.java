@@ -1,4 +1,6 @@
-// Stand-in for the RongCloud IM SDK (io.rong.imlib.model.Group, 2.x API).
+/*
+ * Stand-in for the RongCloud IM SDK (io.rong.imlib.model.Group, 2.x API).
+ */
 package io.rong.imlib.model;
 
 import android.net.Uri;
@@ -7,12 +9,11 @@ public class Group {
 
     private String id;
     private String name;
-    private Uri portraitUri;
 
+    /** The portrait is not shown anywhere here, so portraitUri is not kept. */
     public Group(String id, String name, Uri portraitUri) {
         this.id = id;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getId() {
@@ -21,9 +22,5 @@ public class Group {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the RongCloud IM SDK (io.rong.imlib.model.Message, 2.x API): one message as the
-// receiving or sending client sees it (targetId is the other party of a private chat, or the group).
+/*
+ * Stand-in for the RongCloud IM SDK (io.rong.imlib.model.Message, 2.x API): one message as the
+ * receiving or sending client sees it (targetId is the other party of a private chat, or the group).
+ */
 package io.rong.imlib.model;
 
 public class Message {

@@ -1,4 +1,6 @@
-// Stand-in for the RongCloud IM SDK (io.rong.imlib.model.UserInfo, 2.x API).
+/*
+ * Stand-in for the RongCloud IM SDK (io.rong.imlib.model.UserInfo, 2.x API).
+ */
 package io.rong.imlib.model;
 
 import android.net.Uri;
@@ -7,12 +9,11 @@ public class UserInfo {
 
     private String userId;
     private String name;
-    private Uri portraitUri;
 
+    /** The portrait is not shown anywhere here, so portraitUri is not kept. */
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -21,9 +22,5 @@ public class UserInfo {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

@@ -1,6 +1,8 @@
-// Stand-in for the RongCloud push SDK (io.rong.push.notification.PushMessageReceiver, 2.x API). It takes
-// the push broadcasts (MESSAGE_ARRIVED / MESSAGE_CLICKED) and asks the subclass first; when the subclass
-// leaves a click unhandled (returns false) the conversation is opened, as the SDK does.
+/*
+ * Stand-in for the RongCloud push SDK (io.rong.push.notification.PushMessageReceiver, 2.x API). It takes
+ * the push broadcasts (MESSAGE_ARRIVED / MESSAGE_CLICKED) and asks the subclass first; when the subclass
+ * leaves a click unhandled (returns false) the conversation is opened, as the SDK does.
+ */
 package io.rong.push.notification;
 
 import android.content.BroadcastReceiver;

@@ -1,5 +1,7 @@
-// Stand-in for the RongCloud push SDK (io.rong.push.notification.PushNotificationMessage, 2.x API): one
-// push notice as carried by the push broadcast's extras.
+/*
+ * Stand-in for the RongCloud push SDK (io.rong.push.notification.PushNotificationMessage, 2.x API): one
+ * push notice as carried by the push broadcast's extras.
+ */
 package io.rong.push.notification;
 
 import android.content.Intent;
@@ -11,23 +13,18 @@ public class PushNotificationMessage {
     private final Conversation.ConversationType conversationType;
     private final String targetId;
     private final String targetUserName;
-    private final String senderId;
-    private final String pushContent;
 
     public PushNotificationMessage(Conversation.ConversationType conversationType, String targetId,
-                                   String targetUserName, String senderId, String pushContent) {
+                                   String targetUserName) {
         this.conversationType = conversationType;
         this.targetId = targetId;
         this.targetUserName = targetUserName;
-        this.senderId = senderId;
-        this.pushContent = pushContent;
     }
 
     static PushNotificationMessage fromIntent(Intent intent) {
         Conversation.ConversationType type = Conversation.ConversationType.fromName(intent.getStringExtra("conversationType"));
         return new PushNotificationMessage(type == null ? Conversation.ConversationType.PRIVATE : type,
-                intent.getStringExtra("targetId"), intent.getStringExtra("targetUserName"),
-                intent.getStringExtra("senderId"), intent.getStringExtra("pushContent"));
+                intent.getStringExtra("targetId"), intent.getStringExtra("targetUserName"));
     }
 
     public Conversation.ConversationType getConversationType() {
@@ -40,13 +37,5 @@ public class PushNotificationMessage {
 
     public String getTargetUserName() {
         return targetUserName;
-    }
-
-    public String getSenderId() {
-        return senderId;
-    }
-
-    public String getPushContent() {
-        return pushContent;
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Stands in for com.amap.api.services.geocoder.GeocodeSearch of the AMap search SDK (the rest of
+ * Stand-in for com.amap.api.services.geocoder.GeocodeSearch of the AMap search SDK (the rest of
  * the SDK jar stays in use). The real class asks AMap's servers, which are not reachable here;
  * this one reverse-geocodes with Android's own android.location.Geocoder and hands the result
  * back in the SDK's types (RegeocodeAddress with the format address and nearby places as PoiItems).
- * Only the members the app calls; forward geocoding answers "service not available".
+ * Only the members the app calls, so reverse geocoding only.
  */
 package com.amap.api.services.geocoder;
 
@@ -24,7 +24,6 @@ import java.util.Locale;
 
 public final class GeocodeSearch {
 
-    public static final String GPS = "gps";
     public static final String AMAP = "autonavi";
 
     /** How many candidate addresses are asked from the platform geocoder. */

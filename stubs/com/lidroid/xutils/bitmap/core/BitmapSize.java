@@ -1,24 +1,12 @@
 /*
  * Stand-in for com.lidroid.xutils.bitmap.core.BitmapSize (xUtils 2, not served by Maven Central):
- * a width/height pair used as the largest size a loaded bitmap is decoded to.
+ * the largest size a loaded bitmap is decoded to, as the app hands it to BitmapUtils, which does not
+ * load images here (see BitmapUtils), so the size is not kept.
  */
 package com.lidroid.xutils.bitmap.core;
 
 public class BitmapSize {
 
-    private final int width;
-    private final int height;
-
     public BitmapSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

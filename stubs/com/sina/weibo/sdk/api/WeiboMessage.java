@@ -1,6 +1,9 @@
-// Stand-in for the Sina Weibo SDK 3.x (com.sina.weibo.sdk), which is not served by any registry. Sharing goes
-// to the Weibo app by an Intent; Weibo answers by starting the sharing activity again with the result in extras,
-// which handleWeiboResponse turns into onResponse.
+/*
+ * Stand-in for com.sina.weibo.sdk.api.WeiboMessage of the Sina Weibo SDK 3.x, which is not served
+ * by any registry. Sharing goes to the Weibo app by an Intent; Weibo answers by starting the
+ * sharing activity again with the result in extras, which handleWeiboResponse turns into
+ * onResponse.
+ */
 package com.sina.weibo.sdk.api;
 
 import android.os.Bundle;

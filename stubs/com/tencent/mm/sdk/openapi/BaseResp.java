@@ -1,6 +1,9 @@
-// Stand-in for the old WeChat open SDK (libammsdk, com.tencent.mm.sdk.openapi), which is not served by any
-// registry. Sharing goes to the WeChat app by an Intent; WeChat answers by starting <package>.wxapi.WXEntryActivity
-// with the result in extras, which handleIntent turns into onResp.
+/*
+ * Stand-in for com.tencent.mm.sdk.openapi.BaseResp of the old WeChat open SDK (libammsdk), which is
+ * not served by any registry. Sharing goes to the WeChat app by an Intent; WeChat answers by
+ * starting <package>.wxapi.WXEntryActivity with the result in extras, which handleIntent turns into
+ * onResp.
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.os.Bundle;
@@ -9,22 +12,13 @@ public abstract class BaseResp {
 
     public interface ErrCode {
         int ERR_OK = 0;
-        int ERR_COMM = -1;
         int ERR_USER_CANCEL = -2;
-        int ERR_SENT_FAILED = -3;
         int ERR_AUTH_DENIED = -4;
-        int ERR_UNSUPPORT = -5;
     }
 
     public int errCode;
-    public String errStr;
-    public String transaction;
-
-    public abstract int getType();
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt("_wxapi_baseresp_errcode");
-        errStr = bundle.getString("_wxapi_baseresp_errstr");
-        transaction = bundle.getString("_wxapi_baseresp_transaction");
     }
 }

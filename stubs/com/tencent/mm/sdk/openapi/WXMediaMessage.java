@@ -1,6 +1,9 @@
-// Stand-in for the old WeChat open SDK (libammsdk, com.tencent.mm.sdk.openapi), which is not served by any
-// registry. Sharing goes to the WeChat app by an Intent; WeChat answers by starting <package>.wxapi.WXEntryActivity
-// with the result in extras, which handleIntent turns into onResp.
+/*
+ * Stand-in for com.tencent.mm.sdk.openapi.WXMediaMessage of the old WeChat open SDK (libammsdk),
+ * which is not served by any registry. Sharing goes to the WeChat app by an Intent; WeChat answers
+ * by starting <package>.wxapi.WXEntryActivity with the result in extras, which handleIntent turns
+ * into onResp.
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.graphics.Bitmap;
@@ -15,9 +18,6 @@ public class WXMediaMessage {
     /** JPEG of the thumbnail (the bitmap itself may be recycled after setThumbImage). */
     public byte[] thumbData;
     public IMediaObject mediaObject;
-
-    public WXMediaMessage() {
-    }
 
     public WXMediaMessage(IMediaObject mediaObject) {
         this.mediaObject = mediaObject;

@@ -25,7 +25,6 @@ import com.zaldara.epic.yixin.data.dto.response.GetTenantListResponse;
 import com.zaldara.epic.yixin.data.dto.response.LoginResponse;
 import com.zaldara.epic.yixin.data.rest.Appmsgsrv8094;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -150,8 +149,7 @@ public class ChangeMyTenantActivity extends BaseActivity {
 				Toast.makeText(this, "服务器繁忙，请稍后再试！", 0).show();
 			}
 		}else {
-			// A reply without TenantList is shown as an empty list.
-			mTenantList = getTenantListResponse.TenantList != null ? getTenantListResponse.TenantList : new ArrayList<Tenant>();
+			mTenantList = getTenantListResponse.TenantList;
 			readyToSetViews();
 		}
 	}

@@ -1275,6 +1275,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 						btnLeft.setVisibility(View.GONE);
 					} else {
 						LogUtils.showI("显示左按钮");
+						btnLeft.setVisibility(View.VISIBLE);
 
 						String title = null;
 						String iconName = null;

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.rallato.srig.listener.OnMemberCheckedChangedListener;
@@ -137,6 +138,8 @@ public class ContactListAdapter extends PinnedHeaderPullToRefreshListView.Sectio
         TextView view = (TextView) convertView;
         if (view == null) {
             view = new TextView(context);
+            view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                     context.getResources().getDisplayMetrics());
             view.setPadding(padding * 3, padding, padding * 3, padding);

@@ -561,7 +561,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
         }
         for (Member member : list) {
             if (isSelectMode
-                    && MyApplication.getInstance().getLocalMember().UserName.equalsIgnoreCase(member.UserName)) {
+                    && member.UserName.equalsIgnoreCase(MyApplication.getInstance().getLocalMember().UserName)) {
                 continue;
             }
             // A pinyin conversion failure is only logged; the field keeps whatever it held before.

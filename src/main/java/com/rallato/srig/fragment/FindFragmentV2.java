@@ -15,7 +15,6 @@ import com.rallato.srig.conf.option.HostPath;
 import com.rallato.srig.custom.utils.DownloadUtils;
 import com.rallato.srig.custom.utils.LogUtils;
 import com.rallato.srig.custom.utils.OOUtils;
-import com.rallato.srig.custom.utils.OpenFileUtils;
 import com.rallato.srig.rest.Appmsgsrv8094Proxy;
 import com.rallato.srig.utils.CacheUtils;
 import com.rallato.srig.utils.Utils;
@@ -167,11 +166,10 @@ public class FindFragmentV2 extends BaseWebviewFragment implements RestErrorHand
     }
 
     private void installApk(Context context, File apkfile) {  
-        // a file:// uri may not leave the app from Android 7 on; the installer gets a content:// one
-        Uri uri = OpenFileUtils.getUri(context, apkfile);
+        Uri uri = Uri.fromFile(apkfile);  
         Intent intent = new Intent(Intent.ACTION_VIEW);  
         intent.setDataAndType(uri, "application/vnd.android.package-archive");  
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);  
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
         context.startActivity(intent);  
     } 
 }

@@ -93,8 +93,7 @@ public class YopRongIMService extends Service implements RongIM.UserInfoProvider
 				if (!TextUtils.isEmpty(uid) && uid.equalsIgnoreCase(member.Uid)) {
 					// The match ignores case and the id handed to RongIM is lowercased, so RongIM
 					// always sees lowercase ids whatever case the server uses.
-					return new UserInfo(member.Uid.toLowerCase(Locale.getDefault()), member.NickName,
-							member.Avatar == null ? null : Uri.parse(member.Avatar));
+					return new UserInfo(member.Uid.toLowerCase(Locale.getDefault()), member.NickName, Uri.parse(member.Avatar));
 				}
 			}
 		}

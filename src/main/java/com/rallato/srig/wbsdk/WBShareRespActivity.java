@@ -120,13 +120,12 @@ public class WBShareRespActivity extends BaseActivity implements IWeiboHandler.R
 
         mediaObject.description = desc;
 
-        Bitmap shareImg = null;
-        // An empty or null imgUrl, or a failed download, falls back to the bundled app icon as the thumbnail.
-        if (!TextUtils.isEmpty(imgUrl)) {
-            shareImg = CommonMethod.getBitmapFromUrl(WBShareRespActivity.this, imgUrl);
-        }
-        if (shareImg == null) {
+        Bitmap shareImg;
+        // An empty or null imgUrl falls back to the bundled app icon as the thumbnail.
+        if (TextUtils.isEmpty(imgUrl)) {
             shareImg = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rallato);
+        } else {
+            shareImg = CommonMethod.getBitmapFromUrl(WBShareRespActivity.this, imgUrl);
         }
 
         // 压缩大小和质量

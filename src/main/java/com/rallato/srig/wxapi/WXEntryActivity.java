@@ -94,9 +94,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // onCreate.
             thumb = CommonMethod.getBitmapFromUrl(this, imgUrl);
 
-        }
-        // A failed download falls back to the app icon as well.
-        if (thumb == null) {
+        } else {
             thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rallato);
         }
 

@@ -1,5 +1,13 @@
 package com.rallato.srig.activity;
 
+import static com.rallato.srig.TestSupport.findEditText;
+import static com.rallato.srig.TestSupport.idle;
+import static com.rallato.srig.TestSupport.lastToast;
+import static com.rallato.srig.TestSupport.opened;
+import static com.rallato.srig.TestSupport.signIn;
+import static com.rallato.srig.TestSupport.startServerAndChat;
+import static com.rallato.srig.TestSupport.stopServer;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,13 +19,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,22 +34,13 @@ import android.widget.TextView;
 
 import com.rallato.srig.MyApplication;
 import com.rallato.srig.R;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.adapter.ContactListAdapter;
-import com.rallato.srig.conf.LaunchConf;
-import com.rallato.srig.conf.option.HostPath;
 import com.rallato.srig.fragment.ContactListFragmentV2IV;
-import com.rallato.srig.frame.OffResUpdater;
 import com.rallato.srig.preference.CachePrefs_;
-import com.rallato.srig.preference.DebugPrefs_;
 import com.rallato.srig.preference.LoginPrefs_;
-import com.rallato.srig.rest.Appmsgsrv8094Proxy;
 import com.rallato.srig.rongim.YopRongIMGroup;
-import com.rallato.srig.rongim.YopRongIMService;
-import com.rallato.srig.server.AppServer;
-import com.rallato.srig.utils.CacheUtils;
 import com.zaldara.epic.yixin.data.dto.model.Member;
-import com.zaldara.epic.yixin.data.dto.request.LoginRequest;
-import com.zaldara.epic.yixin.data.dto.response.LoginResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,63 +50,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-
-import io.rong.imlib.IMCloud;
 
 /** Issue 7: the contacts jobs, driven through the screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 
-    /** Singletons that outlive an app instance in one test JVM. */
-    private static final String[][] STATICS = {
-            {"com.rallato.srig.rongim.YopRongIM", "mInstance"},
-            {"com.rallato.srig.rongim.YopRongIMService", "mInstance"},
-            {"com.rallato.srig.rongim.MyReceiveMessageListener", "mInstance"},
-            {"com.rallato.srig.activity.MainActivityV2", "mInstance"},
-            {"com.rallato.srig.fragment.ChatListFragmentV3", "mInstance"},
-            {"com.rallato.srig.custom.utils.NotificationUtils", "mInstance"},
-    };
-
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        for (String[] s : STATICS) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         ContactListFragmentV2IV.currentDetailMember = null;
         ChangeMyTenantActivity.isChanged = false;
-        IMCloud.reset();
-        app = RuntimeEnvironment.getApplication();
-        int port = AppServer.start(0);
-        LaunchConf.LAUNCH_MODE = 0;
-        new DebugPrefs_(app).edit().currentIp().put("127.0.0.1").currentPort().put(String.valueOf(port)).apply();
-        HostPath.initDebugPrefs(app);
-        // the splash screen sets up the offline web package's paths before the main screen opens
-        OffResUpdater.getInstance(app);
-        idle(100);
-        // The app asked Android to start its IM service; run it as Android would.
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(YopRongIMService.class,
-                service != null ? service : new Intent(app, YopRongIMService.class)).create().startCommand(0, 1);
+        startServerAndChat();
     }
 
     @After
     public void tearDown() {
-        AppServer.stop();
-        LaunchConf.LAUNCH_MODE = 1;
+        stopServer();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -125,6 +91,10 @@ public class ContactsJobsTest {
         expected.put("W", Arrays.asList("王强"));
         expected.put("Z", Arrays.asList("张伟", "赵敏"));
         assertEquals(expected, sections(list));
+        // each frame draws the pinned letter header again
+        Canvas frame = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        list.draw(frame);
+        list.draw(frame);
 
         // letter side bar: holding "W" shows the letter and brings W's header to the top
         View sideBar = contacts.getView().findViewById(R.id.sideBar);
@@ -141,14 +111,20 @@ public class ContactsJobsTest {
 
         contacts.getView().findViewById(R.id.lltByUnit).performClick();
         waitFor("unit contacts", () -> sections(list).toString().equals("{C=[陈静], S=[孙浩], Z=[周杰]}"));
+        assertOpensDetail(list, "周杰", "c-zhoujie");
         contacts.getView().findViewById(R.id.lltByPerson).performClick();
         assertEquals("{L=[刘洋]}", sections(list).toString());
+        assertOpensDetail(list, "刘洋", "p-liuyang");
 
         contacts.getView().findViewById(R.id.lltByCompany).performClick();
-        tapMember(list, "王强");
+        assertOpensDetail(list, "王强", "wangqiang");
+    }
+
+    private void assertOpensDetail(ListView list, String name, String uid) {
+        tapMember(list, name);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(H5NewActivityV3_.class.getName(), opened.getComponent().getClassName());
-        assertEquals("wangqiang", ContactListFragmentV2IV.currentDetailMember.Uid);
+        assertEquals(uid, ContactListFragmentV2IV.currentDetailMember.Uid);
     }
 
     @Test
@@ -175,7 +151,7 @@ public class ContactsJobsTest {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && LoginActivityV2_.class.getName().equals(next.getComponent().getClassName());
         });
-        assertEquals("会话超时，请重新登录", textOfLatestToast());
+        assertEquals("会话超时，请重新登录", lastToast());
     }
 
     @Test
@@ -208,7 +184,7 @@ public class ContactsJobsTest {
         ContactListFragmentV2IV contacts = contactsTab(main);
         shadowOf(app).clearNextStartedActivities();
         contacts.getView().findViewById(R.id.rltByWhat).performClick();
-        final ContactListByDepartmentActivityV2 tree = follow(main, ContactListByDepartmentActivityV2_.class);
+        final ContactListByDepartmentActivityV2 tree = opened(main, ContactListByDepartmentActivityV2_.class);
         final LinearLayout rows = (LinearLayout) tree.findViewById(R.id.lltRoot);
         waitFor("department tree", () -> rows.getChildCount() > 0);
         assertEquals(Arrays.asList("示例科技有限公司", "研发部", "销售部", "总经办"), rowNames(rows));
@@ -232,7 +208,7 @@ public class ContactsJobsTest {
         assertEquals("单位分类", ((TextView) contacts.getView().findViewById(R.id.txtByWhat)).getText().toString());
         shadowOf(app).clearNextStartedActivities();
         contacts.getView().findViewById(R.id.rltByWhat).performClick();
-        ContactListByUnitActivityV2 tree = follow(main, ContactListByUnitActivityV2_.class);
+        ContactListByUnitActivityV2 tree = opened(main, ContactListByUnitActivityV2_.class);
         final LinearLayout rows = (LinearLayout) tree.findViewById(R.id.lltRoot);
         waitFor("unit tree", () -> rows.getChildCount() > 0);
         assertEquals(Arrays.asList("往来单位", "华东贸易公司", "北方物流公司"), rowNames(rows));
@@ -250,7 +226,7 @@ public class ContactsJobsTest {
         selectTab(main, 1);
         shadowOf(app).clearNextStartedActivities();
         main.btnMore.performClick();
-        ContactSelectActivityV2 picker = follow(main, ContactSelectActivityV2_.class);
+        ContactSelectActivityV2 picker = opened(main, ContactSelectActivityV2_.class);
         final ListView list = (ListView) picker.findViewById(R.id.listContactSub);
         waitFor("colleagues", () -> sections(list).containsKey("Z"));
         assertEquals("the signed-in user is not offered", "[赵敏]", sections(list).get("Z").toString());
@@ -263,7 +239,7 @@ public class ContactsJobsTest {
         assertTrue(picker.isFinishing());
 
         main.btnMore.performClick();
-        picker = follow(main, ContactSelectActivityV2_.class);
+        picker = opened(main, ContactSelectActivityV2_.class);
         final ListView list2 = (ListView) picker.findViewById(R.id.listContactSub);
         waitFor("colleagues", () -> !sections(list2).isEmpty());
         tapMember(list2, "李娜");
@@ -293,7 +269,7 @@ public class ContactsJobsTest {
         locked.Uid = "lina";
         ContactSelectActivityV2_.intent(caller).isPickMode(true).lockMembers(new ArrayList<>(Arrays.asList(locked)))
                 .startForResult(1);
-        ContactSelectActivityV2 picker = follow(caller, ContactSelectActivityV2_.class);
+        ContactSelectActivityV2 picker = opened(caller, ContactSelectActivityV2_.class);
         final ListView list = (ListView) picker.findViewById(R.id.listContactSub);
         waitFor("colleagues", () -> !sections(list).isEmpty());
 
@@ -334,7 +310,7 @@ public class ContactsJobsTest {
         prefs.password().put("changed-elsewhere");
 
         tapRow((ListView) screen.findViewById(android.R.id.list), 1);
-        waitFor("refusal", () -> "当前用户无法通过验证，请试试看重新登录!".equals(textOfLatestToast()));
+        waitFor("refusal", () -> "当前用户无法通过验证，请试试看重新登录!".equals(lastToast()));
         assertEquals("t1", prefs.currentCompanyId().get());
         assertFalse(screen.isFinishing());
         assertFalse(ChangeMyTenantActivity.isChanged);
@@ -342,26 +318,8 @@ public class ContactsJobsTest {
 
     // ------------------------------------------------------------------ steps
 
-    private Member signIn(String user, String password) {
-        Appmsgsrv8094Proxy.setCommonRootUrl();
-        LoginRequest request = new LoginRequest();
-        request.BaseRequest = CacheUtils.getBaseRequest(app);
-        request.UserName = user;
-        request.Password = password;
-        request.TenantId = "t1";
-        LoginResponse response = Appmsgsrv8094Proxy.create(10000).login(request);
-        new LoginPrefs_(app).edit().userName().put(user).password().put(password).currentCompanyId().put("t1")
-                .currentCompanyName().put("示例科技有限公司").apply();
-        MyApplication.getInstance().putLoginResponse(response);
-        return response.Member;
-    }
-
-    private MainActivityV2 openMain() {
-        Member member = signIn("zhangwei", "123456");
-        Intent intent = MainActivityV2_.intent(app).localMember(member).get();
-        MainActivityV2 main = Robolectric.buildActivity(MainActivityV2_.class, intent).setup().get();
-        idle(500);
-        return main;
+    private MainActivityV2 openMain() throws Exception {
+        return TestSupport.openMain("zhangwei", "123456").get();
     }
 
     private ContactListFragmentV2IV contactsTab(MainActivityV2 main) {
@@ -440,58 +398,8 @@ public class ContactsJobsTest {
         idle(10);
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String textOfLatestToast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        View view = ShadowToast.getLatestToast().getView();
-        return view == null ? ShadowToast.getTextOfLatestToast()
-                : ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
-    }
-
     private static String chatUri(Intent intent) {
         assertNotNull("no activity started", intent);
         return android.net.Uri.decode(intent.getData().toString());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T follow(Activity from, Class<? extends T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertTrue("expected " + type.getSimpleName() + ", got " + next,
-                next != null && type.getName().equals(next.getComponent().getClassName()));
-        return (T) Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle(50);
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for: " + what);
     }
 }

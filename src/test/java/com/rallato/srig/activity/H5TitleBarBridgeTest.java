@@ -1,16 +1,18 @@
 package com.rallato.srig.activity;
 
-import static com.rallato.srig.activity.h5.H5Bridge.answer;
-import static com.rallato.srig.activity.h5.H5Bridge.call;
-import static com.rallato.srig.activity.h5.H5Bridge.latestPopup;
-import static com.rallato.srig.activity.h5.H5Bridge.ctx;
-import static com.rallato.srig.activity.h5.H5Bridge.open;
+import static com.rallato.srig.TestSupport.answer;
+import static com.rallato.srig.TestSupport.build;
+import static com.rallato.srig.TestSupport.callBridge;
+import static com.rallato.srig.TestSupport.latestPopup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +23,7 @@ import com.rallato.srig.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The titled H5 screen: the page sets its title bar and its buttons call the page back; a page
@@ -31,21 +34,30 @@ public class H5TitleBarBridgeTest {
 
     private static final String PAGE = "file:///android_asset/www/home/list.html";
 
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
     @Test
     public void pageSetsTheTitleBarAndItsButtonsCallThePageBack() throws Exception {
-        H5NewActivityV3 a = open(H5NewActivityV3_.class, H5NewActivityV3_.intent(ctx()).url(PAGE).get());
-        call(a.webView, "changeTitleText", "审批");
+        H5NewActivityV3 a = build(H5NewActivityV3_.intent(ctx).url(PAGE).get());
+        callBridge(a.webView, "changeTitleText", "审批");
         assertEquals("审批", a.txtTitle.getText().toString());
 
-        call(a.webView, "setToolBarItems", "{\"right\":{\"title\":\"保存\",\"callback\":{\"method\":\"onSave\",\"param\":{\"id\":7}}},"
+        callBridge(a.webView, "setToolBarItems", "{\"back\":{\"hidden\":true},\"left\":{\"title\":\"取消\",\"callback\":{\"method\":\"onCancel\",\"param\":{}}},"
+                + "\"right\":{\"title\":\"保存\",\"callback\":{\"method\":\"onSave\",\"param\":{\"id\":7}}},"
                 + "\"middle\":{\"title\":\"全部\",\"actions\":[{\"text\":\"待办\",\"callback\":{\"method\":\"onFilter\",\"param\":{\"k\":\"todo\"}}},"
                 + "{\"text\":\"已办\",\"callback\":{\"method\":\"onFilter\",\"param\":{\"k\":\"done\"}}}]}}");
         assertEquals(View.VISIBLE, a.btnRight.getVisibility());
         assertEquals("保存", a.txtRight.getText().toString());
         a.btnRight.performClick();
         assertEquals(7, answer(a.webView, "onSave").get("id").asInt());
+        assertEquals(View.VISIBLE, a.btnLeft.getVisibility());
+        assertEquals("取消", a.txtLeft.getText().toString());
+        a.btnLeft.performClick();
+        answer(a.webView, "onCancel");
 
         assertEquals("全部", a.txtTitle.getText().toString());
+        // the title the page set reads on the bar
+        assertNotEquals(((ColorDrawable) a.titleView.getBackground()).getColor(), a.txtTitle.getCurrentTextColor());
         a.lltTitle.performClick();
         PopupWindow menu = latestPopup();
         ListView rows = (ListView) menu.getContentView().findViewById(R.id.lstPopupSelect);
@@ -54,20 +66,20 @@ public class H5TitleBarBridgeTest {
         assertEquals("done", answer(a.webView, "onFilter").get("k").asText());
         assertFalse(menu.isShowing());
 
-        call(a.webView, "changeTitleRight", "{\"type\":\"btn\",\"actions\":[{\"text\":\"新建\",\"callback\":{\"method\":\"onNew\",\"param\":{}}}]}");
+        callBridge(a.webView, "changeTitleRight", "{\"type\":\"btn\",\"actions\":[{\"text\":\"新建\",\"callback\":{\"method\":\"onNew\",\"param\":{}}}]}");
         assertEquals("新建", a.txtMore.getText().toString());
         a.btnMore.performClick();
         answer(a.webView, "onNew");
 
-        call(a.webView, "setToolbarHidden", true);
+        callBridge(a.webView, "setToolbarHidden", true);
         assertFalse(a.bar.isShowing());
     }
 
     @Test
     public void shareItemPutsASharePanelOnTheTitleBar() throws Exception {
-        Intent intent = H5NewActivityV3_.intent(ctx()).url(PAGE).noToolbar(false)
+        Intent intent = H5NewActivityV3_.intent(ctx).url(PAGE).noToolbar(false)
                 .shareItem("{\"url\":\"http://example.org/news/1\",\"title\":\"新闻\",\"description\":\"摘要\"}").get();
-        H5NewActivityV3 a = open(H5NewActivityV3_.class, intent);
+        H5NewActivityV3 a = build(intent);
         assertEquals(View.VISIBLE, a.imgMore.getVisibility());
         a.btnMore.performClick();
         PopupWindow share = latestPopup();

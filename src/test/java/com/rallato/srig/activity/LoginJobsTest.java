@@ -1,5 +1,18 @@
 package com.rallato.srig.activity;
 
+import static com.rallato.srig.TestSupport.build;
+import static com.rallato.srig.TestSupport.follow;
+import static com.rallato.srig.TestSupport.idle;
+import static com.rallato.srig.TestSupport.lastToast;
+import static com.rallato.srig.TestSupport.launch;
+import static com.rallato.srig.TestSupport.launchIntent;
+import static com.rallato.srig.TestSupport.logIn;
+import static com.rallato.srig.TestSupport.next;
+import static com.rallato.srig.TestSupport.startServer;
+import static com.rallato.srig.TestSupport.stopServer;
+import static com.rallato.srig.TestSupport.text;
+import static com.rallato.srig.TestSupport.type;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,17 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.rallato.srig.AppStart;
 import com.rallato.srig.MyApplication;
 import com.rallato.srig.R;
 import com.rallato.srig.conf.LaunchConf;
-import com.rallato.srig.conf.option.HostPath;
 import com.rallato.srig.preference.CachePrefs_;
 import com.rallato.srig.preference.DebugPrefs_;
 import com.rallato.srig.preference.ExperiencePrefs_;
@@ -37,16 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * The login jobs (issue 4), driven through the screens against the server replacement: the app starts in
  * debug launch mode with the server address set to this machine. The login screen and experience mode switch
@@ -55,55 +53,34 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    private Context ctx;
+    private final Context ctx = RuntimeEnvironment.getApplication();
     private int port;
-    private ProxySelector originalProxySelector;
 
     @Before
     public void setUp() {
-        ctx = RuntimeEnvironment.getApplication();
-        port = AppServer.start(0);
-        LaunchConf.LAUNCH_MODE = 0;
-        new DebugPrefs_(ctx).edit().currentIp().put("127.0.0.1").currentPort().put(String.valueOf(port)).apply();
-        HostPath.initDebugPrefs(ctx);
-        originalProxySelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getHost() != null && uri.getHost().endsWith(".host.example")) {
-                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
-                }
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        port = startServer();
     }
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(originalProxySelector);
-        AppServer.stop();
-        LaunchConf.LAUNCH_MODE = 1;
+        stopServer();
     }
 
     @Test
     public void launcherStartSettlesOnLoginScreen() {
         LaunchConf.LAUNCH_MODE = 1;
         // first run: Splash -> Welcome -> guide pages; skipping them leads to the login screen
-        Activity guide = AppStart.launch();
+        Activity guide = launch();
         assertTrue(guide instanceof GuideActivity_);
         guide.findViewById(R.id.imgPass).performClick();
-        Activity login = AppStart.follow(AppStart.next(guide));
+        Activity login = follow(next(guide));
         assertTrue(login instanceof LoginActivityV2_);
         assertTrue(login.findViewById(R.id.edtUserName).isShown());
         assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
     }
 
     @Test
-    public void manualLogin() {
+    public void manualLogin() throws Exception {
         LoginActivityV2_ login = Robolectric.buildActivity(LoginActivityV2_.class).setup().get();
         type(login, R.id.edtUserName, "   ");
         type(login, R.id.edtPassword, "123456");
@@ -113,13 +90,13 @@ public class LoginJobsTest {
         type(login, R.id.edtUserName, "zhangwei");
         type(login, R.id.edtPassword, "wrong");
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> "用户名或密码错误".equals(lastToast()));
-        assertNull(AppStart.next(login));
+        waitFor("the refusal", () -> "用户名或密码错误".equals(lastToast()));
+        assertNull(next(login));
         assertFalse(login.isFinishing());
 
         type(login, R.id.edtPassword, "123456");
         login.findViewById(R.id.btnLogin).performClick();
-        Intent main = AppStart.next(login);
+        Intent main = next(login);
         assertEquals(MainActivityV2_.class.getName(), main.getComponent().getClassName());
         Member member = (Member) main.getSerializableExtra("localMember");
         assertEquals("zhangwei", member.Uid);
@@ -147,7 +124,7 @@ public class LoginJobsTest {
         // first start after installing: the guide's skip button logs in with the saved credentials
         GuideActivity_ guide = (GuideActivity_) build(drive(launchIntent(), GuideActivity_.class));
         guide.findViewById(R.id.imgPass).performClick();
-        assertEquals(MainActivityV2_.class.getName(), AppStart.next(guide).getComponent().getClassName());
+        assertEquals(MainActivityV2_.class.getName(), next(guide).getComponent().getClassName());
         // next start: the welcome screen logs in by itself
         Intent main = drive(launchIntent(), MainActivityV2_.class);
         assertEquals("zhangwei", ((Member) main.getSerializableExtra("localMember")).Uid);
@@ -159,7 +136,7 @@ public class LoginJobsTest {
         new LoginPrefs_(ctx).password().put("changed-elsewhere");
         GuideActivity_ guide = (GuideActivity_) build(drive(launchIntent(), GuideActivity_.class));
         guide.findViewById(R.id.imgPass).performClick();
-        assertEquals(LoginActivityV2_.class.getName(), AppStart.next(guide).getComponent().getClassName());
+        assertEquals(LoginActivityV2_.class.getName(), next(guide).getComponent().getClassName());
         assertEquals("用户名或密码错误", lastToast());
     }
 
@@ -169,54 +146,54 @@ public class LoginJobsTest {
         AppServer.stop();
         GuideActivity_ guide = (GuideActivity_) build(drive(launchIntent(), GuideActivity_.class));
         guide.findViewById(R.id.imgPass).performClick();
-        assertEquals(LoginActivityV2_.class.getName(), AppStart.next(guide).getComponent().getClassName());
+        assertEquals(LoginActivityV2_.class.getName(), next(guide).getComponent().getClassName());
     }
 
     @Test
-    public void securityCheckAfterFailedInitialPasswordCheck() {
+    public void securityCheckAfterFailedInitialPasswordCheck() throws Exception {
         LoginActivityV2_ login = Robolectric.buildActivity(LoginActivityV2_.class).setup().get();
         type(login, R.id.edtUserName, "wangqiang");
         type(login, R.id.edtPassword, "111111");
         login.findViewById(R.id.btnLogin).performClick();
-        Intent intent = AppStart.next(login);
+        Intent intent = next(login);
         assertEquals(SecurityVerifyActivity_.class.getName(), intent.getComponent().getClassName());
 
         Activity verify = build(intent);
-        assertEquals("13800000003", text(verify, R.id.edtPhoneOrEmail));
+        assertEquals("13800000003", text(verify.findViewById(R.id.edtPhoneOrEmail)));
         verify.findViewById(R.id.btnGetVerifyCode).performClick();
-        waitFor(() -> "已发送验证码，请注意查收".equals(lastToast()));
+        waitFor("the code sent", () -> "已发送验证码，请注意查收".equals(lastToast()));
         type(verify, R.id.edtVerifyCode, AppServer.sentCode("13800000003"));
         verify.findViewById(R.id.btnForgetPwdNext).performClick();
-        waitFor(() -> verify.findViewById(R.id.edtNewPwd) != null);
+        waitFor("the new password page", () -> verify.findViewById(R.id.edtNewPwd) != null);
         type(verify, R.id.edtNewPwd, "abc123");
         type(verify, R.id.edtNewPwdTwice, "abc123");
         verify.findViewById(R.id.btnResetPwdOK).performClick();
-        waitFor(verify::isFinishing);
+        waitFor("the new password saved", verify::isFinishing);
 
         type(login, R.id.edtPassword, "abc123");
         login.findViewById(R.id.btnLogin).performClick();
-        assertEquals(MainActivityV2_.class.getName(), AppStart.next(login).getComponent().getClassName());
+        assertEquals(MainActivityV2_.class.getName(), next(login).getComponent().getClassName());
     }
 
     @Test
-    public void experienceMode() {
+    public void experienceMode() throws Exception {
         LoginActivityV2_ login = Robolectric.buildActivity(LoginActivityV2_.class).setup().get();
         login.findViewById(R.id.btn_tryNow).performClick();
-        Activity now = build(AppStart.next(login));
+        Activity now = build(next(login));
         assertTrue(now instanceof ExperienceNowActivity_);
         now.findViewById(R.id.btn_exp_now_start).performClick();
         assertTrue(System.currentTimeMillis() - new ExperiencePrefs_(ctx).startTime().get() < 60000);
 
-        Activity select = build(AppStart.next(now));
+        Activity select = build(next(now));
         assertTrue(select instanceof ExperienceSelectMemberActivity_);
         ListView list = select.findViewById(R.id.lsvMemberExp);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor("the members", () -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         select.findViewById(R.id.btn_try_start).performClick();
         assertEquals("请选择您想体验的角色", lastToast());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         select.findViewById(R.id.btn_try_start).performClick();
-        Intent main = AppStart.next(select);
+        Intent main = next(select);
         assertEquals(MainActivityV2_.class.getName(), main.getComponent().getClassName());
         assertEquals("demo1", ((Member) main.getSerializableExtra("localMember")).Uid);
         assertTrue(new ExperiencePrefs_(ctx).isExperience().get());
@@ -226,14 +203,14 @@ public class LoginJobsTest {
         // within 7 hours "try now" goes straight to the member list
         LoginActivityV2_ again = Robolectric.buildActivity(LoginActivityV2_.class).setup().get();
         again.findViewById(R.id.btn_tryNow).performClick();
-        assertEquals(ExperienceSelectMemberActivity_.class.getName(), AppStart.next(again).getComponent().getClassName());
+        assertEquals(ExperienceSelectMemberActivity_.class.getName(), next(again).getComponent().getClassName());
     }
 
     @Test
     public void debugLaunchShowsAndChangesTheServerAddress() {
         Activity debug = build(drive(launchIntent(), DebugActivity_.class));
-        assertEquals("调试地址：127.0.0.1:" + port, text(debug, R.id.txtDebugDetail));
-        assertEquals(WelcomeActivity_.class.getName(), AppStart.next(debug).getComponent().getClassName());
+        assertEquals("调试地址：127.0.0.1:" + port, text(debug.findViewById(R.id.txtDebugDetail)));
+        assertEquals(WelcomeActivity_.class.getName(), next(debug).getComponent().getClassName());
 
         debug = build(drive(launchIntent(), DebugActivity_.class));
         debug.findViewById(R.id.txtDebugTips).performClick();
@@ -248,16 +225,16 @@ public class LoginJobsTest {
         type(change, R.id.edtDebugIp, "127.0.0.1");
         type(change, R.id.edtDebugPort, String.valueOf(port));
         change.findViewById(R.id.btnDebugStart).performClick();
-        assertEquals(SplashActivity.class.getName(), AppStart.next(change).getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), next(change).getComponent().getClassName());
         assertEquals("127.0.0.1", new DebugPrefs_(ctx).ip().get());
 
         // the saved address can be cleared again: the debug screen then shows the built-in environment
         Activity change2 = Robolectric.buildActivity(ChangeDebugIpActivity_.class).setup().get();
-        assertEquals("127.0.0.1", text(change2, R.id.edtDebugIp));
+        assertEquals("127.0.0.1", text(change2.findViewById(R.id.edtDebugIp)));
         change2.findViewById(R.id.btnDebugDefault).performClick();
         assertEquals("", new DebugPrefs_(ctx).currentIp().get());
-        Activity debug2 = build(drive(AppStart.next(change2), DebugActivity_.class));
-        assertEquals("调试地址：仿真环境", text(debug2, R.id.txtDebugDetail));
+        Activity debug2 = build(drive(next(change2), DebugActivity_.class));
+        assertEquals("调试地址：仿真环境", text(debug2.findViewById(R.id.txtDebugDetail)));
     }
 
     @Test
@@ -285,80 +262,12 @@ public class LoginJobsTest {
 
     // ---- helpers ----
 
-    private void logIn(String user, String password) {
-        LoginActivityV2_ login = Robolectric.buildActivity(LoginActivityV2_.class).setup().get();
-        type(login, R.id.edtUserName, user);
-        type(login, R.id.edtPassword, password);
-        login.findViewById(R.id.btnLogin).performClick();
-        assertEquals(MainActivityV2_.class.getName(), AppStart.next(login).getComponent().getClassName());
-        LaunchConf.LAUNCH_MODE = 0;
-    }
-
-    private Intent launchIntent() {
-        return ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-    }
-
     /** Builds the activity of each intent the app starts, until it starts the target (returned, not built). */
     private static Intent drive(Intent intent, Class<? extends Activity> target) {
         while (!target.getName().equals(intent.getComponent().getClassName())) {
-            intent = AppStart.next(build(intent));
+            intent = next(build(intent));
             assertNotNull("the app stopped before " + target.getSimpleName(), intent);
         }
         return intent;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity build(Intent intent) {
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Text of the latest toast, plain or shown through the app's toast layout. */
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        if (toast.getView() != null) {
-            TextView tv = toast.getView().findViewById(R.id.toast_text);
-            if (tv != null) {
-                return tv.getText().toString();
-            }
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    interface Condition {
-        boolean holds();
-    }
-
-    private static void waitFor(Condition condition) {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
-            idle(100);
-        }
-        assertTrue("condition not reached in time", condition.holds());
     }
 }

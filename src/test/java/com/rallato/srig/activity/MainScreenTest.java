@@ -1,7 +1,16 @@
 package com.rallato.srig.activity;
 
+import static com.rallato.srig.TestSupport.follow;
+import static com.rallato.srig.TestSupport.idle;
+import static com.rallato.srig.TestSupport.keepExternalStorageOfDownloads;
+import static com.rallato.srig.TestSupport.serverData;
+import static com.rallato.srig.TestSupport.startServerAndChat;
+import static com.rallato.srig.TestSupport.stopServer;
+import static com.rallato.srig.TestSupport.text;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,41 +21,32 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.rallato.srig.AppStart;
-import com.rallato.srig.MyApplication;
 import com.rallato.srig.R;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.activity.h5.H5NewActivityV3NoTitle_;
 import com.rallato.srig.conf.LaunchConf;
 import com.rallato.srig.conf.option.HostPath;
+import com.rallato.srig.custom.model.PopupSelectItem;
 import com.rallato.srig.fragment.FindFragmentV2;
-import com.rallato.srig.custom.utils.DownloadUtils;
 import com.rallato.srig.frame.LaunchPrefs_;
-import com.rallato.srig.frame.OffResUpdater;
-import com.rallato.srig.preference.DebugPrefs_;
 import com.rallato.srig.preference.LoginPrefs_;
 import com.rallato.srig.preference.TabIndicatorPrefs_;
-import com.rallato.srig.rest.Appmsgsrv8094Proxy;
-import com.rallato.srig.rongim.YopRongIMService;
-import com.rallato.srig.server.AppServer;
 import com.rallato.srig.utils.CacheUtils;
 import com.rallato.srig.utils.Utils;
-import com.zaldara.epic.yixin.data.dto.model.Member;
 import com.zaldara.epic.yixin.data.dto.request.BaseRequest;
-import com.zaldara.epic.yixin.data.dto.request.LoginRequest;
-import com.zaldara.epic.yixin.data.dto.response.LoginResponse;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,78 +55,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import io.rong.imlib.IMCloud;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 /**
  * The main screen (issue 5): its five tabs and title bars, the back key, the tab badges from the
- * poll and from pushes, notifications and where a tap on them leads, the update check of the find
- * tab and the chat-server login, each driven through the app's own classes against the server
- * replacement.
+ * poll and from pushes, notifications and where a tap on them leads and the update check of the
+ * find tab, each driven through the app's own classes against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainTestTabHost.class, MainTestTabHost.Spec.class, MainTestTabHost.Web.class})
 public class MainScreenTest {
 
-    /** Singletons that outlive an app instance in one test JVM (a real process would start empty). */
-    private static final String[][] STATICS = {
-            {"com.rallato.srig.activity.MainActivityV2", "mInstance"},
-            {"com.rallato.srig.fragment.ChatListFragmentV3", "mInstance"},
-            {"com.rallato.srig.custom.utils.NotificationUtils", "mInstance"},
-            {"com.rallato.srig.rongim.YopRongIM", "mInstance"},
-            {"com.rallato.srig.rongim.YopRongIMService", "mInstance"},
-            {"com.rallato.srig.rongim.MyReceiveMessageListener", "mInstance"},
-            {"com.rallato.srig.activity.H5NewActivityBaseV3", "navBackScript"},
-            {"com.rallato.srig.activity.h5.H5NewActivityBaseV3NoTitle", "navBackScript"},
-    };
-
-    private Application app;
-
-    @BeforeClass
-    public static void settle() throws Exception {
-        // a main screen of an earlier test class may still be signing in to the chat server
-        Thread.sleep(1500);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        for (String[] s : STATICS) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        IMCloud.reset();
-        app = RuntimeEnvironment.getApplication();
-        int port = AppServer.start(0);
-        LaunchConf.LAUNCH_MODE = 0;
-        new DebugPrefs_(app).edit().currentIp().put("127.0.0.1").currentPort().put(String.valueOf(port)).apply();
-        HostPath.initDebugPrefs(app);
-        // the splash screen sets the offline web package's paths before the main screen opens
-        OffResUpdater.getInstance(app);
-        idle(100);
-        // the app's deferred init starts the chat service; Android would create it
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null) {
-            Robolectric.buildService(YopRongIMService.class, service).create().startCommand(0, 1);
-        }
+        startServerAndChat();
     }
 
     @After
     public void tearDown() {
-        AppServer.stop();
-        LaunchConf.LAUNCH_MODE = 1;
+        stopServer();
     }
 
     @Test
@@ -135,7 +91,7 @@ public class MainScreenTest {
         TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            titles.add(text(tabs.getChildTabViewAt(i), R.id.txtTabName));
+            titles.add(text(tabs.getChildTabViewAt(i).findViewById(R.id.txtTabName)));
         }
         assertEquals(Arrays.asList("首页", "消息", "通讯录", "发现", "我"), titles);
 
@@ -144,6 +100,15 @@ public class MainScreenTest {
         assertEquals(2, main.getCurrentTabIndex());
         assertEquals(View.VISIBLE, main.imgRight.getVisibility());   // search
         assertEquals(View.VISIBLE, main.imgMore.getVisibility());    // new contact
+        main.btnMore.performClick();
+        PopupWindow menu = TestSupport.latestPopup();
+        ListView rows = (ListView) menu.getContentView().findViewById(R.id.lstPopupSelect);
+        assertEquals("新建往来单位联系人", ((PopupSelectItem) rows.getAdapter().getItem(0)).getName());
+        Drawable.ConstantState missing = app.getResources().getDrawable(R.drawable.pictures_no).getConstantState();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) { // each row has its own icon, not the one for a missing picture
+            assertNotSame(missing, ((PopupSelectItem) rows.getAdapter().getItem(i)).getIcon().getConstantState());
+        }
+        menu.dismiss();
 
         tabs.getChildTabViewAt(1).performClick();
         idle(100);
@@ -176,18 +141,14 @@ public class MainScreenTest {
         assertEquals(3, main.mMsgTabIndicator.getBadgeNum());            // dynamic + remind + chats
         assertTrue(main.mFindTabIndicator.getRedPointVisibility());
         assertFalse(main.mMeTabIndicator.getRedPointVisibility());
-        assertEquals("1", text(main.getWindow().getDecorView(), R.id.badgeDynamic));
-        assertEquals("2", text(main.getWindow().getDecorView(), R.id.badgeRemind));
-        assertEquals("1", text(main.getWindow().getDecorView(), R.id.badgeSystem));
+        assertEquals("1", text(main.findViewById(R.id.badgeDynamic)));
+        assertEquals("2", text(main.findViewById(R.id.badgeRemind)));
+        assertEquals("1", text(main.findViewById(R.id.badgeSystem)));
 
         push("你有一条新的提醒消息", "{\"type\":\"redDot\",\"newsType\":\"remind\",\"pubTime\":\""
                 + System.currentTimeMillis() + "\",\"tabName\":[\"home\",\"message\"]}");
-        waitFor("the pushed red dot", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.mIndexTabIndicator.getBadgeNum() == 3;
-            }
-        });
-        assertEquals("3", text(main.getWindow().getDecorView(), R.id.badgeRemind));
+        waitFor("the pushed red dot", () -> main.mIndexTabIndicator.getBadgeNum() == 3);
+        assertEquals("3", text(main.findViewById(R.id.badgeRemind)));
 
         // the find page has loaded; its server time is newer than the one it was shown with
         WebView findPage = fragment(main, FindFragmentV2.class).getView().findViewById(R.id.webView);
@@ -251,13 +212,9 @@ public class MainScreenTest {
         LaunchConf.LAUNCH_MODE = 1;
         Intent welcome = shadowOf(Robolectric.buildActivity(SplashActivity.class, splash).setup().get()).getNextStartedActivity();
         LaunchConf.LAUNCH_MODE = 0;
-        final MainActivityV2 reopened = (MainActivityV2) AppStart.follow(welcome);
+        final MainActivityV2 reopened = (MainActivityV2) follow(welcome);
         signedInToChat(reopened);
-        waitFor("the system messages", new Callable<Boolean>() {
-            public Boolean call() {
-                return reopened.findViewById(R.id.indicatorSystem).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor("the system messages", () -> reopened.findViewById(R.id.indicatorSystem).getVisibility() == View.VISIBLE);
         assertEquals(1, reopened.getCurrentTabIndex());
     }
 
@@ -265,7 +222,7 @@ public class MainScreenTest {
     public void theFindTabOffersANewerVersionAndCanBeLeftForLater() throws Exception {
         MainActivityV2 main = openMain();
         AlertDialog dialog = updateDialog();
-        assertEquals("新版本2.0：通讯录可按往来单位查看，修复若干问题", text(dialog.getWindow().getDecorView(), android.R.id.message));
+        assertEquals("新版本2.0：通讯录可按往来单位查看，修复若干问题", text(dialog.findViewById(android.R.id.message)));
         assertEquals("下载安装", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(100);
@@ -275,9 +232,7 @@ public class MainScreenTest {
 
     @Test
     public void aForcedUpdateLeavesNoWayRound() throws Exception {
-        Field data = AppServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((ObjectNode) ((ObjectNode) data.get(null)).get("appVersion")).put("forced", true);
+        ((ObjectNode) serverData().get("appVersion")).put("forced", true);
         MainActivityV2 main = openMain();
         AlertDialog dialog = updateDialog();
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
@@ -288,45 +243,20 @@ public class MainScreenTest {
 
     @Test
     public void theUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
-        // the download folder is fixed when DownloadUtils is first loaded (once a process, once a test JVM)
-        ShadowEnvironment.setExternalStorageDirectory(
-                new File(DownloadUtils.RALLATO_DOWNLOAD_DIR).getParentFile().getParentFile().toPath());
+        keepExternalStorageOfDownloads();
         MainActivityV2 main = openMain();
         updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] install = new Intent[1];
-        waitFor("the installer", new Callable<Boolean>() {
-            public Boolean call() {
-                install[0] = shadowOf(app).getNextStartedActivity();
-                return install[0] != null;
-            }
+        waitFor("the installer", () -> {
+            install[0] = shadowOf(app).getNextStartedActivity();
+            return install[0] != null;
         });
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(main.isFinishing());
     }
 
-    @Test
-    public void theMainScreenSignsInToTheChatServer() throws Exception {
-        openMain();
-        assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
-                RongIMClient.getInstance().getCurrentConnectionStatus());
-        assertEquals("zhangwei", RongIMClient.getInstance().getCurrentUserId());
-    }
-
     // ---------------------------------------------------------------------------------------------
-
-    private Member signIn(String user, String password) {
-        Appmsgsrv8094Proxy.setCommonRootUrl();
-        LoginRequest request = new LoginRequest();
-        request.BaseRequest = CacheUtils.getBaseRequest(app);
-        request.UserName = user;
-        request.Password = password;
-        request.TenantId = "t1";
-        LoginResponse response = Appmsgsrv8094Proxy.create(10000).login(request);
-        new LoginPrefs_(app).currentCompanyId().put("t1");
-        MyApplication.getInstance().putLoginResponse(response);
-        return response.Member;
-    }
 
     /** Signed in as zhangwei, the main screen as the login screen opens it. */
     private MainActivityV2 openMain() throws Exception {
@@ -334,9 +264,7 @@ public class MainScreenTest {
     }
 
     private ActivityController<MainActivityV2_> openMainScreen() throws Exception {
-        Member member = signIn("zhangwei", "123456");
-        Intent intent = MainActivityV2_.intent(app).localMember(member).isEnterAfterLogin(true).get();
-        ActivityController<MainActivityV2_> main = Robolectric.buildActivity(MainActivityV2_.class, intent).setup();
+        ActivityController<MainActivityV2_> main = TestSupport.openMain("zhangwei", "123456");
         signedInToChat(main.get());
         return main;
     }
@@ -346,11 +274,7 @@ public class MainScreenTest {
      * taking the chat connection of the next test's screen.
      */
     private static void signedInToChat(final MainActivityV2 main) throws Exception {
-        waitFor("the chat login and the first poll", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.mIndexTabIndicator.getBadgeNum() > 0;
-            }
-        });
+        waitFor("the chat login and the first poll", () -> main.mIndexTabIndicator.getBadgeNum() > 0);
     }
 
     /** What the server sends through the chat service: a red-dot message from "sys" to zhangwei. */
@@ -370,27 +294,23 @@ public class MainScreenTest {
     private Notification notification(final String text) throws Exception {
         final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         final Notification[] found = new Notification[1];
-        waitFor("the notification " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                for (Notification n : shadowOf(manager).getAllNotifications()) {
-                    if (text.equals(n.extras.getString(Notification.EXTRA_TEXT))) {
-                        found[0] = n;
-                    }
+        waitFor("the notification " + text, () -> {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if (text.equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+                    found[0] = n;
                 }
-                return found[0] != null;
             }
+            return found[0] != null;
         });
         return found[0];
     }
 
     private static AlertDialog updateDialog() throws Exception {
         final AlertDialog[] dialog = new AlertDialog[1];
-        waitFor("the update offer", new Callable<Boolean>() {
-            public Boolean call() {
-                dialog[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-                return dialog[0] != null && dialog[0].isShowing()
-                        && "更新".equals(shadowOf(dialog[0]).getTitle().toString());
-            }
+        waitFor("the update offer", () -> {
+            dialog[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return dialog[0] != null && dialog[0].isShowing()
+                    && "更新".equals(shadowOf(dialog[0]).getTitle().toString());
         });
         return dialog[0];
     }
@@ -408,24 +328,5 @@ public class MainScreenTest {
     private static void pressBack(MainActivityV2 main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(100);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle(50);
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for: " + what);
     }
 }

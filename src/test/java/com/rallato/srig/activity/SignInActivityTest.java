@@ -1,9 +1,10 @@
 package com.rallato.srig.activity;
 
-import static com.rallato.srig.MediaTestSupport.allowLocation;
-import static com.rallato.srig.MediaTestSupport.moveDevice;
-import static com.rallato.srig.MediaTestSupport.place;
-import static com.rallato.srig.MediaTestSupport.waitFor;
+import static com.rallato.srig.TestSupport.allowLocation;
+import static com.rallato.srig.TestSupport.moveDevice;
+import static com.rallato.srig.TestSupport.place;
+import static com.rallato.srig.TestSupport.serverData;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,8 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.rallato.srig.MediaTestSupport;
-import com.rallato.srig.server.MediaServerData;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.rallato.srig.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,21 +36,21 @@ import java.io.FileOutputStream;
 
 /** Attendance: the day's rule from the server, the distance rule, the photo rule, the sign request. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaTestSupport.Places.class)
+@Config(shadows = TestSupport.Places.class)
 public class SignInActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MediaTestSupport.startServer();
-        MediaTestSupport.keepExternalStorageOfDownloads(); // the camera's photo goes through the FileProvider
-        MediaTestSupport.signIn("zhangwei", "123456", "t1"); // class 正常班 at 39.909,116.397, 300 m
+        TestSupport.startServer();
+        TestSupport.MediaProvider.install();
+        TestSupport.signIn("zhangwei", "123456"); // class 正常班 at 39.909,116.397, 300 m
         allowLocation(LocationManager.GPS_PROVIDER);
-        MediaTestSupport.Places.set(place("天安门", "北京市东城区东长安街天安门", 39.9090, 116.3970));
+        TestSupport.Places.set(place("天安门", "北京市东城区东长安街天安门", 39.9090, 116.3970));
     }
 
     @After
     public void tearDown() {
-        MediaTestSupport.stopServer();
+        TestSupport.stopServer();
     }
 
     private SignInActivity open(int signType, double lat, double lon) throws Exception {
@@ -66,7 +67,7 @@ public class SignInActivityTest {
         waitFor(expectedMessage, () -> ShadowAlertDialog.getLatestDialog() != null && String.valueOf(
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()).contains(expectedMessage));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MediaTestSupport.idle(10);
+        TestSupport.idle(10);
     }
 
     @Test
@@ -79,8 +80,8 @@ public class SignInActivityTest {
         screen.edtSignDesc.setText("早会");
         assertEquals("2/70", screen.txtCount.getText().toString());
         screen.lltSignInBtn.performClick();
-        waitFor("the answer", () -> MediaServerData.records("signs").size() == 1);
-        JsonNode sign = MediaServerData.records("signs").get(0);
+        waitFor("the answer", () -> serverData().path("signs").size() == 1);
+        JsonNode sign = serverData().path("signs").get(0);
         assertEquals("早会", sign.path("remarks").asText());
         assertEquals("北京市东城区东长安街天安门", sign.path("site").asText());
         assertEquals("116.3973,39.9092", sign.path("coordinate").asText());
@@ -100,18 +101,18 @@ public class SignInActivityTest {
         assertEquals("位置异常", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("偏离预设打卡位置"));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        MediaTestSupport.idle(500);
-        assertEquals(0, MediaServerData.records("signs").size());
+        TestSupport.idle(500);
+        assertEquals(0, serverData().path("signs").size());
     }
 
     @Test
     public void aRequiredPhotoIsTakenUploadedAndSentWithTheSign() throws Exception {
-        MediaServerData.setAttendanceRule("t1", "mustPhoto", true);
+        ((ObjectNode) serverData().path("tenants").get(0).path("attendanceClass")).put("mustPhoto", true); // of t1
         SignInActivity screen = open(1, 39.9092, 116.3973);
         screen.lltSignInBtn.performClick();
         clickOk("请拍摄打卡照片！");
-        MediaTestSupport.idle(500);
-        assertEquals(0, MediaServerData.records("signs").size());
+        TestSupport.idle(500);
+        assertEquals(0, serverData().path("signs").size());
 
         screen.imgPhoto.performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -123,9 +124,9 @@ public class SignInActivityTest {
         assertEquals(View.VISIBLE, screen.imgDeleteFile.getVisibility());
 
         screen.lltSignInBtn.performClick();
-        waitFor("the sign", () -> MediaServerData.records("signs").size() == 1);
-        JsonNode upload = MediaServerData.records("uploads").get(0);
-        JsonNode sign = MediaServerData.records("signs").get(0);
+        waitFor("the sign", () -> serverData().path("signs").size() == 1);
+        JsonNode upload = serverData().path("uploads").get(0);
+        JsonNode sign = serverData().path("signs").get(0);
         assertEquals(upload.path("id").asText(), sign.path("fid").asText());
         assertEquals(screen.protraitFile.getName(), sign.path("fileName").asText());
         assertTrue(sign.path("fileUrl").asText().endsWith("/file/" + upload.path("id").asText() + "/" + screen.protraitFile.getName()));

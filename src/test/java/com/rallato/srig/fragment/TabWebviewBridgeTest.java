@@ -1,8 +1,8 @@
 package com.rallato.srig.fragment;
 
-import static com.rallato.srig.activity.h5.H5Bridge.answer;
-import static com.rallato.srig.activity.h5.H5Bridge.call;
-import static com.rallato.srig.activity.h5.H5Bridge.settle;
+import static com.rallato.srig.TestSupport.answer;
+import static com.rallato.srig.TestSupport.callBridge;
+import static com.rallato.srig.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.activity.BaseActivity;
-import com.rallato.srig.activity.h5.H5Bridge;
 import com.rallato.srig.activity.h5.H5NewActivityV3NoTitle_;
 import com.rallato.srig.conf.option.HostPath;
 import com.zaldara.epic.yixin.data.dto.response.LoginResponse;
@@ -35,27 +35,28 @@ public class TabWebviewBridgeTest {
 
     @After
     public void tearDown() {
-        H5Bridge.stopServer();
+        TestSupport.stopServer();
     }
 
     @Test
     public void tabPageRequestsAndLinksGoThroughItsBridge() throws Exception {
-        LoginResponse login = H5Bridge.serverLogin("zhangwei", "123456");
+        TestSupport.startServer();
+        LoginResponse login = TestSupport.signIn("zhangwei", "123456");
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         IndexFragmentV2 tab = (IndexFragmentV2) IndexFragmentV2_.builder().build();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        settle();
+        idle(100);
 
-        call(tab.webView, "getServerAddress", "{\"method\":\"onAddress\",\"param\":{}}");
+        callBridge(tab.webView, "getServerAddress", "{\"method\":\"onAddress\",\"param\":{}}");
         JsonNode address = answer(tab.webView, "onAddress");
         assertEquals(HostPath.getHost(), address.get("address").asText());
         assertEquals("80", address.get("port").asText());
 
-        call(tab.webView, "sendRequest", "{\"method\":\"" + HostPath.getYopHost() + "/mobileNews/load\","
+        callBridge(tab.webView, "sendRequest", "{\"method\":\"" + HostPath.getYopHost() + "/mobileNews/load\","
                 + "\"param\":{\"uid\":\"zhangwei\",\"token\":\"" + login.Token + "\"},\"callback\":{\"method\":\"onNews\"}}");
         assertTrue(answer(tab.webView, "onNews").get("result").get("succeed").asBoolean());
 
-        call(tab.webView, "openH5", "{\"html\":\"/notice/list.html\"}");
+        callBridge(tab.webView, "openH5", "{\"html\":\"/notice/list.html\"}");
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(H5NewActivityV3NoTitle_.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").endsWith("/notice/list.html"));

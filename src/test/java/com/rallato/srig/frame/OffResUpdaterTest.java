@@ -1,6 +1,6 @@
 package com.rallato.srig.frame;
 
-import static com.rallato.srig.MediaTestSupport.waitFor;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +19,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The offline web package: installed from the app's assets, replaced by a downloaded one, guide pictures. */
+/**
+ * The offline web package: installed from the app's assets, again only for a newer app version, replaced by a
+ * downloaded one, guide pictures.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OffResUpdaterTest {
 
@@ -42,6 +45,26 @@ public class OffResUpdaterTest {
         for (Bitmap picture : GuideImageUtils.imgs) {
             assertNotNull(picture);
         }
+    }
+
+    @Test
+    public void theShippedPackageIsInstalledAgainOnlyForANewerAppVersion() {
+        LaunchPrefs_ prefs = new LaunchPrefs_(app);
+        OffResUpdater.getInstance(app).doUpdate();
+        File page = new File(OffResUpdater.RES_WEB_PATH, "home/index.html");
+        assertTrue(page.delete());
+        prefs.showGuide().put(false);
+        OffResUpdater.getInstance(app).doUpdate();
+        assertFalse("same version: nothing unpacked", page.exists());
+        assertFalse(prefs.showGuide().get());
+
+        prefs.versionCode().put(0);
+        OffResUpdater.getInstance(app).doUpdate();
+        assertTrue("newer version: unpacked again", page.exists());
+        assertTrue(prefs.isNewVersion().get());
+        assertTrue(page.delete());
+        OffResUpdater.getInstance(app).doUpdate();
+        assertFalse("the newer version is remembered", page.exists());
     }
 
     @Test

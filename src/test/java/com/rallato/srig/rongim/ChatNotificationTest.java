@@ -1,5 +1,7 @@
 package com.rallato.srig.rongim;
 
+import static com.rallato.srig.TestSupport.idle;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +13,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.activity.LoginActivityV2_;
 import com.rallato.srig.activity.NotificationEntryActivity_;
 import com.rallato.srig.rongim.im.ConversationEnterActivity_;
+import com.rallato.srig.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.rong.imkit.RongIM;
@@ -40,17 +45,15 @@ public class ChatNotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        ImTestSupport.startServer();
-        ImTestSupport.startImService();
-        ImTestSupport.openMain(ImTestSupport.signIn("zhangwei", "123456"));
-        ImTestSupport.waitFor("connected with colleagues and groups", () -> connected()
-                && "研发群".equals(RongIM.getInstance().getConversationTitle(Conversation.ConversationType.GROUP, "g1"))
-                && "李娜".equals(RongIM.getInstance().getConversationTitle(Conversation.ConversationType.PRIVATE, "lina")));
+        TestSupport.startServerAndChat();
+        TestSupport.openMain("zhangwei", "123456");
+        waitFor("the groups' names", () ->
+                "研发群".equals(RongIM.getInstance().getConversationTitle(Conversation.ConversationType.GROUP, "g1")));
     }
 
     @After
     public void tearDown() {
-        ImTestSupport.stopServer();
+        TestSupport.stopServer();
     }
 
     private static boolean connected() {
@@ -80,7 +83,7 @@ public class ChatNotificationTest {
                 otherDeviceKicked[0] = true;
             }
         });
-        ImTestSupport.waitFor("offline notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("offline notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("信投OA下线提示", shadowOf(dialog).getTitle().toString());
         return dialog;
@@ -90,10 +93,10 @@ public class ChatNotificationTest {
     public void chatMessagesNotifyPerChatAndOfflineNoticeCanSignInAgain() throws Exception {
         IMCloud.Session lina = IMCloud.openSession(IMCloud.getToken("lina", "李娜", ""), null);
         lina.send(Conversation.ConversationType.PRIVATE, "zhangwei", TextMessage.obtain("在吗"));
-        ImTestSupport.waitFor("first notification", () -> notificationTexts().contains("李娜：在吗"));
+        waitFor("first notification", () -> notificationTexts().contains("李娜：在吗"));
         lina.send(Conversation.ConversationType.PRIVATE, "zhangwei", TextMessage.obtain("收到请回复"));
         // the same chat's notification is replaced by a count
-        ImTestSupport.waitFor("count notification", () -> notificationTexts().contains("李娜 发来2条新消息"));
+        waitFor("count notification", () -> notificationTexts().contains("李娜 发来2条新消息"));
         assertEquals(1, notificationTexts().size());
 
         // tapping it opens that chat
@@ -109,14 +112,14 @@ public class ChatNotificationTest {
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT,
                 RongIMClient.getInstance().getCurrentConnectionStatus());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ImTestSupport.waitFor("connected again", () -> connected() && otherDeviceKicked[0]);
+        waitFor("connected again", () -> connected() && otherDeviceKicked[0]);
     }
 
     @Test
     public void offlineNoticeAcknowledgedGoesToLogin() throws Exception {
         AlertDialog notice = signInElsewhere();
         notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ImTestSupport.idle();
+        idle(100);
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (login != null && !LoginActivityV2_.class.getName().equals(login.getComponent().getClassName())) {
             login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -129,13 +132,11 @@ public class ChatNotificationTest {
     @Test
     public void messageOfAGroupNotYetKnownFetchesTheGroupFirst() throws Exception {
         // 李娜 creates a new group with 张伟 on the server and writes in it at once
-        String created = com.rallato.srig.custom.comm.okhttp.HttpPost.getInstance().getResponseString(
-                com.rallato.srig.conf.option.HostPath.getHost() + ":" + com.rallato.srig.conf.option.HostPath.getYopPort()
-                        + "/yop/phone/sealTalkAndroid/group/create",
-                "{\"ids\":[\"zhangwei\",\"lina\"],\"name\":\"周末活动\",\"uid\":\"lina\",\"tenantId\":\"t1\"}");
-        String groupId = com.rallato.srig.utils.Utils.readTree(created).get("result").get("id").asText();
+        String created = YopRongIMGroup.getInstance().createGroup(new ArrayList<>(Arrays.asList("zhangwei", "lina")),
+                "周末活动", "lina", "t1");
+        String groupId = Utils.readTree(created).get("result").get("id").asText();
         IMCloud.Session lina = IMCloud.openSession(IMCloud.getToken("lina", "李娜", ""), null);
         lina.send(Conversation.ConversationType.GROUP, groupId, TextMessage.obtain("周六爬山"));
-        ImTestSupport.waitFor("group notification", () -> notificationTexts().contains("[周末活动] 李娜：周六爬山"));
+        waitFor("group notification", () -> notificationTexts().contains("[周末活动] 李娜：周六爬山"));
     }
 }

@@ -1,5 +1,8 @@
 package com.rallato.srig.rongim;
 
+import static com.rallato.srig.TestSupport.idle;
+import static com.rallato.srig.TestSupport.visibleTexts;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.rallato.srig.AppStart;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.activity.H5NewActivityV3_;
 import com.rallato.srig.rongim.im.ConversationActivity_;
 import com.rallato.srig.rongim.im.ConversationEnterActivity_;
@@ -23,9 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.rong.imkit.RongIM;
 import io.rong.imlib.IMCloud;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
@@ -35,21 +36,17 @@ public class ChatScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        ImTestSupport.startServer();
-        ImTestSupport.startImService();
+        TestSupport.startServerAndChat();
     }
 
     @After
     public void tearDown() {
-        ImTestSupport.stopServer();
+        TestSupport.stopServer();
     }
 
     @Test
     public void notificationOpensPrivateChatToReplyAndShowContactCard() throws Exception {
-        ImTestSupport.openMain(ImTestSupport.signIn("zhangwei", "123456"));
-        ImTestSupport.waitFor("connected with colleagues", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
-                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED
-                && "李娜".equals(RongIM.getInstance().getConversationTitle(Conversation.ConversationType.PRIVATE, "lina")));
+        TestSupport.openMain("zhangwei", "123456");
         final List<String> linaGot = new ArrayList<>();
         IMCloud.Session lina = IMCloud.openSession(IMCloud.getToken("lina", "李娜", ""), new IMCloud.Receiver() {
             @Override
@@ -62,7 +59,7 @@ public class ChatScreenTest {
             }
         });
         lina.send(Conversation.ConversationType.PRIVATE, "zhangwei", TextMessage.obtain("在吗"));
-        ImTestSupport.idle();
+        idle(100);
 
         // the notification's target: a one-to-one chat when target and sender are the same user
         Intent enter = ConversationEnterActivity_.intent(RuntimeEnvironment.getApplication())
@@ -71,14 +68,14 @@ public class ChatScreenTest {
         assertTrue(entry.isFinishing());
         Intent link = shadowOf(entry).getNextStartedActivity();
         ConversationActivity_ chat = Robolectric.buildActivity(ConversationActivity_.class, link).setup().get();
-        ImTestSupport.idle();
-        List<String> texts = AppStart.visibleTexts(chat);
+        idle(100);
+        List<String> texts = visibleTexts(chat);
         assertTrue(texts.toString(), texts.contains("李娜") && texts.contains("李娜：在吗"));
 
         ((EditText) chat.findViewById(android.R.id.edit)).setText("好的，马上到");
         chat.findViewById(android.R.id.button1).performClick();
-        ImTestSupport.waitFor("reply delivered", () -> linaGot.contains("zhangwei:好的，马上到")
-                && AppStart.visibleTexts(chat).contains("好的，马上到"));
+        waitFor("reply delivered", () -> linaGot.contains("zhangwei:好的，马上到")
+                && visibleTexts(chat).contains("好的，马上到"));
 
         chat.btnMore.performClick();
         Intent card = shadowOf(chat).getNextStartedActivity();

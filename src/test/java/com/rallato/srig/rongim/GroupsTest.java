@@ -1,5 +1,10 @@
 package com.rallato.srig.rongim;
 
+import static com.rallato.srig.TestSupport.idle;
+import static com.rallato.srig.TestSupport.lastToast;
+import static com.rallato.srig.TestSupport.opened;
+import static com.rallato.srig.TestSupport.visibleTexts;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.rallato.srig.AppStart;
 import com.rallato.srig.R;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.activity.ContactSelectActivityV2_;
 import com.rallato.srig.fragment.ChatListFragmentV3;
 import com.rallato.srig.rongim.im.ConversationActivity_;
@@ -33,14 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 /** Job 5: the work groups: list, open, and in the details add and remove members, rename, quit, dissolve. */
@@ -49,20 +52,12 @@ public class GroupsTest {
 
     @Before
     public void setUp() throws Exception {
-        ImTestSupport.startServer();
-        ImTestSupport.startImService();
+        TestSupport.startServerAndChat();
     }
 
     @After
     public void tearDown() {
-        ImTestSupport.stopServer();
-    }
-
-    private static void signedInAs(String user, String password) throws Exception {
-        ImTestSupport.openMain(ImTestSupport.signIn(user, password));
-        ImTestSupport.waitFor("connected with colleagues", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
-                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED
-                && "李娜".equals(RongIM.getInstance().getConversationTitle(Conversation.ConversationType.PRIVATE, "lina")));
+        TestSupport.stopServer();
     }
 
     /** Member ids of the group on the server. */
@@ -82,7 +77,7 @@ public class GroupsTest {
         Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals("g1", intent.getStringExtra("groupId"));
         final ConversationDetailActivity_ details = Robolectric.buildActivity(ConversationDetailActivity_.class, intent).setup().get();
-        ImTestSupport.waitFor("group details", () -> "研发群".equals(((TextView) details.findViewById(R.id.tvQun)).getText().toString())
+        waitFor("group details", () -> "研发群".equals(((TextView) details.findViewById(R.id.tvQun)).getText().toString())
                 && ((GridView) details.findViewById(R.id.grid)).getCount() > 0);
         return details;
     }
@@ -93,15 +88,15 @@ public class GroupsTest {
 
     @Test
     public void creatorManagesGroupFromListToDissolving() throws Exception {
-        signedInAs("zhangwei", "123456");
+        TestSupport.openMain("zhangwei", "123456");
         ChatListFragmentV3.getInstance().getView().findViewById(R.id.rltWorkGroup).performClick();
-        final GroupListActivity_ groups = ImTestSupport.follow(ChatListFragmentV3.getInstance().getActivity(), GroupListActivity_.class);
-        ImTestSupport.waitFor("group list", () -> AppStart.visibleTexts(groups).contains("研发群"));
+        final GroupListActivity_ groups = opened(ChatListFragmentV3.getInstance().getActivity(), GroupListActivity_.class);
+        waitFor("group list", () -> visibleTexts(groups).contains("研发群"));
         ListView list = (ListView) groups.findViewById(R.id.lsvIMGroup);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent link = shadowOf(groups).getNextStartedActivity();
         ActivityController<ConversationActivity_> chat = Robolectric.buildActivity(ConversationActivity_.class, link).setup();
-        assertTrue(AppStart.visibleTexts(chat.get()).contains("研发群"));
+        assertTrue(visibleTexts(chat.get()).contains("研发群"));
 
         final ConversationDetailActivity_ details = openDetails(chat.get());
         final GridView grid = (GridView) details.findViewById(R.id.grid);
@@ -111,14 +106,14 @@ public class GroupsTest {
 
         // rename
         details.findViewById(R.id.trQun).performClick();
-        ImTestSupport.idle();
+        idle(100);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(rename).getView()).setText("研发一群");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ImTestSupport.waitFor("renamed", () -> "研发一群".equals(((TextView) details.findViewById(R.id.tvQun)).getText().toString()));
+        waitFor("renamed", () -> "研发一群".equals(((TextView) details.findViewById(R.id.tvQun)).getText().toString()));
         assertEquals("研发一群", RongIM.getInstance().getConversationTitle(Conversation.ConversationType.GROUP, "g1"));
-        ImTestSupport.idle();
-        assertTrue(AppStart.visibleTexts(chat.get()).contains("研发一群"));
+        idle(100);
+        assertTrue(visibleTexts(chat.get()).contains("研发一群"));
 
         // add 王强 through the contact picker
         grid.performItemClick(null, 3, 3);
@@ -130,19 +125,19 @@ public class GroupsTest {
         wang.NickName = "王强";
         shadowOf(details).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("members", new ArrayList<>(Arrays.asList(wang))));
-        ImTestSupport.waitFor("member added", () -> grid.getCount() == 6 && serverMembers("g1").contains("wangqiang"));
+        waitFor("member added", () -> grid.getCount() == 6 && serverMembers("g1").contains("wangqiang"));
 
         // remove 李娜 in delete mode
         grid.performItemClick(null, 5, 5);
-        ImTestSupport.idle();
+        idle(100);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.ivDel).performClick();
-        ImTestSupport.waitFor("member removed", () -> grid.getCount() == 5 && !serverMembers("g1").contains("lina"));
+        waitFor("member removed", () -> grid.getCount() == 5 && !serverMembers("g1").contains("lina"));
 
         // dissolve: the details and the chat close
         details.findViewById(R.id.btnQuitQun).performClick();
         assertEquals("解散该工作组？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
-        ImTestSupport.waitFor("dissolved", details::isFinishing);
+        waitFor("dissolved", details::isFinishing);
         assertTrue(serverMembers("g1").isEmpty());
         shadowOf(chat.get()).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), null);
         assertTrue(chat.get().isFinishing());
@@ -150,7 +145,7 @@ public class GroupsTest {
 
     @Test
     public void memberQuitsGroupAndCannotRemoveOthers() throws Exception {
-        signedInAs("lina", "654321");
+        TestSupport.openMain("lina", "654321");
         Intent link = new Intent(Intent.ACTION_VIEW,
                 android.net.Uri.parse("rong://com.rallato.srig/conversation/group?targetId=g1&title=研发群"));
         ConversationActivity_ chat = Robolectric.buildActivity(ConversationActivity_.class, link).setup().get();
@@ -160,18 +155,17 @@ public class GroupsTest {
         details.findViewById(R.id.btnQuitQun).performClick();
         assertEquals("退出该工作组？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
-        ImTestSupport.waitFor("quit", details::isFinishing);
+        waitFor("quit", details::isFinishing);
         assertEquals(Arrays.asList("zhangwei", "zhaomin"), serverMembers("g1"));
     }
 
     @Test
     public void unknownGroupShowsErrorsInsteadOfDetails() throws Exception {
-        signedInAs("zhangwei", "123456");
+        TestSupport.openMain("zhangwei", "123456");
         Intent intent = ConversationDetailActivity_.intent(RuntimeEnvironment.getApplication())
                 .groupId("g404").localUserName("zhangwei@user").isDiscussion(true).get();
         final ConversationDetailActivity_ details = Robolectric.buildActivity(ConversationDetailActivity_.class, intent).setup().get();
-        ImTestSupport.waitFor("error toast", () -> ShadowToast.getLatestToast() != null && "获取群组详情失败，请稍后再试".equals(
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
+        waitFor("error toast", () -> "获取群组详情失败，请稍后再试".equals(lastToast()));
         assertEquals(0, ((GridView) details.findViewById(R.id.grid)).getCount());
         assertEquals(android.view.View.GONE, details.findViewById(R.id.btnQuitQun).getVisibility());
     }

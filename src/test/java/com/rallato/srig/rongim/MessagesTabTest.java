@@ -1,8 +1,10 @@
 package com.rallato.srig.rongim;
 
+import static com.rallato.srig.TestSupport.idle;
+import static com.rallato.srig.TestSupport.visibleTexts;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.rallato.srig.AppStart;
 import com.rallato.srig.R;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.activity.MainActivityV2;
 import com.rallato.srig.activity.MainActivityV2_;
 import com.rallato.srig.activity.MainTestTabHost;
@@ -29,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import io.rong.imlib.IMCloud;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
@@ -40,13 +41,12 @@ public class MessagesTabTest {
 
     @Before
     public void setUp() throws Exception {
-        ImTestSupport.startServer();
-        ImTestSupport.startImService();
+        TestSupport.startServerAndChat();
     }
 
     @After
     public void tearDown() {
-        ImTestSupport.stopServer();
+        TestSupport.stopServer();
     }
 
     private static String badge(MainActivityV2 main, int id) {
@@ -56,23 +56,21 @@ public class MessagesTabTest {
 
     @Test
     public void countersAndChatListShowNewMessagesUntilRead() throws Exception {
-        ActivityController<MainActivityV2_> mainScreen = ImTestSupport.openMain(ImTestSupport.signIn("zhangwei", "123456"));
+        ActivityController<MainActivityV2_> mainScreen = TestSupport.openMain("zhangwei", "123456");
         final MainActivityV2 main = mainScreen.get();
-        ImTestSupport.waitFor("connected", () -> RongIMClient.getInstance().getCurrentConnectionStatus()
-                == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         // the server's counters of the dynamic, remind and system pages
-        ImTestSupport.waitFor("page counters", () -> "1".equals(badge(main, R.id.badgeDynamic))
+        waitFor("page counters", () -> "1".equals(badge(main, R.id.badgeDynamic))
                 && "2".equals(badge(main, R.id.badgeRemind)) && "1".equals(badge(main, R.id.badgeSystem)));
 
         // 李娜 writes from her phone
         IMCloud.Session lina = IMCloud.openSession(IMCloud.getToken("lina", "李娜", ""), null);
         lina.send(Conversation.ConversationType.PRIVATE, "zhangwei", TextMessage.obtain("下午三点开会"));
-        ImTestSupport.waitFor("chat counter", () -> "1".equals(badge(main, R.id.badgeChat)));
+        waitFor("chat counter", () -> "1".equals(badge(main, R.id.badgeChat)));
 
         main.findViewById(R.id.lltChat).performClick();
-        ImTestSupport.waitFor("chat list row", () -> AppStart.visibleTexts(main).contains("下午三点开会"));
-        assertTrue(AppStart.visibleTexts(main).contains("李娜"));
+        waitFor("chat list row", () -> visibleTexts(main).contains("下午三点开会"));
+        assertTrue(visibleTexts(main).contains("李娜"));
 
         // opening the chat (its rong:// link) reads it; back on the main screen the counter is gone
         ListView list = (ListView) ((ViewGroup) main.findViewById(R.id.conversationlist)).findViewById(android.R.id.list);
@@ -82,10 +80,10 @@ public class MessagesTabTest {
                 link.getDataString());
         mainScreen.pause().stop();
         ActivityController<ConversationActivity_> chat = Robolectric.buildActivity(ConversationActivity_.class, link).setup();
-        ImTestSupport.idle();
+        idle(100);
         chat.get().finish();
         chat.pause().stop().destroy();
         mainScreen.restart().start().resume();
-        ImTestSupport.waitFor("chat counter cleared", () -> "".equals(badge(main, R.id.badgeChat)));
+        waitFor("chat counter cleared", () -> "".equals(badge(main, R.id.badgeChat)));
     }
 }

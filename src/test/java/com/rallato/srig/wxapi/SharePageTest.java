@@ -1,5 +1,6 @@
 package com.rallato.srig.wxapi;
 
+import static com.rallato.srig.TestSupport.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.rallato.srig.R;
 import com.rallato.srig.custom.model.PopupWindowShare;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: sharing a page from the share panel to WeChat (and Weibo) and reporting the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +48,6 @@ public class SharePageTest {
         return shadowOf(page).getNextStartedActivity();
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     @Test
     public void shareToWeChatSessionSendsThePageAndReportsSuccess() {
         installWeChat(0x21020001);
@@ -70,7 +64,7 @@ public class SharePageTest {
 
         // WeChat answers through this screen
         screen.newIntent(new Intent().putExtra("_wxapi_command_type", 2).putExtra("_wxapi_baseresp_errcode", 0));
-        assertEquals("分享成功", toast());
+        assertEquals("分享成功", lastToast());
         assertTrue(screen.get().isFinishing());
     }
 
@@ -79,7 +73,7 @@ public class SharePageTest {
         installWeChat(0x21010001);
         ActivityController<WXEntryActivity> screen =
                 Robolectric.buildActivity(WXEntryActivity.class, tapShare(R.id.txtShareWxCircle)).setup();
-        assertEquals("您当前的微信版本不支持分享到朋友圈", toast());
+        assertEquals("您当前的微信版本不支持分享到朋友圈", lastToast());
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
@@ -88,7 +82,7 @@ public class SharePageTest {
         Intent share = tapShare(R.id.txtShareWeibo);
         assertEquals(WBShareRespActivity.class.getName(), share.getComponent().getClassName());
         WBShareRespActivity screen = Robolectric.buildActivity(WBShareRespActivity.class, share).setup().get();
-        assertEquals("您还未安装新浪微博", toast());
+        assertEquals("您还未安装新浪微博", lastToast());
         assertTrue(screen.isFinishing());
         assertNotNull(share.getStringExtra("url"));
     }

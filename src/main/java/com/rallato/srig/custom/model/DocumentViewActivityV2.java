@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -104,7 +105,7 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 		lltDocumentView.setVisibility(View.VISIBLE);
 
 		txtDocName.setText(docName);
-		switch (docSuffix == null ? "" : docSuffix) {
+		switch (docSuffix) {
 		case ".7z":
 		case ".rar":
 		case ".zip":
@@ -471,8 +472,7 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 						share.setComponent(comp);
 
 						share.putExtra(Intent.EXTRA_STREAM,
-								OpenFileUtils.getUri(DocumentViewActivityV2.this, localFile));
-						share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+								Uri.fromFile(localFile));
 						share.setType("*/*");
 						startActivity(Intent.createChooser(share, "发送给微信好友"));
 					}
@@ -486,8 +486,7 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 						share.setComponent(comp);
 
 						share.putExtra(Intent.EXTRA_STREAM,
-								OpenFileUtils.getUri(DocumentViewActivityV2.this, localFile));
-						share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+								Uri.fromFile(localFile));
 						share.setType("*/*");
 						startActivity(Intent.createChooser(share, "发送给QQ好友"));
 					}

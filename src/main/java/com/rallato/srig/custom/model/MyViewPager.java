@@ -10,36 +10,36 @@ import android.view.MotionEvent;
  */
 public class MyViewPager extends ViewPager {
 
-    private boolean noScroll = false;
+	private boolean noScroll = false;
 
-    public MyViewPager(Context context) {
-        super(context);
-    }
+	public MyViewPager(Context context) {
+		super(context);
+	}
 
-    public MyViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public MyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    /**
-     * @param noScroll true时不能左右滑动切换页面
-     */
-    public void setNoScroll(boolean noScroll) {
-        this.noScroll = noScroll;
-    }
+	/**
+	 * @param noScroll true时不能左右滑动切换页面
+	 */
+	public void setNoScroll(boolean noScroll) {
+		this.noScroll = noScroll;
+	}
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (noScroll) {
-            return false;
-        }
-        return super.onInterceptTouchEvent(ev);
-    }
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (noScroll) {
+			return false;
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (noScroll) {
-            return false;
-        }
-        return super.onTouchEvent(ev);
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (noScroll) {
+			return false;
+		}
+		return super.onTouchEvent(ev);
+	}
 }

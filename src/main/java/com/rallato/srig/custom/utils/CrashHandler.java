@@ -16,53 +16,53 @@ import java.util.Locale;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-	private static CrashHandler instance;
-	private Thread.UncaughtExceptionHandler mDefaultHandler;
-	private Context mContext;
+    private static CrashHandler instance;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
+    private Context mContext;
 
-	private CrashHandler() {
-	}
+    private CrashHandler() {
+    }
 
-	public static synchronized CrashHandler getInstance() {
-		if (instance == null) {
-			instance = new CrashHandler();
-		}
-		return instance;
-	}
+    public static synchronized CrashHandler getInstance() {
+        if (instance == null) {
+            instance = new CrashHandler();
+        }
+        return instance;
+    }
 
-	public void init(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-		if (current != this) {
-			mDefaultHandler = current;
-			Thread.setDefaultUncaughtExceptionHandler(this);
-		}
-	}
+    public void init(Context context) {
+        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            mDefaultHandler = current;
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
+    }
 
-	@Override
-	public void uncaughtException(Thread thread, Throwable ex) {
-		saveCrashInfo(ex);
-		if (mDefaultHandler != null) {
-			mDefaultHandler.uncaughtException(thread, ex);
-		}
-	}
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        saveCrashInfo(ex);
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
+        }
+    }
 
-	private void saveCrashInfo(Throwable ex) {
-		try {
-			StringWriter sw = new StringWriter();
-			PrintWriter pw = new PrintWriter(sw);
-			pw.println("time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
-			pw.println("model=" + Build.MODEL + " sdk=" + Build.VERSION.SDK_INT);
-			ex.printStackTrace(pw);
-			pw.flush();
-			LogUtils.showI("CrashHandler", sw.toString());
-			File dir = new File(mContext.getFilesDir(), "crash");
-			dir.mkdirs();
-			FileOutputStream out = new FileOutputStream(new File(dir, "crash-" + System.currentTimeMillis() + ".log"));
-			out.write(sw.toString().getBytes("UTF-8"));
-			out.close();
-		} catch (Throwable e) {
-			// 写日志失败不再处理
-		}
-	}
+    private void saveCrashInfo(Throwable ex) {
+        try {
+            StringWriter sw = new StringWriter();
+            PrintWriter pw = new PrintWriter(sw);
+            pw.println("time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
+            pw.println("model=" + Build.MODEL + " sdk=" + Build.VERSION.SDK_INT);
+            ex.printStackTrace(pw);
+            pw.flush();
+            LogUtils.showI("CrashHandler", sw.toString());
+            File dir = new File(mContext.getFilesDir(), "crash");
+            dir.mkdirs();
+            FileOutputStream out = new FileOutputStream(new File(dir, "crash-" + System.currentTimeMillis() + ".log"));
+            out.write(sw.toString().getBytes("UTF-8"));
+            out.close();
+        } catch (Throwable e) {
+            // 写日志失败不再处理
+        }
+    }
 }

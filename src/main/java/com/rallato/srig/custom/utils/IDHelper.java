@@ -7,10 +7,10 @@ import android.content.Context;
  */
 public class IDHelper {
 
-	/**
-	 * Id of the drawable called name in the app's package, or 0 when there is none.
-	 */
-	public static int getDrawable(Context context, String name) {
-		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-	}
+    /**
+     * Id of the drawable called name in the app's package, or 0 when there is none.
+     */
+    public static int getDrawable(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
 }

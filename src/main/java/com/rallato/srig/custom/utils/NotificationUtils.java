@@ -1,12 +1,10 @@
 package com.rallato.srig.custom.utils;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.rallato.srig.R;
 import com.rallato.srig.activity.NotificationEntryActivity_;
@@ -18,7 +16,6 @@ import com.zaldara.epic.yixin.data.dto.request.BaseRequest;
 
 public class NotificationUtils {
 
-    private static final String CHANNEL_ID = "message";
     private static final String ANNOUNCE = "通告";
     private static final String TODO = "待办";
     private static final String SCHEDULE = "日程";
@@ -127,14 +124,8 @@ public class NotificationUtils {
         // the same code.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, nId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // 创建通知
-        Notification.Builder builder = new Notification.Builder(context).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.ic_rallato_notice).setContentIntent(pendingIntent).setStyle(new Notification.BigTextStyle().bigText(text))
-                .setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL);
-        // Android 8.0起，没有通知渠道的通知不会显示
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
-            builder.setChannelId(CHANNEL_ID);
-        }
-        Notification notification = builder.build();
+        Notification notification = new Notification.Builder(context).setContentTitle(title).setContentText(text).setSmallIcon(R.drawable.ic_rallato_notice).setContentIntent(pendingIntent).setStyle(new Notification.BigTextStyle().bigText(text))
+                .setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).build();
 
         int number = badgePrefs.badgeNumber().get();
         // The badge count goes up by one for every notification posted and is never reset here.

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -14,9 +13,6 @@ import java.util.Locale;
  * 用系统中能处理该类型的应用打开本地文件，类型按文件后缀确定
  */
 public class OpenFileUtils {
-
-    /** 与清单中 FileProvider 的 authorities 一致 */
-    public static final String AUTHORITY_SUFFIX = ".fileprovider";
 
     private static final String[][] MIME_MAP_TABLE = {
             {".3gp", "video/3gpp"},
@@ -51,21 +47,13 @@ public class OpenFileUtils {
     public static void openFile(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(getUri(context, file), getMIMEType(file));
+        intent.setDataAndType(Uri.fromFile(file), getMIMEType(file));
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             LogUtils.showI("没有可以打开该文件的应用：" + file.getAbsolutePath());
             Toast.makeText(context, "没有可以打开该文件的应用", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    /**
-     * 文件的 content:// 地址（经 FileProvider 授权给打开它的应用）
-     */
-    public static Uri getUri(Context context, File file) {
-        return FileProvider.getUriForFile(context, context.getPackageName() + AUTHORITY_SUFFIX, file);
     }
 
     /**

@@ -1,11 +1,12 @@
 package com.rallato.srig.activity.h5;
 
-import static com.rallato.srig.activity.h5.H5Bridge.answer;
-import static com.rallato.srig.activity.h5.H5Bridge.call;
-import static com.rallato.srig.activity.h5.H5Bridge.latestPopup;
-import static com.rallato.srig.activity.h5.H5Bridge.ctx;
-import static com.rallato.srig.activity.h5.H5Bridge.open;
-import static com.rallato.srig.activity.h5.H5Bridge.settle;
+import static com.rallato.srig.TestSupport.answer;
+import static com.rallato.srig.TestSupport.build;
+import static com.rallato.srig.TestSupport.callBridge;
+import static com.rallato.srig.TestSupport.idle;
+import static com.rallato.srig.TestSupport.latestPopup;
+import static com.rallato.srig.TestSupport.serverUrl;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -30,11 +32,11 @@ import android.widget.PopupWindow;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.rallato.srig.R;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.activity.FeedbackActivity_;
 import com.rallato.srig.activity.H5NewActivityV3_;
 import com.rallato.srig.conf.option.HostPath;
 import com.rallato.srig.conf.option.YopOptions;
-import com.rallato.srig.custom.domain.MyInput;
 import com.rallato.srig.custom.domain.MyPreview;
 import com.rallato.srig.custom.model.DocumentViewActivityV2_;
 import com.rallato.srig.custom.model.InputActivity_;
@@ -42,12 +44,15 @@ import com.rallato.srig.custom.model.PictureViewActivity_;
 import com.rallato.srig.custom.utils.DownloadUtils;
 import com.rallato.srig.custom.utils.MD5;
 import com.rallato.srig.frame.OffResUpdater;
+import com.rallato.srig.preference.CachePrefs_;
+import com.rallato.srig.preference.LoginPrefs_;
 import com.zaldara.epic.yixin.data.dto.response.LoginResponse;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,14 +68,22 @@ public class H5PageBridgeTest {
 
     private static final String PAGE = "file:///android_asset/www/home/index.html";
 
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
     @After
     public void tearDown() {
-        H5Bridge.stopServer();
+        TestSupport.stopServer();
         H5NewActivityV3NoTitle.navBackScript = null;
     }
 
     private H5NewActivityV3NoTitle page() {
-        return open(H5NewActivityV3NoTitle_.class, H5NewActivityV3NoTitle_.intent(ctx()).url(PAGE).get());
+        return build(H5NewActivityV3NoTitle_.intent(ctx).url(PAGE).get());
+    }
+
+    /** The session of a signed-in user as the login screen keeps it. */
+    private void keepSession(String uid, String token) {
+        new CachePrefs_(ctx).edit().uid().put(uid).token().put(token).apply();
+        new LoginPrefs_(ctx).edit().currentCompanyId().put("t1").apply();
     }
 
     private static Intent nextStarted(Activity a) {
@@ -79,7 +92,7 @@ public class H5PageBridgeTest {
 
     @Test
     public void pageScreenLoadsWithLoginCookiesTimesOutAndGoesBack() throws Exception {
-        H5Bridge.signIn("zhangwei", "tok-1");
+        keepSession("zhangwei", "tok-1");
         H5NewActivityV3NoTitle a = page();
         assertEquals(PAGE, shadowOf(a.webView).getLastLoadedUrl());
         assertEquals(PAGE, a.getCurrentUrl());
@@ -110,12 +123,12 @@ public class H5PageBridgeTest {
 
         // the page steps back in its own history
         shadowOf(a.webView).setCanGoBack(true);
-        call(a.webView, "goBack");
+        callBridge(a.webView, "goBack");
         assertEquals(1, shadowOf(a.webView).getGoBackInvocations());
         shadowOf(a.webView).setCanGoBack(false);
 
         // back key: first the script the page set with setBack, then the screen closes
-        call(a.webView, "setBack", "history.back()");
+        callBridge(a.webView, "setBack", "history.back()");
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("javascript:history.back()", shadowOf(a.webView).getLastLoadedUrl());
         assertFalse(a.isFinishing());
@@ -126,22 +139,22 @@ public class H5PageBridgeTest {
     @Test
     public void navigationOpensPagesAndNativeScreensAndLeavesScripts() throws Exception {
         H5NewActivityV3NoTitle a = page();
-        call(a.webView, "openH5", "{\"html\":\"/contact/detail.html\",\"noToolbar\":false,\"title\":\"详情\",\"backjs\":\"reload()\"}");
+        callBridge(a.webView, "openH5", "{\"html\":\"/contact/detail.html\",\"noToolbar\":false,\"title\":\"详情\",\"backjs\":\"reload()\"}");
         Intent titled = nextStarted(a);
         assertEquals(H5NewActivityV3_.class.getName(), titled.getComponent().getClassName());
         assertEquals("file:///" + OffResUpdater.RES_WEB_PATH + "/contact/detail.html", titled.getStringExtra("url"));
         assertEquals("详情", titled.getStringExtra("barTitle"));
         assertEquals("reload()", H5NewActivityV3NoTitle.navBackScript);
 
-        call(a.webView, "openH5", "{\"html\":\"http://example.org/a\"}");
+        callBridge(a.webView, "openH5", "{\"html\":\"http://example.org/a\"}");
         Intent plain = nextStarted(a);
         assertEquals(H5NewActivityV3NoTitle_.class.getName(), plain.getComponent().getClassName());
         assertEquals("http://example.org/a", plain.getStringExtra("url"));
 
-        call(a.webView, "openWin", "{\"id\":\"Feedback\"}");
+        callBridge(a.webView, "openWin", "{\"id\":\"Feedback\"}");
         assertEquals(FeedbackActivity_.class.getName(), nextStarted(a).getComponent().getClassName());
 
-        call(a.webView, "navBack", "refresh()");
+        callBridge(a.webView, "navBack", "refresh()");
         assertTrue(a.isFinishing());
         assertEquals("refresh()", H5NewActivityV3NoTitle.navBackScript);
     }
@@ -149,12 +162,12 @@ public class H5PageBridgeTest {
     @Test
     public void inputFormAndPickerHandTheirValueToTheCallback() throws Exception {
         H5NewActivityV3NoTitle a = page();
-        call(a.webView, "callInput", "{\"type\":\"ipt\",\"title\":\"备注\",\"value\":\"a\",\"size\":20,\"text\":\"完成\","
+        callBridge(a.webView, "callInput", "{\"type\":\"ipt\",\"title\":\"备注\",\"value\":\"a\",\"size\":20,\"text\":\"完成\","
                 + "\"callback\":{\"method\":\"onInput\",\"param\":{\"field\":\"memo\"}}}");
         Intent toForm = nextStarted(a);
         assertEquals(InputActivity_.class.getName(), toForm.getComponent().getClassName());
 
-        InputActivity_ form = open(InputActivity_.class, toForm);
+        InputActivity_ form = build(toForm);
         ((EditText) form.findViewById(R.id.edt_popup_input_edit)).setText("it's ok");
         form.btnMore.performClick();
         assertTrue(form.isFinishing());
@@ -164,7 +177,7 @@ public class H5PageBridgeTest {
         assertEquals("memo", input.get("field").asText());
         assertEquals("it's ok", input.get("value").asText());
 
-        call(a.webView, "callPicker", "{\"type\":\"date\",\"hint\":\"日期\",\"value\":\"2024-05-06\",\"callback\":{\"method\":\"onPick\"}}");
+        callBridge(a.webView, "callPicker", "{\"type\":\"date\",\"hint\":\"日期\",\"value\":\"2024-05-06\",\"callback\":{\"method\":\"onPick\"}}");
         PopupWindow picker = latestPopup();
         assertTrue(picker.isShowing());
         picker.getContentView().findViewById(R.id.txtPickerOk).performClick();
@@ -173,9 +186,10 @@ public class H5PageBridgeTest {
 
     @Test
     public void uploadSendsTheChosenFileAndAnswersWithTheStoredFiles() throws Exception {
-        H5Bridge.serverLogin("zhangwei", "123456");
+        TestSupport.startServer();
+        TestSupport.signIn("zhangwei", "123456");
         H5NewActivityV3NoTitle a = page();
-        call(a.webView, "callUpload", "{\"items\":[\"file\"],\"method\":\"onUpload\",\"param\":{\"form\":3}}");
+        callBridge(a.webView, "callUpload", "{\"items\":[\"file\"],\"method\":\"onUpload\",\"param\":{\"form\":3}}");
         PopupWindow menu = latestPopup();
         ListView rows = (ListView) menu.getContentView().findViewById(R.id.lstPopupSelect);
         assertEquals(1, rows.getAdapter().getCount());
@@ -199,12 +213,12 @@ public class H5PageBridgeTest {
     @Test
     public void previewOpensThePictureOrTheDocumentScreen() throws Exception {
         H5NewActivityV3NoTitle a = page();
-        call(a.webView, "callPreview", "{\"type\":\"pic\",\"url\":\"http://example.org/a.png\",\"docName\":\"a.png\"}");
+        callBridge(a.webView, "callPreview", "{\"type\":\"pic\",\"url\":\"http://example.org/a.png\",\"docName\":\"a.png\"}");
         Intent pic = nextStarted(a);
         assertEquals(PictureViewActivity_.class.getName(), pic.getComponent().getClassName());
         assertEquals("http://example.org/a.png", ((MyPreview) pic.getSerializableExtra("myPreview")).getUrl());
 
-        call(a.webView, "callPreview", "{\"type\":\"doc\",\"docName\":\"plan.pdf\",\"downloadUrl\":\"http://example.org/plan.pdf\","
+        callBridge(a.webView, "callPreview", "{\"type\":\"doc\",\"docName\":\"plan.pdf\",\"downloadUrl\":\"http://example.org/plan.pdf\","
                 + "\"size\":\"12KB\",\"isPreview\":true}");
         Intent doc = nextStarted(a);
         assertEquals(DocumentViewActivityV2_.class.getName(), doc.getComponent().getClassName());
@@ -216,21 +230,21 @@ public class H5PageBridgeTest {
     @Test
     public void phoneFeaturesCallTextAndAddAContact() throws Exception {
         H5NewActivityV3NoTitle a = page();
-        call(a.webView, "makeCall", "10086");
+        callBridge(a.webView, "makeCall", "10086");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("呼叫号码【10086】？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        idle(100);
         Intent dial = nextStarted(a);
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
 
-        call(a.webView, "sendSms", "10086");
+        callBridge(a.webView, "sendSms", "10086");
         Intent sms = nextStarted(a);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:10086", sms.getDataString());
 
-        call(a.webView, "addContact", "{\"name\":\"王芳\",\"mobile\":\"13800000009\"}");
+        callBridge(a.webView, "addContact", "{\"name\":\"王芳\",\"mobile\":\"13800000009\"}");
         Intent contact = nextStarted(a);
         assertEquals(Intent.ACTION_INSERT, contact.getAction());
         assertEquals("王芳", contact.getStringExtra("name"));
@@ -239,10 +253,11 @@ public class H5PageBridgeTest {
 
     @Test
     public void requestsForThePageGoThroughTheAppAndItsServer() throws Exception {
-        LoginResponse login = H5Bridge.serverLogin("zhangwei", "123456");
+        TestSupport.startServer();
+        LoginResponse login = TestSupport.signIn("zhangwei", "123456");
         H5NewActivityV3NoTitle a = page();
 
-        call(a.webView, "baseRequest", "{\"method\":\"onBase\",\"param\":{\"from\":\"index\"}}");
+        callBridge(a.webView, "baseRequest", "{\"method\":\"onBase\",\"param\":{\"from\":\"index\"}}");
         JsonNode base = answer(a.webView, "onBase");
         assertEquals("index", base.get("from").asText());
         assertEquals(login.Token, base.get("Token").asText());
@@ -250,11 +265,11 @@ public class H5PageBridgeTest {
         assertEquals("127.0.0.1", base.get("serverIP").asText());
         assertEquals("t1", base.get("tenantId").asText());
 
-        call(a.webView, "getVersionInfo", "{\"method\":\"onVersion\",\"param\":{}}");
+        callBridge(a.webView, "getVersionInfo", "{\"method\":\"onVersion\",\"param\":{}}");
         assertTrue(answer(a.webView, "onVersion").get("version").has("code"));
 
-        call(a.webView, "sendRequest", "{\"method\":\"" + HostPath.getYopHost() + "/mobileNews/load\","
-                + "\"param\":{\"uid\":\"zhangwei\",\"token\":\"" + login.Token + "\"},"
+        callBridge(a.webView, "sendRequest", "{\"method\":\"" + HostPath.getYopHost() + "/mobileNews/load\","
+                + "\"param\":{\"uid\":\"zhangwei\",\"token\":\"" + login.Token + "\",\"page\":2,\"unread\":true},"
                 + "\"callback\":{\"method\":\"onNews\",\"param\":{\"tab\":\"home\"}}}");
         JsonNode news = answer(a.webView, "onNews");
         assertEquals("home", news.get("tab").asText());
@@ -266,11 +281,13 @@ public class H5PageBridgeTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cardScanStarAndPictureSaveReachTheServer() throws Exception {
-        H5Bridge.serverLogin("zhangwei", "123456");
+        TestSupport.startServer();
+        TestSupport.signIn("zhangwei", "123456");
         H5NewActivityV3NoTitle a = page();
 
         // business card: photo -> (no crop app) -> compress -> /cardScanning/scan -> fields
-        call(a.webView, "scanCard", "{\"method\":\"onCard\",\"param\":{\"n\":1}}");
+        TestSupport.MediaProvider.install();
+        callBridge(a.webView, "scanCard", "{\"method\":\"onCard\",\"param\":{\"n\":1}}");
         Intent camera = nextStarted(a);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         FileOutputStream photo = new FileOutputStream(a.protraitFile);
@@ -283,7 +300,7 @@ public class H5PageBridgeTest {
         assertEquals("13900000000", card.get("result").get("mobile").asText());
 
         // star a colleague: onSuccess, and the page below reloads when it comes back
-        call(a.webView, "setStar", "{\"uid\":\"zhaomin\",\"star\":true,\"onSuccess\":{\"method\":\"onStar\",\"param\":{\"uid\":\"zhaomin\"}},"
+        callBridge(a.webView, "setStar", "{\"uid\":\"zhaomin\",\"star\":true,\"onSuccess\":{\"method\":\"onStar\",\"param\":{\"uid\":\"zhaomin\"}},"
                 + "\"onError\":{\"method\":\"onStarError\"}}");
         assertEquals("zhaomin", answer(a.webView, "onStar").get("uid").asText());
         assertEquals("location.reload();", H5NewActivityV3NoTitle.navBackScript);
@@ -291,25 +308,22 @@ public class H5PageBridgeTest {
         // save a picture of the server into the download folder
         File saved = new File(DownloadUtils.RALLATO_DOWNLOAD_DIR, "welcome-copy.png");
         saved.delete();
-        call(a.webView, "downloadPicture", "{\"url\":\"http://127.0.0.1:" + com.rallato.srig.server.AppServer.port()
+        callBridge(a.webView, "downloadPicture", "{\"url\":\"" + serverUrl()
                 + "/file/welcome/welcome.png\",\"fileName\":\"welcome-copy.png\"}");
-        for (int i = 0; i < 200 && !saved.exists(); i++) {
-            settle();
-        }
-        assertTrue(saved.exists());
+        waitFor("the saved picture", saved::exists);
     }
 
     @Test
     public void answerKeepsQuotesAndBackslashesOfTheData() throws Exception {
         H5NewActivityV3NoTitle a = page();
-        call(a.webView, "baseRequest", "{\"method\":\"onBase\",\"param\":{\"text\":\"it's a \\\\ test\"}}");
+        callBridge(a.webView, "baseRequest", "{\"method\":\"onBase\",\"param\":{\"text\":\"it's a \\\\ test\"}}");
         assertEquals("it's a \\ test", answer(a.webView, "onBase").get("text").asText());
     }
 
     @Test
     public void uploadMenuRowsFollowTheItemsThePageAsksFor() throws Exception {
         H5NewActivityV3NoTitle a = page();
-        call(a.webView, "uploadPicture", "{\"items\":[\"photo\",\"file\"],\"method\":\"onUpload\"}");
+        callBridge(a.webView, "uploadPicture", "{\"items\":[\"photo\",\"file\"],\"method\":\"onUpload\"}");
         ListView rows = (ListView) latestPopup().getContentView()
                 .findViewById(R.id.lstPopupSelect);
         rows.performItemClick(rows, 0, 0);
@@ -320,29 +334,28 @@ public class H5PageBridgeTest {
 
     @Test
     public void uploadWithAnExpiredSessionGivesThePageNoAnswer() throws Exception {
-        H5Bridge.serverLogin("zhangwei", "123456");
-        H5Bridge.signIn("zhangwei", "expired");
+        TestSupport.startServer();
+        TestSupport.signIn("zhangwei", "123456");
+        keepSession("zhangwei", "expired");
         H5NewActivityV3NoTitle a = page();
-        call(a.webView, "callUpload", "{\"items\":[\"file\"],\"method\":\"onUpload\"}");
+        callBridge(a.webView, "callUpload", "{\"items\":[\"file\"],\"method\":\"onUpload\"}");
         ListView rows = (ListView) latestPopup().getContentView()
                 .findViewById(R.id.lstPopupSelect);
         rows.performItemClick(rows, 0, 0);
         File file = new File(a.getCacheDir(), "x.txt");
         new FileOutputStream(file).close();
         shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        for (int i = 0; i < 100; i++) {
-            settle();
-        }
-        assertNull(H5Bridge.lastCall(a.webView, "onUpload"));
+        idle(5000);
+        assertNull(TestSupport.lastCall(a.webView, "onUpload"));
     }
 
     @Test
     public void openMapPicksAPlaceForACallbackAndShowsAGivenPlace() throws Exception {
         H5NewActivityV3NoTitle a = page();
-        call(a.webView, "openMap", "{\"method\":\"onPlace\",\"param\":{}}");
+        callBridge(a.webView, "openMap", "{\"method\":\"onPlace\",\"param\":{}}");
         Intent pick = nextStarted(a);
         assertNotNull(pick.getSerializableExtra("callback"));
-        call(a.webView, "openMap", "{\"location\":{\"lng\":116.4,\"lat\":39.9,\"addr\":\"北京\"}}");
+        callBridge(a.webView, "openMap", "{\"location\":{\"lng\":116.4,\"lat\":39.9,\"addr\":\"北京\"}}");
         Intent show = nextStarted(a);
         assertEquals(116.4, show.getDoubleExtra("lng", 0), 1e-9);
         assertEquals("北京", show.getStringExtra("addr"));

@@ -1,9 +1,9 @@
 package com.rallato.srig.custom.amap;
 
-import static com.rallato.srig.MediaTestSupport.allowLocation;
-import static com.rallato.srig.MediaTestSupport.moveDevice;
-import static com.rallato.srig.MediaTestSupport.place;
-import static com.rallato.srig.MediaTestSupport.waitFor;
+import static com.rallato.srig.TestSupport.allowLocation;
+import static com.rallato.srig.TestSupport.moveDevice;
+import static com.rallato.srig.TestSupport.place;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import android.location.LocationManager;
 import android.view.View;
 
 import com.amap.api.maps2d.model.Marker;
-import com.rallato.srig.MediaTestSupport;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.custom.domain.CallBack;
 import com.rallato.srig.custom.domain.MyLocation;
 
@@ -29,13 +29,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaTestSupport.Places.class)
+@Config(shadows = TestSupport.Places.class)
 public class AMapActivityTest {
 
     @Test
     public void pickModeListsThePlacesAroundMeAndReturnsTheChosenOne() throws Exception {
         allowLocation(LocationManager.GPS_PROVIDER);
-        MediaTestSupport.Places.set(
+        TestSupport.Places.set(
                 place("天安门", "北京市东城区东长安街", 39.9087, 116.3975),
                 place("国家博物馆", "北京市东城区东长安街16号", 39.9080, 116.3985),
                 place("王府井", "北京市东城区王府井大街", 39.9150, 116.4100)); // about 1.2 km away: not listed

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.rallato.srig.MediaTestSupport;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.custom.domain.MyPreview;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class DocumentViewActivityTest {
         DocumentViewActivity screen = open(true);
         assertEquals("quarterl···.xlsx", screen.txtTitle.getText().toString());
         assertEquals("file:///android_asset/preview/report.html", shadowOf(screen.wbvDocumentView).getLastLoadedUrl());
-        MediaTestSupport.idle(10);
+        TestSupport.idle(10);
         assertEquals(View.GONE, screen.lltDocumentNoView.getVisibility());
     }
 

@@ -1,8 +1,8 @@
 package com.rallato.srig.custom.model;
 
-import static com.rallato.srig.MediaTestSupport.lastToast;
-import static com.rallato.srig.MediaTestSupport.serverUrl;
-import static com.rallato.srig.MediaTestSupport.waitFor;
+import static com.rallato.srig.TestSupport.lastToast;
+import static com.rallato.srig.TestSupport.serverUrl;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
-import com.rallato.srig.MediaTestSupport;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.R;
 import com.rallato.srig.custom.domain.MyPreview;
 import com.rallato.srig.custom.utils.DownloadUtils;
@@ -37,14 +38,14 @@ public class DocumentViewActivityV2Test {
 
     @Before
     public void setUp() throws Exception {
-        MediaTestSupport.startServer();
-        MediaTestSupport.keepExternalStorageOfDownloads();
+        TestSupport.startServer();
+        TestSupport.keepExternalStorageOfDownloads();
         new File(DownloadUtils.RALLATO_DOWNLOAD_DIR + DOC).delete();
     }
 
     @After
     public void tearDown() {
-        MediaTestSupport.stopServer();
+        TestSupport.stopServer();
     }
 
     private DocumentViewActivityV2 open(String downloadUrl) throws Exception {
@@ -55,9 +56,9 @@ public class DocumentViewActivityV2Test {
         preview.setDownloadUrl(downloadUrl);
         Intent intent = DocumentViewActivityV2_.intent(RuntimeEnvironment.getApplication()).myPreview(preview).get();
         DocumentViewActivityV2 screen = Robolectric.buildActivity(DocumentViewActivityV2_.class, intent).setup().get();
-        MediaTestSupport.idle(500); // the local copy is checked in the background
+        TestSupport.idle(500); // the local copy is checked in the background
         Thread.sleep(300);
-        MediaTestSupport.idle(100);
+        TestSupport.idle(100);
         return screen;
     }
 
@@ -80,7 +81,7 @@ public class DocumentViewActivityV2Test {
         Intent view = opened(screen);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals("content", view.getData().getScheme());
+        assertEquals(Uri.fromFile(saved), view.getData());
         assertEquals(View.GONE, screen.lltDownload.getVisibility());
 
         // the second time the saved copy is found whole and opened at once

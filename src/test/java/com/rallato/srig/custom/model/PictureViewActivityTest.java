@@ -1,7 +1,7 @@
 package com.rallato.srig.custom.model;
 
-import static com.rallato.srig.MediaTestSupport.serverUrl;
-import static com.rallato.srig.MediaTestSupport.waitFor;
+import static com.rallato.srig.TestSupport.serverUrl;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.rallato.srig.MediaTestSupport;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.R;
 import com.rallato.srig.custom.domain.MyPreview;
 import com.rallato.srig.custom.utils.DownloadUtils;
@@ -35,14 +35,14 @@ public class PictureViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MediaTestSupport.startServer();
-        MediaTestSupport.keepExternalStorageOfDownloads();
+        TestSupport.startServer();
+        TestSupport.keepExternalStorageOfDownloads();
         new File(DownloadUtils.RALLATO_DOWNLOAD_DIR + "welcome.png").delete();
     }
 
     @After
     public void tearDown() {
-        MediaTestSupport.stopServer();
+        TestSupport.stopServer();
     }
 
     @Test
@@ -64,7 +64,7 @@ public class PictureViewActivityTest {
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("打开前需下载：\nwelcome.png(1KB)", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MediaTestSupport.idle(10);
+        TestSupport.idle(10);
         AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(progress != ask);
         final ProgressBar bar = (ProgressBar) progress.findViewById(R.id.download_pb);

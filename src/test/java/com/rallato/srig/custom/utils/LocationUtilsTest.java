@@ -1,10 +1,10 @@
 package com.rallato.srig.custom.utils;
 
-import static com.rallato.srig.MediaTestSupport.allowLocation;
-import static com.rallato.srig.MediaTestSupport.idle;
-import static com.rallato.srig.MediaTestSupport.moveDevice;
-import static com.rallato.srig.MediaTestSupport.place;
-import static com.rallato.srig.MediaTestSupport.waitFor;
+import static com.rallato.srig.TestSupport.allowLocation;
+import static com.rallato.srig.TestSupport.idle;
+import static com.rallato.srig.TestSupport.moveDevice;
+import static com.rallato.srig.TestSupport.place;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.location.LocationManager;
@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.rallato.srig.MediaTestSupport;
+import com.rallato.srig.TestSupport;
 import com.rallato.srig.custom.domain.MyLocation;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ import java.util.List;
 
 /** The bridge's getLocation: LocationUtils finds the device and its address, then says it is done. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaTestSupport.Places.class)
+@Config(shadows = TestSupport.Places.class)
 public class LocationUtilsTest {
 
     private final List<Integer> messages = new ArrayList<Integer>();
@@ -40,7 +40,7 @@ public class LocationUtilsTest {
     @Test
     public void theSecondFixIsReverseGeocodedAndReported() throws Exception {
         allowLocation(LocationManager.NETWORK_PROVIDER);
-        MediaTestSupport.Places.set(place("人民广场", "上海市黄浦区人民大道200号", 31.2304, 121.4737));
+        TestSupport.Places.set(place("人民广场", "上海市黄浦区人民大道200号", 31.2304, 121.4737));
         new LocationUtils(RuntimeEnvironment.getApplication(), handler).start();
         idle(10);
         assertEquals(LocationUtils.MSG_LOCATION_START, (int) messages.get(0));

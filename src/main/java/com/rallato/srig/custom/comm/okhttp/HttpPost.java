@@ -71,11 +71,11 @@ public class HttpPost extends HttpBase
 		int count = 0;
 		if (paramMap != null)
 		{
-			for (Map.Entry<String, String> entry : paramMap.entrySet())
+			for (Map.Entry<String, ?> entry : ((Map<String, ?>) paramMap).entrySet())
 			{
 				if (entry.getValue() != null)
 				{
-					builder.add(entry.getKey(), entry.getValue());
+					builder.add(entry.getKey(), String.valueOf(entry.getValue()));
 					count++;
 				}
 			}
@@ -97,11 +97,11 @@ public class HttpPost extends HttpBase
 		MultipartBuilder builder = new MultipartBuilder().type(MultipartBuilder.FORM);
 		if (paramMap != null)
 		{
-			for (Map.Entry<String, String> entry : paramMap.entrySet())
+			for (Map.Entry<String, ?> entry : ((Map<String, ?>) paramMap).entrySet())
 			{
 				if (entry.getValue() != null)
 				{
-					builder.addFormDataPart(entry.getKey(), entry.getValue());
+					builder.addFormDataPart(entry.getKey(), String.valueOf(entry.getValue()));
 				}
 			}
 		}

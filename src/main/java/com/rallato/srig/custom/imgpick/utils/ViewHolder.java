@@ -23,11 +23,9 @@ public class ViewHolder {
 	private static final int THUMB_SIZE = 200;
 
 	private final SparseArray<View> mViews;
-	private int mPosition;
 	private View mConvertView;
 
-	private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
-		this.mPosition = position;
+	private ViewHolder(Context context, ViewGroup parent, int layoutId) {
 		this.mViews = new SparseArray<View>();
 		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		mConvertView.setTag(this);
@@ -36,19 +34,13 @@ public class ViewHolder {
 	public static ViewHolder get(Context context, View convertView, ViewGroup parent,
 			int layoutId, int position) {
 		if (convertView == null) {
-			return new ViewHolder(context, parent, layoutId, position);
+			return new ViewHolder(context, parent, layoutId);
 		}
-		ViewHolder holder = (ViewHolder) convertView.getTag();
-		holder.mPosition = position;
-		return holder;
+		return (ViewHolder) convertView.getTag();
 	}
 
 	public View getConvertView() {
 		return mConvertView;
-	}
-
-	public int getPosition() {
-		return mPosition;
 	}
 
 	/**
@@ -73,12 +65,6 @@ public class ViewHolder {
 	public ViewHolder setImageResource(int viewId, int drawableId) {
 		ImageView view = getView(viewId);
 		view.setImageResource(drawableId);
-		return this;
-	}
-
-	public ViewHolder setImageBitmap(int viewId, Bitmap bm) {
-		ImageView view = getView(viewId);
-		view.setImageBitmap(bm);
 		return this;
 	}
 
