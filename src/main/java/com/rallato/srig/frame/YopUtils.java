@@ -61,7 +61,6 @@ public class YopUtils {
 		try {
 			File dest = new File(destDir);
 			dest.mkdirs();
-			String destPath = dest.getCanonicalPath() + File.separator;
 			zipFile = new ZipFile(zip);
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
