@@ -211,10 +211,16 @@ public class MyApplication extends MultiDexApplication {
 	// 更新缓存的loginResponse中的Member
 	public void putLocalMember(Member member) {
 
-		// getLoginResponse() can return null when nothing is cached, and this method then throws
-		// on the field assignment.
+		// getLoginResponse() returns null when nothing is cached (e.g. the cache folder was
+		// cleared); the member is then stored in a new response with the session kept in prefs.
 		if (null != member) {
 			LoginResponse loginResponse = getLoginResponse();
+			if (loginResponse == null) {
+				loginResponse = new LoginResponse();
+				loginResponse.Token = mCachePrefs.token().get();
+				loginResponse.isAdmin = mCachePrefs.isAdmin().get();
+				loginResponse.isExternalContactManager = mCachePrefs.isExternalContactManager().get();
+			}
 			loginResponse.Member = member;
 			putLoginResponse(loginResponse);
 		}

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,8 +58,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 所有Activity的基础类，封装好基础方法
@@ -69,7 +72,7 @@ public class BaseActivity extends ActionBarActivity implements BaseFragment.Base
 	protected static final int TOAST_SHORT = 0;
 	protected static final int TOAST_LONG  = 1;
 	
-	protected boolean isShowToast = false;
+	protected volatile boolean isShowToast = false;
 	protected final int Notification_ID_BASE = 29;
 	protected ActionBar bar;
 	protected ProgressDialog progDialog = null;
@@ -254,9 +257,12 @@ public class BaseActivity extends ActionBarActivity implements BaseFragment.Base
 					@Override
 					public void run() {
 						
-						// Spins on the UI thread until the title view has a width; if layout never
-						// gives it one, this loop never ends.
-						while(titleView.getWidth()==0){}
+						// Until the title view has a width, runs again after the next layout pass
+						// instead of waiting here, which would block that layout.
+						if(titleView.getWidth()==0){
+							titleView.post(this);
+							return;
+						}
 						
 						int titleWidth = titleView.getWidth();
 						
@@ -323,12 +329,12 @@ public class BaseActivity extends ActionBarActivity implements BaseFragment.Base
 				// matching Toast.LENGTH_SHORT (0) and Toast.LENGTH_LONG (1).
 				toast.setDuration(type);
 				toast.show();
-				// Sets the flag only once this thread runs and clears it after 2 s (short) or 4 s
-				// (long); while it is set, further showToast calls are dropped rather than queued.
+				// Sets the flag here and clears it after 2 s (short) or 4 s (long) on another
+				// thread; while it is set, further showToast calls are dropped rather than queued.
+				isShowToast = true;
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						isShowToast = true;
 						try{
 							if(type==TOAST_SHORT){
 								Thread.sleep(2000);
@@ -468,9 +474,10 @@ public class BaseActivity extends ActionBarActivity implements BaseFragment.Base
 		ft.replace(R.id.layout_content, fragment);
 		ft.commit();
 		// Swaps the top entry for the new fragment, so the stack size stays the same; an empty
-		// stack throws here. currentFragment is not updated.
+		// stack throws here.
 		fragmentStack.remove(fragmentStack.size()-1);
 		fragmentStack.add(fragment);
+		currentFragment = fragment;
 		if(isNotNil(fragment.getFragmentTitle())){
 			setActionTitle(fragment.getFragmentTitle());
 		}
@@ -503,9 +510,12 @@ public class BaseActivity extends ActionBarActivity implements BaseFragment.Base
 		imgBg.post(new Runnable() {
 			@Override
 			public void run() {
-				// Spins on the UI thread until the image view has been measured; a view that stays
-				// at height 0 never leaves this loop.
-				while(imgBg.getHeight()==0){}
+				// Until the image view has been measured, runs again after the next layout pass
+				// instead of waiting here, which would block that layout.
+				if(imgBg.getHeight()==0){
+					imgBg.post(this);
+					return;
+				}
 				Bitmap btmOrg = BitmapFactory.decodeResource(BaseActivity.this.getResources(), drawableId);
 				// The drawable is scaled to the screen width and then cut in two at the status bar
 				// height: the top strip tints the status bar and the rest fills the image view.
@@ -611,13 +621,12 @@ public class BaseActivity extends ActionBarActivity implements BaseFragment.Base
 		boolean flag = false;
 		ConnectivityManager con = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// getNetworkInfo can return null on a device without that network type, which would throw
-		// here.
-		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.isConnectedOrConnecting();
-		boolean internet = con
-				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.isConnectedOrConnecting();
+		// getNetworkInfo returns null on a device without that network type, which counts as not
+		// connected.
+		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+		NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 		// Either Wi-Fi or mobile being connected or connecting counts as online; otherwise a toast
 		// is shown and false is returned.
 		if (wifi | internet) {
@@ -725,7 +734,9 @@ public class BaseActivity extends ActionBarActivity implements BaseFragment.Base
 	
 	protected Drawable getDrawable(final String resPath){
 		LogUtils.showI("开始获取资源-"+resPath);
-		final HashMap<String, Integer> loadMap = new HashMap<String, Integer>();
+		// Synchronized, so that the worker's update below (and the drawable it added before it)
+		// is seen by the waiting caller.
+		final Map<String, Integer> loadMap = Collections.synchronizedMap(new HashMap<String, Integer>());
 		loadMap.put("load", 1);
 		final List<Drawable> drawables = new ArrayList<Drawable>();
 		new Thread(new Runnable(){

@@ -197,6 +197,7 @@ public class BaseLoginActivity extends BaseActivity implements RestErrorHandler 
 
 	/**
 	 * 选择要登录的企业：优先使用上次保存的企业，若不在列表中则使用列表首个企业
+	 * With an empty list the saved id (or none) is sent, and the server's refusal is shown.
 	 */
 	private void intoCompany(final String username, final String password) {
 		String companyId = loginPrefs.currentCompanyId().get();
@@ -209,11 +210,11 @@ public class BaseLoginActivity extends BaseActivity implements RestErrorHandler 
 					break;
 				}
 			}
-			if (!isContains) {
+			if (!isContains && !mTenantList.isEmpty()) {
 				tenant = mTenantList.get(0);
 				companyId = tenant.id;
 			}
-		} else {
+		} else if (!mTenantList.isEmpty()) {
 			LogUtils.showI("未发现切换企业信息，默认跳转列表首个企业");
 			tenant = mTenantList.get(0);
 			companyId = tenant.id;

@@ -209,7 +209,7 @@ public class ChangeMyTenantActivity extends BaseActivity {
 
 			// Opened from the join flow, a successful switch enters the main screen; otherwise it
 			// only flags isChanged and returns.
-			if (isJoinActivity) {
+			if (Boolean.TRUE.equals(isJoinActivity)) {
 				MainActivityV2_.intent(this).localMember(loginResponse.Member).isEnterAfterLogin(true).start();
 				finish();
 			} else {

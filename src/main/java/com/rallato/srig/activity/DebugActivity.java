@@ -295,7 +295,7 @@ public class DebugActivity extends Activity {
 	/**
 	 * While true, further showToast calls are dropped, so toasts never stack.
 	 */
-	private boolean isShowToast = false;
+	private volatile boolean isShowToast = false;
 
 	private void showToast(final String msg, final int type) {
 		try {
@@ -311,11 +311,11 @@ public class DebugActivity extends Activity {
 
 				// Holds the flag for about the toast's length (2 s short, 4 s long) on a separate
 				// thread, then releases it.
+				isShowToast = true;
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						isShowToast = true;
 						try {
 							if (type == TOAST_SHORT) {
 								Thread.sleep(2000);

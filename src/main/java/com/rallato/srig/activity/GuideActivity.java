@@ -71,7 +71,7 @@ public class GuideActivity extends BaseLoginActivity {
 
 	/**
 	 * With no stored member, go to the login screen. Otherwise log in with the saved credentials,
-	 * but only when both are non-empty; if either is empty nothing happens.
+	 * but only when both are non-empty; if either is empty the login screen opens.
 	 */
 	private void intoApp() {
 		Member m = MyApplication.getInstance().getLocalMember();
@@ -83,6 +83,9 @@ public class GuideActivity extends BaseLoginActivity {
 			String password = loginPrefs.password().get();
 			if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
 				doLogin(userName,password);
+			} else {
+				LoginActivityV2_.intent(GuideActivity.this).start();
+				finish();
 			}
 		}
 	}

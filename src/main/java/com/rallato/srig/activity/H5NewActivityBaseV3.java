@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -138,7 +139,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 	public static String navBackScript = null;
 	/** 打开新h5页面前执行的js脚本 **/
 	public static String beforeH5Script = null;
-	/** 每次回到本页面时执行的js脚本 **/
+	/** 回到本页面时执行一次的js脚本（关闭设置它的页面后） **/
 	public static String afterNavBackScript = null;
 
 	private List<Param> appCookie;
@@ -292,6 +293,14 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 		cookie.add(new Param(COOKIE_TOKEN, baseRequest.Token));
 		cookie.add(new Param(COOKIE_UID, baseRequest.Uid));
 		return cookie;
+	}
+
+	/**
+	 * 是否本应用的页面（离线包file://或配置的服务器），只有这些页面可使用JS接口
+	 */
+	public static boolean isAppPage(String url) {
+		Uri uri = Uri.parse(url == null ? "" : url);
+		return "file".equals(uri.getScheme()) || Uri.parse(HostPath.getHost()).getHost().equalsIgnoreCase(uri.getHost());
 	}
 
 	/**
@@ -1012,7 +1021,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 
 			case "SignIn":
 				// 签到
-				int signType = paramNode.get("signType").asInt();
+				int signType = paramNode == null ? 0 : paramNode.path("signType").asInt();
 				if (signType == 1 || signType == 2 || signType == 3) {
 					SignInActivity_.intent(this).signType(signType)
 							.startForResult((signType == 1) ? 513 : ((signType == 2) ? 514 : 515));
@@ -1601,17 +1610,21 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 		if (isNotNil(afterNavBackScript)) {
 			LogUtils.showI("执行afterNavBack脚本:" + afterNavBackScript);
 			webView.loadUrl("javascript:" + afterNavBackScript);
+			afterNavBackScript = null;
 		}
 	}
 
 	private void callRequest(String jsonParam) {
 		JsonNode rootNode = Utils.readTree(jsonParam);
+		if (rootNode == null || rootNode.get("method") == null) {
+			return;
+		}
 		JsonNode methodNode = rootNode.get("method");
 		String method = methodNode.asText();
 		JsonNode paramNode = rootNode.get("param");
-		HashMap paramMap = Utils.readValue(paramNode.toString(), HashMap.class);
+		HashMap paramMap = paramNode == null ? null : Utils.readValue(paramNode.toString(), HashMap.class);
 		JsonNode callbackNode = rootNode.get("callback");
-		final CallBack callBack = Utils.readValue(callbackNode.toString(), CallBack.class);
+		final CallBack callBack = callbackNode == null ? null : Utils.readValue(callbackNode.toString(), CallBack.class);
 
 		Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
@@ -2284,10 +2297,17 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 	}
 
 	protected class MyWebViewClient extends WebViewClient {
-		// 返回false，链接在当前WebView内打开
+		// 本应用的页面在当前WebView内打开，其他页面交给系统浏览器，不接触JS接口
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			if (isAppPage(url)) {
+				return false;
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+			}
+			return true;
 		}
 
 		@Override
@@ -2502,17 +2522,20 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 			// H5调用本地方法
 			webView.setWebViewClient(new MyWebViewClient());
 			webView.setWebChromeClient(new MyWebChromeClient());
-			webView.addJavascriptInterface(new JavaScriptInterface(H5NewActivityBaseV3.this), BRIDGE);
+			if (isAppPage(url)) {
+				webView.addJavascriptInterface(new JavaScriptInterface(H5NewActivityBaseV3.this), BRIDGE);
+			}
 
+			// 离线包页面不需要跨域访问，关闭file协议的跨域访问
 			if (Build.VERSION.SDK_INT >= 16) {
-				webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+				webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			} else {
 				// 调用隐藏的接口使用
 				try {
 					Class<?> clazz = webView.getSettings().getClass();
 					Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
 					if (method != null) {
-						method.invoke(webView.getSettings(), true);
+						method.invoke(webView.getSettings(), false);
 					}
 
 				} catch (NoSuchMethodException e) {
@@ -2525,7 +2548,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 			}
 
 			if (Build.VERSION.SDK_INT >= 19) {
-				WebView.setWebContentsDebuggingEnabled(true);
+				WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 
 			appCookie = getBaseCookie();

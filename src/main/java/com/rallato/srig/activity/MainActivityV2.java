@@ -235,7 +235,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
     }
 
     public static void actionMain(Context context, Member localMember) {
-        Intent i = new Intent();
+        Intent i = new Intent(context, MainActivityV2_.class);
         i.putExtra(EXTRA_LOCAL_MEMBER, localMember);
         context.startActivity(i);
     }

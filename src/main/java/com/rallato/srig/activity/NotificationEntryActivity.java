@@ -113,9 +113,8 @@ public class NotificationEntryActivity extends Activity {
         } else {
             LogUtils.showI("当前应用未运行，从welcome开始加载");
             if (nextIntent == null) {
-                // When the app is not running, the raw message content is used as the URL without
-                // conversion.
-                nextIntent = H5NewActivityV3NoTitle_.intent(this).url(messageContent).get();
+                // As above, the message content is turned into an H5 page URL.
+                nextIntent = H5NewActivityV3NoTitle_.intent(this).url(NotificationUtils.getInstance(this).getH5Url(messageContent)).get();
             }
             if (!restrictToApp(nextIntent)) {
                 finish();

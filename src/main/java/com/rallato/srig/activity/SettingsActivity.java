@@ -89,10 +89,10 @@ public class SettingsActivity extends BaseActivity {
 			// size cannot be read, the row shows "未知" instead.
 			DataCleanManager.clearAllCache(this);
 			try {
-				settingList.get(5).value = DataCleanManager
+				settingList.get(position).value = DataCleanManager
 						.getTotalCacheSize(this);
 			} catch (Exception e) {
-				settingList.get(5).value = "未知";
+				settingList.get(position).value = "未知";
 			}
 			settingAdapter.notifyDataSetChanged();
 			break;

@@ -162,6 +162,8 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     private String belongDate;
     private String remarks;
     private MyFile photoFile;
+    // True from starting the location until its first good fix.
+    private boolean locating = false;
 
     @SuppressWarnings("deprecation")
     @AfterViews
@@ -241,6 +243,9 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
+        if (locating && mlocationClient != null) {
+            mlocationClient.startLocation();
+        }
     }
 
     /**
@@ -250,8 +255,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     protected void onPause() {
         super.onPause();
         mMapView.onPause();
-        // Stops updates while paused; onResume does not restart them, so the relocate button is
-        // needed to get a fresh fix.
+        // Stops updates while paused; onResume starts them again while a fix is still awaited.
         mlocationClient.stopLocation();
     }
 
@@ -313,10 +317,10 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
 
     @Click(R.id.lltSignInBtn)
     void onLltSignInBtnClicked(View view) {
+        remarks = edtSignDesc.getText().toString().trim();
         if (rest) {
             checkPhoto();
         } else {
-            remarks = edtSignDesc.getText().toString().trim();
             // Code 2 is set only when the distance exceeds the class range; whether signing is
             // still allowed then depends on localUnusualSign.
             if (locationStatusCode == 2) {
@@ -379,6 +383,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     @Click(R.id.imgReLocation)
     void onImgReLocationClicked(View view) {
         mlocationClient.startLocation();
+        locating = true;
         txtBtnSignIn.setText("正在定位");
         lltSignInBtn.setClickable(false);
         imgReLocation.setClickable(false);
@@ -435,6 +440,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                 // Location stops after the first good fix; the relocate button restarts it and the
                 // whole status fetch repeats.
                 mlocationClient.stopLocation();
+                locating = false;
                 // The status request uses myLocPoint for the distance check, so it must be set
                 // before this call.
                 getSignStatus(myLocPoint);
@@ -469,6 +475,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
             //设置定位参数
             mlocationClient.setLocationOption(mLocationOption);
             mlocationClient.startLocation();
+            locating = true;
         }
     }
 
@@ -633,6 +640,9 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                                             locationStatusMsg = new StringBuilder().append("偏离预设打卡位置").append(distance - ranges).append("米，是否打卡？").toString();
                                             LogUtils.showI(new StringBuilder().append("打卡距离:").append(distance).append("米").toString());
                                             localTips = "位置异常";
+                                        } else {
+                                            locationStatusCode = 1;
+                                            localTips = null;
                                         }
                                     }
                                 }
@@ -653,6 +663,10 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                 imgReLocation.setClickable(true);
                 e.printStackTrace();
             }
+        } else {
+            // No answer (network error): the user can relocate to ask again.
+            txtBtnSignIn.setText("获取失败");
+            imgReLocation.setClickable(true);
         }
         // Runs whether or not the status request succeeded, so the accuracy prompt appears after
         // every location fix.
@@ -848,8 +862,8 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                     });
                     builder.create().show();
                 } else {
-                    // On failure msg is read without a null check, unlike the success branch.
-                    String msg = rootNode.get("msg").asText();
+                    // A missing msg reads as empty and falls back to the fixed text.
+                    String msg = rootNode.path("msg").asText();
                     if (!isNotNil(msg)) {
                         msg = signType == SIGN_OUTSIDE ? "外勤上报" : "打卡失败";
                     }

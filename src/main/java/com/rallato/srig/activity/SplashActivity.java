@@ -129,7 +129,7 @@ public class SplashActivity extends Activity {
                 WelcomeActivity.initImageLoader(this);
                 MainActivityV2_.intent(this).localMember(mem).isEnterAfterLogin(true)
                         .isEnterFromNotification(isEnterFromNotification)
-                        .start();
+                        .nextIntent(nextIntent).start();
             }
         }
     }

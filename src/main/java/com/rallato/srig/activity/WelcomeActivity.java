@@ -273,14 +273,12 @@ public class WelcomeActivity extends BaseLoginActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Busy-waits for at most 5000 ms for the download to finish. Once
-                // resDownloadComplete is true, the inner loop spins until resUpdateComplete with
-                // no timeout, so the 5 s limit only covers the download phase.
+                // Busy-waits for at most 5000 ms for the download and then the update to finish.
                 isResWaitTimeOut = false;
                 long timeOutTime = System.currentTimeMillis() + 5000;
                 while (System.currentTimeMillis() < timeOutTime) {
                     if (OffResUpdater.resDownloadComplete) {
-                        while (!OffResUpdater.resUpdateComplete) {
+                        while (!OffResUpdater.resUpdateComplete && System.currentTimeMillis() < timeOutTime) {
                         }
                         break;
                     }
@@ -319,9 +317,12 @@ public class WelcomeActivity extends BaseLoginActivity {
         String userName = loginPrefs.userName().get();
         String password = loginPrefs.password().get();
         // Auto-login runs only when both the stored user name and the stored password are
-        // non-empty. Otherwise this screen stays open with no navigation.
+        // non-empty. Otherwise the login screen opens.
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
             doLogin(userName, password);
+        } else {
+            LoginActivityV2_.intent(WelcomeActivity.this).nextIntent(nextIntent).start();
+            finish();
         }
     }
 

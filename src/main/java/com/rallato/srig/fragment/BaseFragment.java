@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
     }
 
     private BaseFragmentListener baseListener;
-    protected boolean isShowToast = false;
+    protected volatile boolean isShowToast = false;
     protected String fragmentTag = "";
     protected String fragmentTitle = "";
     protected ProgressDialog progDialog = null;// 自定义的加载窗口
@@ -134,8 +134,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
      */
     public void showToast(String msg, final int duration) {
         try {
-            // The flag suppresses a new toast while one is still shown. It is written from a
-            // background thread without volatile, so the UI thread may not see the update at once.
+            // The flag suppresses a new toast while one is still shown; it is set here and cleared
+            // by a background thread once the toast's time is up.
             if (!isShowToast) {
                 //自定义布局显示Toast
                 View layout = inflateView(R.layout.toast);
@@ -149,10 +149,10 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
 
                 // The sleep matches the system toast lengths: 2 s for short and 4 s for long. Any
                 // other duration value clears the flag immediately.
+                isShowToast = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        isShowToast = true;
                         try {
                             if (duration == TOAST_SHORT) {
                                 Thread.sleep(2000);

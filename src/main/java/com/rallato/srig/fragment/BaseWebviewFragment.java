@@ -2,10 +2,13 @@ package com.rallato.srig.fragment;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -74,9 +77,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
@@ -320,7 +325,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
             if (isNotNil(id)) {
                 switch (id) {
                     case "SignIn":
-                        int signType = paramNode.get("signType").asInt();
+                        int signType = paramNode == null ? 0 : paramNode.path("signType").asInt();
                         if (signType == 1 || signType == 2 || signType == 3) {
                             SignInActivity_.intent(getActivity()).signType(signType).startForResult(signType == 1 ? 513 : (signType == 2 ? 514 : 515));
                         }
@@ -430,12 +435,15 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
      */
     protected void callRequest(String jsonParam) {
         JsonNode rootNode = Utils.readTree(jsonParam);
+        if (rootNode == null || rootNode.get("method") == null) {
+            return;
+        }
         JsonNode methodNode = rootNode.get("method");
         String method = methodNode.asText();
         JsonNode paramNode = rootNode.get("param");
-        HashMap paramMap = Utils.readValue(paramNode.toString(), HashMap.class);
+        HashMap paramMap = paramNode == null ? null : Utils.readValue(paramNode.toString(), HashMap.class);
         JsonNode callbackNode = rootNode.get("callback");
-        final CallBack callBack = Utils.readValue(callbackNode.toString(), CallBack.class);
+        final CallBack callBack = callbackNode == null ? null : Utils.readValue(callbackNode.toString(), CallBack.class);
         Handler handler = new Handler() {
 
             @Override
@@ -612,7 +620,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
     protected Drawable getDrawable(String qtmdXParam) {
         LogUtils.showI("开始获取资源-" + qtmdXParam);
         final String qtmdX = qtmdXParam;
-        final HashMap<String, Integer> loadMap = new HashMap<String, Integer>();
+        final Map<String, Integer> loadMap = Collections.synchronizedMap(new HashMap<String, Integer>());
         loadMap.put("load", 1);
         final List<Drawable> drawables = new ArrayList<Drawable>();
         new Thread(new Runnable() {
@@ -1332,9 +1340,17 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
 
     protected class MyWebViewClient extends WebViewClient {
 
+        // 本应用的页面在当前WebView内打开，其他页面交给系统浏览器，不接触JS接口
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            if (H5NewActivityV3.isAppPage(url)) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
+            return true;
         }
 
         @Override
@@ -1555,17 +1571,20 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
             webSet.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             webView.setWebViewClient(webViewClient != null ? webViewClient : new MyWebViewClient());
             webView.setWebChromeClient(webChromeClient != null ? webChromeClient : new MyWebChromeClient());
-            webView.addJavascriptInterface(new JavaScriptInterface(getActivity()), BRIDGE);
+            if (H5NewActivityV3.isAppPage(url)) {
+                webView.addJavascriptInterface(new JavaScriptInterface(getActivity()), BRIDGE);
+            }
             webView.clearCache(true);
+            // 离线包页面不需要跨域访问，关闭file协议的跨域访问
             if (Build.VERSION.SDK_INT >= 16) {
-                webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             } else {
-                // 低版本通过反射开启file协议跨域访问
+                // 低版本通过反射关闭file协议跨域访问
                 try {
                     Class<?> clazz = webView.getSettings().getClass();
                     Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                     if (method != null) {
-                        method.invoke(webView.getSettings(), true);
+                        method.invoke(webView.getSettings(), false);
                     }
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();

@@ -120,7 +120,7 @@ public class BindingEmailFragment extends BaseFragment {
 
     private void checkMailExist() {
         // The button stays disabled until the email is confirmed as new and the countdown
-        // re-enables it, or it already exists. If getResponse returns null, it stays disabled.
+        // re-enables it, or it already exists, or a request fails.
         btnGetVerifyCode.setEnabled(false);
         Handler mHandler = new Handler() {
             @Override
@@ -137,6 +137,8 @@ public class BindingEmailFragment extends BaseFragment {
                         showToast(response.get("msg").toString());
                         btnGetVerifyCode.setEnabled(true);
                     }
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         };
@@ -156,6 +158,8 @@ public class BindingEmailFragment extends BaseFragment {
                     //倒计时期间按钮禁用
                     timeCount = new ViewTimeCount(ViewTimeCount.TIME_OUT, 1000, btnGetVerifyCode, "请等候" + ViewTimeCount.SEPARATOR);
                     timeCount.start();
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         };

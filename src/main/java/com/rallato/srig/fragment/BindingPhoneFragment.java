@@ -100,14 +100,13 @@ public class BindingPhoneFragment extends BaseFragment {
      * 检测手机号是否被注册
      */
     private void checkPhoneExist() {
-        // Disabled until the existence check answers; it is re-enabled only when the number is
-        // already taken, otherwise the countdown started in getVerifyCode takes over the button.
+        // Disabled until the existence check answers; it is re-enabled when the number is already
+        // taken or a request fails, otherwise the countdown started in getVerifyCode takes over.
         btnGetVerifyCode.setEnabled(false);
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // A null result means Response already handled the failure; nothing else is done,
-                // so the button stays disabled in that case.
+                // A null result means Response already showed the failure; the button comes back.
                 HashMap result = Response.getInstance().getResponse(msg, BindingPhoneFragment.this);
                 if (result != null) {
                     // data is cast straight to boolean; a missing or non-boolean value throws
@@ -118,6 +117,8 @@ public class BindingPhoneFragment extends BaseFragment {
                         showToast(result.get("msg").toString());
                         btnGetVerifyCode.setEnabled(true);
                     }
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         };
@@ -140,6 +141,8 @@ public class BindingPhoneFragment extends BaseFragment {
                     // 60000 ms total in 1000 ms ticks, so the button counts down for 60 seconds.
                     timeCount = new ViewTimeCount(60000, 1000, btnGetVerifyCode, "请等候#");
                     timeCount.start();
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         };

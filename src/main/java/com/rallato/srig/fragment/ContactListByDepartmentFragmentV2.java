@@ -238,8 +238,9 @@ public class ContactListByDepartmentFragmentV2 extends BaseFragment {
             LogUtils.showI(text);
             MyBaseResponse baseResponse = Utils.readValue(text, MyBaseResponse.class);
             // Only Ret 0 counts as success; the same text is then parsed again as a tree whose
-            // root is the top department.
-            if (baseResponse.BaseResponse.Ret.intValue() == 0) {
+            // root is the top department. A reply that is not such JSON counts as a failure.
+            if (baseResponse != null && baseResponse.BaseResponse != null
+                    && baseResponse.BaseResponse.Ret.intValue() == 0) {
                 afterGetJson(text);
             } else {
                 showToast("获取部门信息失败");

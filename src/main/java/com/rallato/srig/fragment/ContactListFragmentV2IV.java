@@ -560,6 +560,9 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
             return;
         }
         for (Member member : list) {
+            if (!isNotNil(member.UserName)) {
+                member.UserName = member.Uid + "@user";
+            }
             if (isSelectMode
                     && member.UserName.equalsIgnoreCase(MyApplication.getInstance().getLocalMember().UserName)) {
                 continue;
@@ -577,9 +580,6 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
             } catch (Exception e) {
                 LogUtils.showI(member.NickName);
                 e.printStackTrace();
-            }
-            if (!isNotNil(member.UserName)) {
-                member.UserName = member.Uid + "@user";
             }
         }
 

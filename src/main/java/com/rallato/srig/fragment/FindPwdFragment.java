@@ -102,6 +102,8 @@ public class FindPwdFragment extends BaseFragment {
 						showToast(result.get("msg").toString());
 						btnGetVerifyCode.setEnabled(true);
 					}
+				}else {
+					btnGetVerifyCode.setEnabled(true);
 				}
 			}
 		};
@@ -123,6 +125,8 @@ public class FindPwdFragment extends BaseFragment {
 						showToast(result.get("msg").toString());
 						btnGetVerifyCode.setEnabled(true);
 					}
+				}else {
+					btnGetVerifyCode.setEnabled(true);
 				}
 			}
 		};
@@ -142,6 +146,8 @@ public class FindPwdFragment extends BaseFragment {
 					postInfo.uuid = result.get("data").toString();
 			        timeCount = new ViewTimeCount(60000L, 1000L, btnGetVerifyCode, "请等候#");	//60s倒计时
 			        timeCount.start();
+				}else {
+					btnGetVerifyCode.setEnabled(true);
 				}
 			}
 		};

@@ -68,8 +68,8 @@ public class JoinCompanyFragment extends BaseFragment {
 	@Click(R.id.txtCompanyTrade)
 	void onCompanyTradeClick() {
 
-		// Both collections stay null until the first tap; after that the cached list is reused and
-		// no second request is sent.
+		// Both collections stay null until the first tap, and again after a failed request; once
+		// the list has arrived it is reused and no second request is sent.
 		if (tradeList == null && tradeMap == null) {
 
 			tradeList = new ArrayList<String>();
@@ -241,6 +241,10 @@ public class JoinCompanyFragment extends BaseFragment {
 					}
 
 					showTradeList();
+				} else {
+
+					tradeList = null;
+					tradeMap = null;
 				}
 			}
 		};

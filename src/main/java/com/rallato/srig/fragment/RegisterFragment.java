@@ -157,8 +157,8 @@ public class RegisterFragment extends BaseFragment {
 
 	private void checkPhoneExist() {
 
-		// Disabled while the check runs to stop repeat requests; re-enabled only when the number
-		// already exists.
+		// Disabled while the check runs to stop repeat requests; re-enabled when the number
+		// already exists or a request fails.
 		btnGetVerifyCode.setEnabled(false);
 		
 		@SuppressLint("HandlerLeak")
@@ -184,6 +184,9 @@ public class RegisterFragment extends BaseFragment {
 						
 						btnGetVerifyCode.setEnabled(true);
 					}
+				} else {
+
+					btnGetVerifyCode.setEnabled(true);
 				}
 			}
 		};
@@ -217,6 +220,9 @@ public class RegisterFragment extends BaseFragment {
 							btnGetVerifyCode, "请等候#");
 
 					timeCount.start();
+				} else {
+
+					btnGetVerifyCode.setEnabled(true);
 				}
 			}
 		};

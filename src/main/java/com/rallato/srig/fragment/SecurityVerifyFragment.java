@@ -86,8 +86,8 @@ public class SecurityVerifyFragment extends BaseFragment {
     }
 
     private void checkPhoneExist() {
-        // Disabled up front so repeated taps cannot start parallel requests; it is re-enabled only
-        // when the number is reported as not existing.
+        // Disabled up front so repeated taps cannot start parallel requests; it is re-enabled when
+        // the number is reported as not existing or a request fails.
         btnGetVerifyCode.setEnabled(false);
 
         Handler handler = new Handler() {
@@ -104,6 +104,8 @@ public class SecurityVerifyFragment extends BaseFragment {
                         showToast(dataMap.get("msg").toString());
                         btnGetVerifyCode.setEnabled(true);
                     }
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         };
@@ -125,6 +127,8 @@ public class SecurityVerifyFragment extends BaseFragment {
                     // Counts down 60000 ms in 1000 ms ticks on the button, i.e. 60 updates.
                     timeCount = new ViewTimeCount(60000, 1000, btnGetVerifyCode, "请等候#");
                     timeCount.start();
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         };

@@ -61,7 +61,10 @@ public class SelectAppFragment extends BaseFragment {
     @Click(R.id.btnFRegisterFinish)
     void onFRegisterFinishClick() {
         StringBuilder sb = new StringBuilder("");
-        // appList is null until getApplist succeeds, so tapping finish before that throws here.
+        // appList is null until getApplist succeeds; a tap before that does nothing.
+        if (appList == null) {
+            return;
+        }
         for (App app : appList) {
             if (app.checked) {
                 // Builds a comma-joined id list, e.g. ids 3 and 7 give "3,7,", trimmed below to

@@ -41,8 +41,8 @@ public class OffResUpdater {
     private static String RES_WEB_PATH_OLD = null;
 
     public static boolean resNeedUpdate = false;
-    public static boolean resDownloadComplete = false;
-    public static boolean resUpdateComplete = false;
+    public static volatile boolean resDownloadComplete = false;
+    public static volatile boolean resUpdateComplete = false;
 
 
     private static void initResPaths() {

@@ -167,11 +167,12 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 						final String finalSenderId = senderUserId;
 						final String finalContent = content;
 						final UserInfo finalFromUser = userInfo;
+						final int finalNId = nId.intValue();
 						Group group = YopRongIMService.getInstance().getGroupInfo(
 								fromUserId);
 						if (group != null) {
 							sendNoti(group, finalContent, finalFromUserId, finalFromUser,
-									finalSenderId);
+									finalSenderId, finalNId);
 						} else {
 							// 群组信息未缓存时，先拉取群组列表再发通知
 							Handler handler = new Handler() {
@@ -187,7 +188,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 													finalContent,
 													finalFromUserId,
 													finalFromUser,
-													finalSenderId);
+													finalSenderId, finalNId);
 										}
 									}
 								}
@@ -272,11 +273,11 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 	}
 
 	/**
-	 * Reads the shared nId field, which the previous onReceived call set; a deferred group
-	 * callback may run after a newer message has changed it.
+	 * Takes the notification id of its own message, as a deferred group callback may run after a
+	 * newer message has changed the shared nId field.
 	 */
 	private void sendNoti(Group group, String content, String fromUserId, UserInfo
-			userInfo, String senderId) {
+			userInfo, String senderId, int nId) {
 		LogUtils.showI("[===YopRongIMClient===]接收到融云群组消息，fromUser ："
 				+ group.getName() + "，content：" + content);
 		long nIdNum = YopRongIMService.getInstance().getNIdNum(fromUserId);
@@ -288,7 +289,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 					+ "：" + content;
 		}
 		sendNotification(fromUserId, senderId, group.getName(), msgContent,
-				nId.intValue());
+				nId);
 	}
 
 }

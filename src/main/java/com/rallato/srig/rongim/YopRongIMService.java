@@ -15,6 +15,7 @@ import io.rong.imlib.model.Group;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -27,7 +28,7 @@ public class YopRongIMService extends Service implements RongIM.UserInfoProvider
 	/** 融云IG个人信息提供者数据源 */
 	private List<Member> members = new ArrayList<Member>();
 	/** 融云IG群组信息提供者数据源 */
-	private HashMap<String, GroupModel> groupMap = new HashMap<String, GroupModel>();
+	private Map<String, GroupModel> groupMap = Collections.synchronizedMap(new HashMap<String, GroupModel>());
 
 	/** 融云IG融云推送NotificationId管理 */
 	private HashMap<String, Long> nIdMap = new HashMap<String, Long>();
@@ -109,9 +110,9 @@ public class YopRongIMService extends Service implements RongIM.UserInfoProvider
 	@Override
 	public Group getGroupInfo(String groupId) {
 		if (groupMap.size() > 0) {
-			// Lookup is case sensitive by the raw id, while the returned Group carries the
-			// lowercased id.
-			final GroupModel group = groupMap.get(groupId);
+			// Keys are the lowercased ids, so the raw and the lowercased id that RongIM was given both
+			// find the group.
+			final GroupModel group = groupMap.get(groupId.toLowerCase(Locale.getDefault()));
 			if (group != null) {
 				return new Group(group.getId().toLowerCase(Locale.getDefault()), group.getName(), null);
 			}
@@ -138,7 +139,7 @@ public class YopRongIMService extends Service implements RongIM.UserInfoProvider
 	public void setRongIMGroupInfoProvider(List<GroupModel> groups) {
 		groupMap.clear();
 		for (GroupModel group : groups) {
-			groupMap.put(group.getId(), group);
+			groupMap.put(group.getId().toLowerCase(Locale.getDefault()), group);
 		}
 		RongIM.setGroupInfoProvider(YopRongIMService.this, true);
 	}
@@ -149,7 +150,7 @@ public class YopRongIMService extends Service implements RongIM.UserInfoProvider
 	 * @param group
 	 */
 	public void addGroupInfo(GroupModel group) {
-		groupMap.put(group.getId(), group);
+		groupMap.put(group.getId().toLowerCase(Locale.getDefault()), group);
 	}
 
 	/**
@@ -160,7 +161,7 @@ public class YopRongIMService extends Service implements RongIM.UserInfoProvider
 	 */
 	public void updateGroupName(String groupId, String name) {
 		// A group not yet in groupMap (list not fetched) only gets the kit's cache refreshed.
-		final GroupModel group = groupMap.get(groupId);
+		final GroupModel group = groupMap.get(groupId.toLowerCase(Locale.getDefault()));
 		if (group != null) {
 			group.setName(name);
 		}

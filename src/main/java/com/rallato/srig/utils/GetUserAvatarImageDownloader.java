@@ -101,7 +101,7 @@ public class GetUserAvatarImageDownloader extends BaseImageDownloader{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new IOException(e);
         }
     }
 

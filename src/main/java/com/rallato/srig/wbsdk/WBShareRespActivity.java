@@ -50,9 +50,10 @@ public class WBShareRespActivity extends BaseActivity implements IWeiboHandler.R
         if (mWeiboShareAPI.isWeiboAppInstalled()
                 && mWeiboShareAPI.isWeiboAppSupportAPI()) {
             // A saved state means the activity was recreated, possibly while returning from Weibo,
-            // so the pending response is handled first.
+            // so the request was sent already: only the pending response is handled.
             if (savedInstanceState != null) {
                 mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
+                return;
             }
 
             // The caller must supply the extras url, title, desc and imgUrl. With no extras at
@@ -121,11 +122,15 @@ public class WBShareRespActivity extends BaseActivity implements IWeiboHandler.R
         mediaObject.description = desc;
 
         Bitmap shareImg;
-        // An empty or null imgUrl falls back to the bundled app icon as the thumbnail.
+        // An empty or null imgUrl, or an image that cannot be had, falls back to the bundled app
+        // icon as the thumbnail.
         if (TextUtils.isEmpty(imgUrl)) {
             shareImg = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rallato);
         } else {
             shareImg = CommonMethod.getBitmapFromUrl(WBShareRespActivity.this, imgUrl);
+        }
+        if (shareImg == null) {
+            shareImg = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rallato);
         }
 
         // 压缩大小和质量

@@ -94,7 +94,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // onCreate.
             thumb = CommonMethod.getBitmapFromUrl(this, imgUrl);
 
-        } else {
+        }
+        // No image, or one that could not be downloaded or decoded, gives the app icon.
+        if (thumb == null) {
             thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rallato);
         }
 

@@ -281,6 +281,41 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registrationRequestsCanBeMadeAgainAfterTheServerWasDown() throws Exception {
+        BaseActivity first = Robolectric.buildActivity(RegisterActivity_.class).setup().get();
+        type(first, R.id.edtPhone, "13955558888");
+        AppServer.stop();
+        first.findViewById(R.id.btnGetVerifyCode).performClick();
+        waitFor("the failure", () -> "请求服务器失败".equals(lastToast()));
+        assertTrue(first.findViewById(R.id.btnGetVerifyCode).isEnabled());
+        AppServer.start(0);
+        first.findViewById(R.id.btnGetVerifyCode).performClick();
+        waitForCode(first, "13955558888");
+
+        BaseActivity register = register("13955559999");
+        AppServer.stop();
+        clearToastFlags(register);
+        ShadowToast.reset();
+        register.findViewById(R.id.txtCompanyTrade).performClick();
+        waitFor("the failure", () -> "请求服务器失败".equals(lastToast()));
+        AppServer.start(0);
+        register.findViewById(R.id.txtCompanyTrade).performClick();
+        waitFor("the trades", () -> latestDialog() != null);
+        assertEquals(4, latestDialog().getListView().getCount());
+
+        // no app list came: finish does nothing
+        AppServer.stop();
+        ShadowToast.reset();
+        Fragment select = SelectAppFragment_.builder().build();
+        select.getArguments().putSerializable("postInfo", new PostInfo());
+        register.addFragment((BaseFragment) select);
+        waitFor("the failure", () -> "请求服务器失败".equals(lastToast()));
+        register.findViewById(R.id.btnFRegisterFinish).performClick();
+        idle(100);
+        assertEquals(null, register.findViewById(R.id.txtTips));
+    }
+
+    @Test
     public void mobileAndLandlineDialogs() {
         FragmentActivity host = Robolectric.buildActivity(AboutActivity_.class).setup().get();
         final List<String> changes = new ArrayList<>();

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.rallato.srig.MyApplication;
 import com.rallato.srig.R;
 import com.rallato.srig.TestSupport;
@@ -182,7 +183,15 @@ public class ContactsJobsTest {
     public void browsingByDepartmentOpensADepartmentsMembers() throws Exception {
         MainActivityV2 main = openMain();
         ContactListFragmentV2IV contacts = contactsTab(main);
+        // the server answers the tree with an error page: the screen says so
+        ObjectNode t1 = (ObjectNode) TestSupport.serverData().path("tenants").get(0);
+        t1.put("id", "t9");
         shadowOf(app).clearNextStartedActivities();
+        contacts.getView().findViewById(R.id.rltByWhat).performClick();
+        opened(main, ContactListByDepartmentActivityV2_.class);
+        waitFor("the failure", () -> "获取部门信息失败".equals(lastToast()));
+        t1.put("id", "t1");
+
         contacts.getView().findViewById(R.id.rltByWhat).performClick();
         final ContactListByDepartmentActivityV2 tree = opened(main, ContactListByDepartmentActivityV2_.class);
         final LinearLayout rows = (LinearLayout) tree.findViewById(R.id.lltRoot);
@@ -218,6 +227,13 @@ public class ContactsJobsTest {
         final ListView list = (ListView) tree.findViewById(R.id.listContactSub);
         waitFor("unit contacts", () -> !sections(list).isEmpty());
         assertEquals("{C=[陈静], S=[孙浩]}", sections(list).toString());
+
+        ContactListFragmentV2IV unit = (ContactListFragmentV2IV) tree.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_content);
+        unit.swichSearch();
+        ((EditText) unit.getView().findViewById(R.id.edtSearch)).setText("孙");
+        unit.getView().findViewById(R.id.btnSearch).performClick();
+        assertEquals("{搜索结果=[孙浩]}", sections(list).toString());
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.rallato.srig.activity;
 import static com.rallato.srig.TestSupport.answer;
 import static com.rallato.srig.TestSupport.build;
 import static com.rallato.srig.TestSupport.callBridge;
+import static com.rallato.srig.TestSupport.lastCall;
 import static com.rallato.srig.TestSupport.latestPopup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -90,5 +93,32 @@ public class H5TitleBarBridgeTest {
         assertEquals(WXEntryActivity.SESSION, wx.getIntExtra("type", -1));
         assertEquals("http://example.org/news/1", wx.getStringExtra("url"));
         assertEquals("新闻", wx.getStringExtra("title"));
+    }
+
+    @Test
+    public void outsideLinksLeaveTheScreenAndItsBridge() throws Exception {
+        H5NewActivityV3 a = build(H5NewActivityV3_.intent(ctx).url(PAGE).get());
+        assertFalse(a.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        WebViewClient client = shadowOf(a.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(a.webView, "file:///android_asset/www/home/index.html"));
+        assertTrue(client.shouldOverrideUrlLoading(a.webView, "http://example.org/news"));
+        assertEquals("http://example.org/news", shadowOf(a).getNextStartedActivity().getDataString());
+        H5NewActivityV3 outside = build(H5NewActivityV3_.intent(ctx).url("http://example.org/news").get());
+        assertNull(shadowOf(outside.webView).getJavascriptInterface("external"));
+    }
+
+    @Test
+    public void answersBackScriptAndUploadMenuFollowWhatThePageGives() throws Exception {
+        H5NewActivityV3 a = build(H5NewActivityV3_.intent(ctx).url(PAGE).get());
+        callBridge(a.webView, "baseRequest", "{\"method\":\"onBase\",\"param\":{\"text\":\"it's ok\"}}");
+        assertTrue(lastCall(a.webView, "onBase").contains("it\\'s ok"));
+        callBridge(a.webView, "openH5", "{\"html\":\"/contact/detail.html\",\"backjs\":\"reload()\"}");
+        assertEquals("reload()", H5NewActivityV3.navBackScript);
+        H5NewActivityV3.navBackScript = null;
+        shadowOf(a).getNextStartedActivity();
+        callBridge(a.webView, "callUpload", "{\"items\":[\"file\"],\"method\":\"onUpload\"}");
+        ListView rows = (ListView) latestPopup().getContentView().findViewById(R.id.lstPopupSelect);
+        rows.performItemClick(rows, 0, 0);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
     }
 }

@@ -8,6 +8,7 @@ import static com.rallato.srig.TestSupport.launch;
 import static com.rallato.srig.TestSupport.launchIntent;
 import static com.rallato.srig.TestSupport.logIn;
 import static com.rallato.srig.TestSupport.next;
+import static com.rallato.srig.TestSupport.serverData;
 import static com.rallato.srig.TestSupport.startServer;
 import static com.rallato.srig.TestSupport.stopServer;
 import static com.rallato.srig.TestSupport.text;
@@ -26,16 +27,20 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.rallato.srig.MyApplication;
 import com.rallato.srig.R;
 import com.rallato.srig.conf.LaunchConf;
+import com.rallato.srig.frame.LaunchPrefs_;
 import com.rallato.srig.preference.CachePrefs_;
 import com.rallato.srig.preference.DebugPrefs_;
 import com.rallato.srig.preference.ExperiencePrefs_;
 import com.rallato.srig.preference.LoginPrefs_;
 import com.rallato.srig.server.AppServer;
+import com.rallato.srig.utils.Utils;
 import com.zaldara.epic.yixin.data.dto.model.Member;
 
+import org.afinal.simplecache.ACache;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +117,30 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aUserOfNoCompanyIsRefused() throws Exception {
+        ((ArrayNode) serverData().path("users")).addObject().put("Uid", "newbie").put("UserName", "newbie@user")
+                .put("password", "333333").put("NickName", "新人");
+        LoginActivityV2_ login = Robolectric.buildActivity(LoginActivityV2_.class).setup().get();
+        type(login, R.id.edtUserName, "newbie");
+        type(login, R.id.edtPassword, "333333");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("the refusal", () -> "当前用户无法通过验证，请试试看重新登录!".equals(lastToast()));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theMemberIsKeptWhenTheCachedLoginWasCleared() {
+        logIn("zhangwei", "123456");
+        String token = new CachePrefs_(ctx).token().get();
+        Member member = MyApplication.getInstance().getLocalMember();
+        ACache.get(ctx).remove("LoginResponse");     // the system cleared the app's cache folder
+        member.Email = "new@example.com";
+        MyApplication.getInstance().putLocalMember(member);
+        assertEquals("new@example.com", MyApplication.getInstance().getLocalMember().Email);
+        assertEquals(token, new CachePrefs_(ctx).token().get());
+    }
+
+    @Test
     public void loginUsesTheCompanyChosenBefore() {
         new LoginPrefs_(ctx).currentCompanyId().put("t2");
         logIn("zhangwei", "123456");
@@ -138,6 +167,31 @@ public class LoginJobsTest {
         guide.findViewById(R.id.imgPass).performClick();
         assertEquals(LoginActivityV2_.class.getName(), next(guide).getComponent().getClassName());
         assertEquals("用户名或密码错误", lastToast());
+    }
+
+    @Test
+    public void autoLoginWithoutASavedPasswordOpensTheLoginScreen() {
+        logIn("zhangwei", "123456");
+        new LaunchPrefs_(ctx).edit().updateFlag().put(false).versionCode().put(Utils.getVersionCode(ctx))
+                .showGuide().put(false).apply();     // an earlier start showed the guide
+        new LoginPrefs_(ctx).password().put("");
+        Activity welcome = build(drive(launchIntent(), WelcomeActivity_.class));
+        assertEquals(LoginActivityV2_.class.getName(), next(welcome).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNotificationStartStraightToTheMainScreenKeepsItsTarget() {
+        logIn("zhangwei", "123456");
+        new LaunchPrefs_(ctx).launchFromLogo().put(false);     // the chat service outlived the screens
+        LaunchConf.LAUNCH_MODE = 1;
+        LaunchConf.ENTER_EXIT_MODE = 1;
+        Intent target = new Intent(ctx, SettingsActivity_.class);
+        Intent splash = new Intent(ctx, SplashActivity.class).putExtra("isEnterFromNotification", true)
+                .putExtra("nextIntent", target);
+        Intent main = next(Robolectric.buildActivity(SplashActivity.class, splash).setup().get());
+        LaunchConf.ENTER_EXIT_MODE = 0;
+        assertEquals(MainActivityV2_.class.getName(), main.getComponent().getClassName());
+        assertEquals(target.getComponent(), ((Intent) main.getParcelableExtra("nextIntent")).getComponent());
     }
 
     @Test

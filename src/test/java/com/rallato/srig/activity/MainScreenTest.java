@@ -187,6 +187,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aNotificationTapWhileTheAppIsClosedHandsOnThePageItNames() throws Exception {
+        TestSupport.signIn("zhangwei", "123456");     // the login of an earlier start
+        // what the notification of a message without a target screen holds
+        Intent entry = NotificationEntryActivity_.intent(app).messageContent("你有一条新的通告消息").get();
+        Robolectric.buildActivity(NotificationEntryActivity_.class, entry).setup();
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(HostPath.getYopHost() + "/announce/list?uid=zhangwei&token=" + CacheUtils.getBaseRequest(app).Token + "&home=true",
+                ((Intent) splash.getParcelableExtra("nextIntent")).getStringExtra("url"));
+    }
+
+    @Test
     public void aNotificationTapStartsTheAppAndOpensItsTabWhenTheAppIsClosed() throws Exception {
         ActivityController<MainActivityV2_> controller = openMainScreen();
         // as after an earlier start: the guide was seen and the login remembered

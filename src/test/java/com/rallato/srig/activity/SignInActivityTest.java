@@ -6,6 +6,7 @@ import static com.rallato.srig.TestSupport.place;
 import static com.rallato.srig.TestSupport.serverData;
 import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.View;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.rallato.srig.TestSupport;
+import com.rallato.srig.server.AppServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,10 +56,15 @@ public class SignInActivityTest {
         TestSupport.stopServer();
     }
 
-    private SignInActivity open(int signType, double lat, double lon) throws Exception {
+    private static ActivityController<SignInActivity_> start(int signType) {
         Intent intent = SignInActivity_.intent(RuntimeEnvironment.getApplication()).signType(signType).get();
-        final SignInActivity screen = Robolectric.buildActivity(SignInActivity_.class, intent).setup().get();
-        assertEquals("正在定位", screen.txtBtnSignIn.getText().toString());
+        ActivityController<SignInActivity_> controller = Robolectric.buildActivity(SignInActivity_.class, intent).setup();
+        assertEquals("正在定位", controller.get().txtBtnSignIn.getText().toString());
+        return controller;
+    }
+
+    private SignInActivity open(int signType, double lat, double lon) throws Exception {
+        final SignInActivity screen = start(signType).get();
         moveDevice(LocationManager.GPS_PROVIDER, lat, lon);
         waitFor("the day's rule", () -> screen.txtBtnSignIn.getText().toString().startsWith("立即"));
         waitFor("the address", () -> screen.txtAddress.getText().toString().contains("天安门"));
@@ -103,6 +111,35 @@ public class SignInActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idle(500);
         assertEquals(0, serverData().path("signs").size());
+
+        // the user walks into the range and locates again: the warning is gone
+        screen.imgReLocation.performClick();
+        moveDevice(LocationManager.GPS_PROVIDER, 39.9092, 116.3973);
+        waitFor("the day's rule again", () -> screen.txtBtnSignIn.getText().toString().startsWith("立即"));
+        assertFalse(screen.txtBtnSignInTips.isShown() && screen.txtBtnSignInTips.getText().toString().contains("位置异常"));
+        screen.lltSignInBtn.performClick();
+        waitFor("the sign", () -> serverData().path("signs").size() == 1);
+    }
+
+    @Test
+    public void onARestDayTheDescriptionIsSent() throws Exception {
+        ((ObjectNode) serverData().path("tenants").get(0).path("attendanceClass")).put("type", "rest");
+        SignInActivity screen = open(1, 39.9092, 116.3973);
+        screen.edtSignDesc.setText("加班");
+        screen.lltSignInBtn.performClick();
+        waitFor("the sign", () -> serverData().path("signs").size() == 1);
+        assertEquals("加班", serverData().path("signs").get(0).path("remarks").asText());
+    }
+
+    @Test
+    public void aPauseBeforeTheFirstFixAndNoServerLeaveTheScreenUsable() throws Exception {
+        ActivityController<SignInActivity_> controller = start(1);
+        controller.pause().resume();     // e.g. the system's permission dialog
+        AppServer.stop();
+        moveDevice(LocationManager.GPS_PROVIDER, 39.9092, 116.3973);
+        SignInActivity screen = controller.get();
+        waitFor("the failed request", () -> "获取失败".equals(screen.txtBtnSignIn.getText().toString()));
+        assertTrue(screen.imgReLocation.isClickable());
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.rallato.srig.fragment;
 
 import static com.rallato.srig.TestSupport.answer;
 import static com.rallato.srig.TestSupport.callBridge;
-import static com.rallato.srig.TestSupport.idle;
+import static com.rallato.srig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +47,7 @@ public class TabWebviewBridgeTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         IndexFragmentV2 tab = (IndexFragmentV2) IndexFragmentV2_.builder().build();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        idle(100);
+        waitFor("the tab's bridge", () -> shadowOf(tab.webView).getJavascriptInterface("external") != null);
 
         callBridge(tab.webView, "getServerAddress", "{\"method\":\"onAddress\",\"param\":{}}");
         JsonNode address = answer(tab.webView, "onAddress");
@@ -60,5 +62,20 @@ public class TabWebviewBridgeTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(H5NewActivityV3NoTitle_.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").endsWith("/notice/list.html"));
+    }
+
+    @Test
+    public void tabPageKeepsOutsideLinksAndBadRequestsAway() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        IndexFragmentV2 tab = (IndexFragmentV2) IndexFragmentV2_.builder().build();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        waitFor("the tab's web view", () -> shadowOf(tab.webView).getWebViewClient() != null);
+        assertFalse(tab.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertTrue(shadowOf(tab.webView).getWebViewClient().shouldOverrideUrlLoading(tab.webView, "http://example.org/news"));
+        assertEquals("http://example.org/news", shadowOf(host).getNextStartedActivity().getDataString());
+
+        callBridge(tab.webView, "sendRequest", "not json");
+        callBridge(tab.webView, "openWin", "{\"id\":\"SignIn\"}");
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -160,6 +160,15 @@ public class GroupsTest {
     }
 
     @Test
+    public void groupWhoseServerIdHasCapitalsIsNamedUnderTheIdGivenToRongIM() throws Exception {
+        TestSupport.serverData().withArray("groups").addObject().put("id", "G7").put("name", "周末活动")
+                .put("tenantId", "t1").put("creatorId", "lina").putArray("members").add("zhangwei").add("lina");
+        TestSupport.openMain("zhangwei", "123456");
+        waitFor("the group's name", () ->
+                "周末活动".equals(RongIM.getInstance().getConversationTitle(Conversation.ConversationType.GROUP, "g7")));
+    }
+
+    @Test
     public void unknownGroupShowsErrorsInsteadOfDetails() throws Exception {
         TestSupport.openMain("zhangwei", "123456");
         Intent intent = ConversationDetailActivity_.intent(RuntimeEnvironment.getApplication())

@@ -69,6 +69,14 @@ public class SharePageTest {
     }
 
     @Test
+    public void aPictureThatCannotBeDownloadedGivesTheAppIcon() {
+        installWeChat(0x21020001);
+        Intent share = tapShare(R.id.txtShareWx).putExtra("imgUrl", "http://127.0.0.1:1/logo.png");
+        WXEntryActivity screen = Robolectric.buildActivity(WXEntryActivity.class, share).setup().get();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getByteArrayExtra("_wxobject_thumbdata").length > 0);
+    }
+
+    @Test
     public void timelineNeedsANewerWeChat() {
         installWeChat(0x21010001);
         ActivityController<WXEntryActivity> screen =
@@ -85,5 +93,21 @@ public class SharePageTest {
         assertEquals("您还未安装新浪微博", lastToast());
         assertTrue(screen.isFinishing());
         assertNotNull(share.getStringExtra("url"));
+    }
+
+    @Test
+    public void weiboGetsTheShareOnceEvenWhenTheScreenIsRecreated() {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        weibo.applicationInfo = new ApplicationInfo();
+        weibo.applicationInfo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        Intent share = tapShare(R.id.txtShareWeibo).putExtra("imgUrl", "http://127.0.0.1:1/logo.png");
+        WBShareRespActivity screen = Robolectric.buildActivity(WBShareRespActivity.class, share).setup().get();
+        assertEquals("com.sina.weibo", shadowOf(screen).getNextStartedActivity().getPackage());
+
+        // recreated after the app's process was ended while the user was in Weibo
+        WBShareRespActivity again = Robolectric.buildActivity(WBShareRespActivity.class, share).setup(new Bundle()).get();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

@@ -39,8 +39,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 基Activity 无标题栏
@@ -365,7 +367,7 @@ public class BaseActivityNoTitle extends Activity  {
 		int colorDest = this.getResources().getColor(R.color.common_blue_press);
 		// Each channel above 0 is shifted by (normal - press). For example, with normal blue 200
 		// and press blue 150, blue 200 becomes 150. Channels at 0 stay 0, so black and transparent
-		// areas keep their color.
+		// areas keep their color. Results are kept within 0-255.
 		int diffR = Color.red(colorOrg) - Color.red(colorDest);
 		int diffG = Color.green(colorOrg) - Color.green(colorDest);
 		int diffB = Color.blue(colorOrg) - Color.blue(colorDest);
@@ -380,9 +382,9 @@ public class BaseActivityNoTitle extends Activity  {
 				int b = Color.blue(color);
 				int alpha = Color.alpha(color);
 				
-				if(r>0) r -= diffR;
-				if(g>0) g -= diffG;
-				if(b>0) b -= diffB;
+				if(r>0) r = Math.min(255, Math.max(0, r - diffR));
+				if(g>0) g = Math.min(255, Math.max(0, g - diffG));
+				if(b>0) b = Math.min(255, Math.max(0, b - diffB));
 				color = Color.argb(alpha, r, g, b);
 				array[k] = color;
 			}
@@ -411,7 +413,7 @@ public class BaseActivityNoTitle extends Activity  {
 		LogUtils.showI("开始获取资源-" + resourceName);
 		Drawable resDrawable;
 		// The worker thread sets "load" to 0 when it finishes, whether it succeeded or not.
-		final HashMap<String, Integer> loadMap = new HashMap<String, Integer>();
+		final Map<String, Integer> loadMap = Collections.synchronizedMap(new HashMap<String, Integer>());
 		loadMap.put("load", 1);
 		final List<Drawable> drawables = new ArrayList<Drawable>();
 		new Thread(new Runnable() {

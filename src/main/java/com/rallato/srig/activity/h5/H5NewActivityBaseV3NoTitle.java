@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -42,6 +43,7 @@ import com.rallato.srig.activity.AccountSettingActivity_;
 import com.rallato.srig.activity.ChangeMyTenantActivity_;
 import com.rallato.srig.activity.ChatActivity_;
 import com.rallato.srig.activity.FeedbackActivity_;
+import com.rallato.srig.activity.H5NewActivityBaseV3;
 import com.rallato.srig.activity.H5NewActivityV3_;
 import com.rallato.srig.activity.MainActivityV2_;
 import com.rallato.srig.activity.SignInActivity_;
@@ -817,7 +819,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
         if (navNode != null && isNotNil(id)) {
             switch (id) {
                 case "SignIn"://签到签退
-                    int signType = paramNode.get("signType").asInt();
+                    int signType = paramNode == null ? 0 : paramNode.path("signType").asInt();
                     if(signType == 1
                             || signType == 2
                             || signType == 3) {
@@ -1326,14 +1328,22 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 		if (isNotNil(afterNavBackScript)) {
 			LogUtils.showI("执行afterNavBack脚本:" + afterNavBackScript);
 			webView.loadUrl("javascript:" + afterNavBackScript);
+			afterNavBackScript = null;
 		}
 	}
 
 	protected class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// 返回false，由当前WebView加载页面
-			return false;
+			// 本应用的页面由当前WebView加载，其他页面交给系统浏览器，不接触JS接口
+			if (H5NewActivityBaseV3.isAppPage(url)) {
+				return false;
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+			}
+			return true;
 		}
 
 		@Override
@@ -1495,12 +1505,15 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 
 	private void callRequest(String jsonParam) {
 		JsonNode rootNode = Utils.readTree(jsonParam);
+		if (rootNode == null || rootNode.get("method") == null) {
+			return;
+		}
 		JsonNode methodNode = rootNode.get("method");
 		String method = methodNode.asText();
 		JsonNode paramNode = rootNode.get("param");
-		HashMap paramMap = Utils.readValue(paramNode.toString(), HashMap.class);
+		HashMap paramMap = paramNode == null ? null : Utils.readValue(paramNode.toString(), HashMap.class);
 		JsonNode callbackNode = rootNode.get("callback");
-		final CallBack callBack = Utils.readValue(callbackNode.toString(), CallBack.class);
+		final CallBack callBack = callbackNode == null ? null : Utils.readValue(callbackNode.toString(), CallBack.class);
 		// 通过method,param,callback发起http异步请求
 		Handler handler = new Handler() {
 			@Override
@@ -1767,16 +1780,19 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 			webSet.setAllowFileAccess(true);
 			webView.setWebViewClient(new MyWebViewClient());
 			webView.setWebChromeClient(new MyWebChromeClient());
-			webView.addJavascriptInterface(new JavaScriptInterface(H5NewActivityBaseV3NoTitle.this), BRIDGE);
+			if (H5NewActivityBaseV3.isAppPage(url)) {
+				webView.addJavascriptInterface(new JavaScriptInterface(H5NewActivityBaseV3NoTitle.this), BRIDGE);
+			}
+			// 离线包页面不需要跨域访问，关闭file协议的跨域访问
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+				webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			} else {
-				// 低版本通过反射开启file协议跨域访问
+				// 低版本通过反射关闭file协议跨域访问
 				try {
 					Class<?> clazz = webView.getSettings().getClass();
 					Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
 					if (method != null) {
-						method.invoke(webView.getSettings(), true);
+						method.invoke(webView.getSettings(), false);
 					}
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
@@ -1787,7 +1803,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 				}
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				WebView.setWebContentsDebuggingEnabled(true);
+				WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 			appCookie = getBaseCookie();
 			if (cookie != null && cookie.size() > 0) {

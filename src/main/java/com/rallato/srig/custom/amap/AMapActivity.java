@@ -154,6 +154,7 @@ public class AMapActivity extends BaseActivity implements LocationSource, AMapLo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		deactivate();
 		mMapView.onDestroy();
 	}
 

@@ -254,6 +254,10 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 	@Click(R.id.imgStop)
 	void onImgStopClicked(View v) {
 		dlUtils.stopDownload(myPreview.getDownloadUrl());
+		// A stopped download sends no completion, so the buttons are restored here.
+		btnOpenOrDownload.setClickable(true);
+		btnShare.setClickable(true);
+		lltDownload.setVisibility(View.GONE);
 	}
 
 	/**
@@ -328,8 +332,8 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 	private android.os.Handler downloadHandler = new android.os.Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Messages for another URL are ignored in cases 0 and 1, since the shared download
-			// utility may report on other files.
+			// Messages for another URL are ignored, since the shared download utility may report
+			// on other files.
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case 0:// 初始化进度条
@@ -390,6 +394,10 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 				// A failed download removes any partial file so the next check does not see it as
 				// present, then re-enables the buttons.
 				case -1:// 下载失败
+					dlFile = (MyPreview) msg.obj;
+					if (dlFile != null && !dlFile.getDownloadUrl().equals(myPreview.getDownloadUrl())) {
+						break;
+					}
 					showToast("下载失败");
 					// 删除文件
 					File localFile = new File(DownloadUtils.RALLATO_DOWNLOAD_DIR
@@ -408,6 +416,9 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 				// isFileExist.
 				case 2:// 下载完毕
 					dlFile = (MyPreview) msg.obj;
+					if (!dlFile.getDownloadUrl().equals(myPreview.getDownloadUrl())) {
+						break;
+					}
 					// 文件大小
 					int downloadSize = dlFile.downloadSize;
 					int fileSize = dlFile.fileSize;

@@ -20,18 +20,20 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class DownloadUtils {
     public static final int DOWNLOAD_COMPLETE = 1;
     public static final int DOWNLOAD_ERROR = 2;
     public static final String RALLATO_DOWNLOAD_DIR = Environment.getExternalStorageDirectory() + "/RallaTo/Download/";
     // Download Thread Map
-    private LinkedHashMap<String, Thread> threadMap = new LinkedHashMap<String, Thread>();
+    private Map<String, Thread> threadMap = Collections.synchronizedMap(new LinkedHashMap<String, Thread>());
     // Download File Map
-    private LinkedHashMap<String, MyPreview> fileMap = new LinkedHashMap<String, MyPreview>();
+    private Map<String, MyPreview> fileMap = Collections.synchronizedMap(new LinkedHashMap<String, MyPreview>());
     // Download Stop Map
-    private LinkedHashMap<String, Boolean> stopMap = new LinkedHashMap<String, Boolean>();
+    private Map<String, Boolean> stopMap = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>());
     // handler from activity
     private Handler mHandler = null;
     // instance
@@ -62,7 +64,7 @@ public class DownloadUtils {
                         // This multiplies before it divides, so the result stays a whole
                         // percentage. fileSize is never zero here, because downloadFile rejects
                         // sizes of zero or less before it sends anything.
-                        int result = dlFile.downloadSize * 100 / dlFile.fileSize;
+                        int result = (int) ((long) dlFile.downloadSize * 100 / dlFile.fileSize);
                         pbtv.setText(result + "%");
                         break;
                     case 2://下载完毕（关闭进度框，回传文件路径）
@@ -212,8 +214,8 @@ public class DownloadUtils {
                 // interrupt() alone does not end a blocking read. The stop flag is what breaks the
                 // loop, and join() waits for that to happen before the partial file is deleted.
                 t.interrupt();
-                // After the loop breaks on a stop, downloadFile still sends message 2 and removes
-                // its own map entries. The remove calls below then find nothing left to remove.
+                // After the loop breaks on a stop, downloadFile sends no message 2 but removes its
+                // own map entries. The remove calls below then find nothing left to remove.
                 t.join();
                 File f = new File(df.filePath);
                 if (f.exists()) {
@@ -319,9 +321,10 @@ public class DownloadUtils {
             Message msg2 = new Message();
             msg2.what = 2;
             msg2.obj = fileMap.get(downloadUrl);
-            // This completion message is also sent after a stop, so a cancelled download is
-            // reported the same way as a finished one.
-            mHandler.sendMessage(msg2);
+            // A stopped download is not reported as complete: stopDownload deletes its file.
+            if (!stopMap.get(downloadUrl)) {
+                mHandler.sendMessage(msg2);
+            }
             //删除表内地址对应的下载地址
             fileMap.remove(downloadUrl);
             threadMap.remove(downloadUrl);
@@ -331,7 +334,7 @@ public class DownloadUtils {
             e.printStackTrace();
             //发送消息（下载错误），并清除表内对应项
 
-            mHandler.sendEmptyMessage(-1);
+            mHandler.sendMessage(mHandler.obtainMessage(-1, fileMap.get(downloadUrl)));
             fileMap.remove(downloadUrl);
             threadMap.remove(downloadUrl);
             stopMap.remove(downloadUrl);

@@ -109,8 +109,8 @@ public class LocationUtils implements AMapLocationListener, GeocodeSearch.OnGeoc
                 // it before using the coordinates.
                 myLocation.setLat(-1);
                 myLocation.setLon(-1);
-                // The finish message is sent here only on failure. On success it is sent after
-                // reverse geocoding, and only if a formatted address comes back.
+                // The finish message is sent here on failure. On success it is sent after reverse
+                // geocoding, with or without an address.
                 mHandler.sendEmptyMessage(MSG_LOCATION_FINISH);
             }
             locationClient.stopLocation();
@@ -137,15 +137,15 @@ public class LocationUtils implements AMapLocationListener, GeocodeSearch.OnGeoc
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // 1000 is the success code. Any other code, or a result with no address, produces no
-        // finish message, so a waiting caller hears nothing.
+        // 1000 is the success code. Any other code, or a result with no address, leaves the
+        // address unset, but the finish message is still sent.
         if (rCode == 1000) {
             if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
                 LogUtils.showI("逆地理编码查询成功-" + result.getRegeocodeAddress().getFormatAddress());
                 myLocation.setAddr(result.getRegeocodeAddress().getFormatAddress());
-                mHandler.sendEmptyMessage(MSG_LOCATION_FINISH);
             }
         }
+        mHandler.sendEmptyMessage(MSG_LOCATION_FINISH);
 
     }
 

@@ -128,6 +128,7 @@ public class ConversationActivity extends BaseActivity {
 		// 群聊在后台时收到的标题更新，返回前台时刷新
 		if (isGroup && refreshTitleWhenBack) {
 		    changeTitle(title);
+		    refreshTitleWhenBack = false;
 		}
 	}
 	

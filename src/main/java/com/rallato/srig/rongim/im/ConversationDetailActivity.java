@@ -217,7 +217,7 @@ public class ConversationDetailActivity extends BaseActivity implements
 
 				mAdapter.setShowAdd(true);
 				// 创建者才显示 "-"
-				mAdapter.setShowMinus(localUserName.contains(creatorId));
+				mAdapter.setShowMinus(creatorId != null && localUserName.contains(creatorId));
 
 				// The rename row and the quit button are shown only for discussion groups.
 				if (isDiscussion) {
@@ -375,7 +375,7 @@ public class ConversationDetailActivity extends BaseActivity implements
 	void onClickBtnQuitQun() {
 		// The creator is offered dissolving the group; anyone else is offered leaving it. The same
 		// test picks the request on confirm.
-		if (localUserName.contains(creatorId)) {
+		if (creatorId != null && localUserName.contains(creatorId)) {
 			quitQunAlert("解散该工作组？");
 		} else {
 			quitQunAlert("退出该工作组？");
@@ -393,7 +393,7 @@ public class ConversationDetailActivity extends BaseActivity implements
 			public void onClick(DialogInterface dialog, int id) {
 
 				onPreExecute();
-				if (localUserName.contains(creatorId)) {
+				if (creatorId != null && localUserName.contains(creatorId)) {
 					dismissGroup();
 				} else {
 					quitGroup();

@@ -26,6 +26,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,8 +53,10 @@ import com.zaldara.epic.yixin.data.dto.response.LoginResponse;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -74,6 +78,7 @@ public class H5PageBridgeTest {
     public void tearDown() {
         TestSupport.stopServer();
         H5NewActivityV3NoTitle.navBackScript = null;
+        H5NewActivityV3NoTitle.afterNavBackScript = null;
     }
 
     private H5NewActivityV3NoTitle page() {
@@ -359,5 +364,65 @@ public class H5PageBridgeTest {
         Intent show = nextStarted(a);
         assertEquals(116.4, show.getDoubleExtra("lng", 0), 1e-9);
         assertEquals("北京", show.getStringExtra("addr"));
+    }
+
+    @Test
+    public void outsideLinksGoToTheBrowserAndGetNoBridge() throws Exception {
+        H5NewActivityV3NoTitle a = page();
+        assertFalse(a.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        WebViewClient client = shadowOf(a.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(a.webView, "file:///android_asset/www/home/home/new-menu.html"));
+        assertFalse(client.shouldOverrideUrlLoading(a.webView, HostPath.getYopHost() + "/discovery/index"));
+        assertTrue(client.shouldOverrideUrlLoading(a.webView, "http://example.org/news"));
+        assertEquals("http://example.org/news", nextStarted(a).getDataString());
+        H5NewActivityV3NoTitle outside = build(H5NewActivityV3NoTitle_.intent(ctx).url("http://example.org/news").get());
+        assertNull(shadowOf(outside.webView).getJavascriptInterface("external"));
+    }
+
+    @Test
+    public void scriptForThePageBelowRunsThereOnceOnReturn() throws Exception {
+        ActivityController<H5NewActivityV3NoTitle_> below = Robolectric.buildActivity(H5NewActivityV3NoTitle_.class,
+                H5NewActivityV3NoTitle_.intent(ctx).url(PAGE).get()).setup();
+        idle(100);
+        WebView view = below.get().webView;
+        H5NewActivityV3NoTitle top = page();
+        below.pause();
+        callBridge(top.webView, "afterNavBack", "refresh()");
+        assertTrue(top.isFinishing());
+        below.resume();
+        assertEquals("javascript:refresh()", shadowOf(view).getLastLoadedUrl());
+        callBridge(view, "baseRequest", "{\"method\":\"onBase\",\"param\":{}}");
+        below.pause().resume();
+        assertNotNull(TestSupport.lastCall(view, "onBase"));
+    }
+
+    @Test
+    public void requestAndSignInWithoutTheirFieldsKeepThePageRunning() throws Exception {
+        H5NewActivityV3NoTitle a = page();
+        callBridge(a.webView, "sendRequest", "{\"param\":{\"page\":1}}");
+        callBridge(a.webView, "openWin", "{\"id\":\"SignIn\"}");
+        assertNull(nextStarted(a));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void goBackFromThePageRunsOnTheScreensThread() throws Exception {
+        H5NewActivityV3NoTitle a = page();
+        shadowOf(a.webView).setCanGoBack(true);
+        Object bridge = shadowOf(a.webView).getJavascriptInterface("external");
+        java.lang.reflect.Method goBack = bridge.getClass().getMethod("goBack");
+        goBack.setAccessible(true);
+        Thread javaBridge = new Thread(() -> {
+            try {
+                goBack.invoke(bridge);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        javaBridge.start();
+        javaBridge.join();
+        assertEquals(0, shadowOf(a.webView).getGoBackInvocations());
+        idle(100);
+        assertEquals(1, shadowOf(a.webView).getGoBackInvocations());
     }
 }

@@ -49,9 +49,13 @@ public class DocumentViewActivityV2Test {
     }
 
     private DocumentViewActivityV2 open(String downloadUrl) throws Exception {
+        return open(downloadUrl, DOC);
+    }
+
+    private DocumentViewActivityV2 open(String downloadUrl, String name) throws Exception {
         MyPreview preview = new MyPreview();
         preview.setType("doc");
-        preview.setDocName(DOC);
+        preview.setDocName(name);
         preview.setSize("1KB");
         preview.setDownloadUrl(downloadUrl);
         Intent intent = DocumentViewActivityV2_.intent(RuntimeEnvironment.getApplication()).myPreview(preview).get();
@@ -99,5 +103,16 @@ public class DocumentViewActivityV2Test {
         assertFalse(new File(DownloadUtils.RALLATO_DOWNLOAD_DIR + DOC).exists());
         assertNull(opened(screen));
         assertTrue(screen.btnOpenOrDownload.isClickable());
+    }
+
+    @Test
+    public void anotherDocumentsFailedDownloadLeavesThisOneAlone() throws Exception {
+        DocumentViewActivityV2 other = open(serverUrl() + "/file/nosuchfile/minutes.pdf", "会议纪要.pdf");
+        final DocumentViewActivityV2 screen = open(serverUrl() + "/file/doc1/annual-report.pdf");
+        other.btnOpenOrDownload.performClick();
+        screen.btnOpenOrDownload.performClick(); // the shared download utility now reports to this screen
+        Thread.sleep(500);
+        waitFor("the viewer", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertTrue(new File(DownloadUtils.RALLATO_DOWNLOAD_DIR + DOC).exists());
     }
 }

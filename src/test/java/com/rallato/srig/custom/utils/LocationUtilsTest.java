@@ -56,6 +56,18 @@ public class LocationUtilsTest {
     }
 
     @Test
+    public void aFixWithoutAnAddressIsReportedToo() throws Exception {
+        allowLocation(LocationManager.NETWORK_PROVIDER);
+        TestSupport.Places.set(); // the geocoder knows no address here
+        new LocationUtils(RuntimeEnvironment.getApplication(), handler).start();
+        moveDevice(LocationManager.NETWORK_PROVIDER, 31.2000, 121.4000);
+        idle(2000);
+        moveDevice(LocationManager.NETWORK_PROVIDER, 31.2304, 121.4737);
+        waitFor("finish", () -> messages.contains(LocationUtils.MSG_LOCATION_FINISH));
+        assertEquals(31.2304, LocationUtils.getLocation().getLat(), 1e-6);
+    }
+
+    @Test
     public void withoutLocationPermissionItFinishesWithMinusOne() throws Exception {
         new LocationUtils(RuntimeEnvironment.getApplication(), handler).start();
         waitFor("finish", () -> messages.contains(LocationUtils.MSG_LOCATION_FINISH));

@@ -1,5 +1,7 @@
 package com.rallato.srig.custom.comm.okhttp;
 
+import android.net.Uri;
+
 import com.squareup.okhttp.Request;
 import com.rallato.srig.custom.utils.LogUtils;
 
@@ -82,7 +84,7 @@ public class HttpGet   extends HttpBase
 				}
 				paramStr.append(next.getKey());
 				paramStr.append("=");
-				paramStr.append(next.getValue());
+				paramStr.append(Uri.encode(next.getValue()));
 				index++;
 			}
 

@@ -305,7 +305,7 @@ public class Request
 	 */
 	public void checkResZipVersion(String version,Handler handler)
 	{
-		String url = "http://192.168.11.219:8080/test/zip/update.jsp";
+		String url = HOST_PATH + "/test/zip/update.jsp";
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("version", version);
 		Comm.getInstance().sendHttpPost(url, paramMap, null, handler);
@@ -317,7 +317,7 @@ public class Request
 	 */
 	public void checkPatchVersion(String version, Handler handler)
 	{
-		String url = "http://192.168.11.219:8080/test/patch/patch.jsp";
+		String url = HOST_PATH + "/test/patch/patch.jsp";
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("version", version);
 		Comm.getInstance().sendHttpPost(url, paramMap, null, handler);

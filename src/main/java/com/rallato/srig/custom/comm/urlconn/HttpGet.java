@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class HttpGet {
             }
             paramsStr.append(param.getName());
             paramsStr.append("=");
-            paramsStr.append(param.getValue());
+            paramsStr.append(URLEncoder.encode(param.getValue(), "UTF-8"));
             index++;
         }
         return  paramsStr.toString();

@@ -149,12 +149,12 @@ public class Request {
     public void checkResZipVersion(String version,Handler handler){
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("version", version));
-        Comm.getInstance().sendHttpGet("http://10.180.128.104:8080/test/zip/update.jsp",params,handler);
+        Comm.getInstance().sendHttpGet(HOST_PATH+"test/zip/update.jsp",params,handler);
     }
 
     public void checkPatchVersion(String version,Handler handler){
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("version", version));
-        Comm.getInstance().sendHttpGet("http://10.180.128.104:8080/test/patch/patch.jsp",params,handler);
+        Comm.getInstance().sendHttpGet(HOST_PATH+"test/patch/patch.jsp",params,handler);
     }
 }
