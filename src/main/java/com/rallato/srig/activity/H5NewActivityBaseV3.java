@@ -304,6 +304,20 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 	}
 
 	/**
+	 * 非本应用的页面交给系统浏览器打开并返回true；本应用的页面返回false，由当前WebView打开
+	 */
+	public static boolean openOutsidePage(Context context, String url) {
+		if (isAppPage(url)) {
+			return false;
+		}
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+		}
+		return true;
+	}
+
+	/**
 	 * 将标题栏重置为默认样式
 	 */
 	private void initH5DefaultTitleBar() {
@@ -2300,14 +2314,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 		// 本应用的页面在当前WebView内打开，其他页面交给系统浏览器，不接触JS接口
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (isAppPage(url)) {
-				return false;
-			}
-			try {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			} catch (ActivityNotFoundException e) {
-			}
-			return true;
+			return openOutsidePage(H5NewActivityBaseV3.this, url);
 		}
 
 		@Override

@@ -2,13 +2,10 @@ package com.rallato.srig.fragment;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -1343,14 +1340,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
         // 本应用的页面在当前WebView内打开，其他页面交给系统浏览器，不接触JS接口
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (H5NewActivityV3.isAppPage(url)) {
-                return false;
-            }
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            } catch (ActivityNotFoundException e) {
-            }
-            return true;
+            return H5NewActivityV3.openOutsidePage(getActivity(), url);
         }
 
         @Override

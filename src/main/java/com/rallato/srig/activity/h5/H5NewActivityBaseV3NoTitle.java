@@ -1336,14 +1336,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 本应用的页面由当前WebView加载，其他页面交给系统浏览器，不接触JS接口
-			if (H5NewActivityBaseV3.isAppPage(url)) {
-				return false;
-			}
-			try {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			} catch (ActivityNotFoundException e) {
-			}
-			return true;
+			return H5NewActivityBaseV3.openOutsidePage(H5NewActivityBaseV3NoTitle.this, url);
 		}
 
 		@Override
