@@ -614,9 +614,8 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
     /**
      * 获取资源包drawable
      */
-    protected Drawable getDrawable(String qtmdXParam) {
-        LogUtils.showI("开始获取资源-" + qtmdXParam);
-        final String qtmdX = qtmdXParam;
+    protected Drawable getDrawable(String resourceName) {
+        LogUtils.showI("开始获取资源-" + resourceName);
         final Map<String, Integer> loadMap = Collections.synchronizedMap(new HashMap<String, Integer>());
         loadMap.put("load", 1);
         final List<Drawable> drawables = new ArrayList<Drawable>();
@@ -627,7 +626,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
                 try {
                     //先从www目录获取
                     LogUtils.showI("尝试从www目录获取");
-                    String imgPath = OffResUpdater.RES_WEB_IMG_PATH + qtmdX;
+                    String imgPath = OffResUpdater.RES_WEB_IMG_PATH + resourceName;
                     if (!imgPath.endsWith(".png")) {
                         imgPath = imgPath + ".png";
                     }
@@ -640,14 +639,14 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
                     try {
                         //再从apk资源包获取
                         LogUtils.showI("尝试从apk资源包获取");
-                        drawables.add(getResources().getDrawable(IDHelper.getDrawable(getActivity(), qtmdX)));
+                        drawables.add(getResources().getDrawable(IDHelper.getDrawable(getActivity(), resourceName)));
                         LogUtils.showI("从apk资源包获取成功");
                     } catch (Exception e1) {
                         e1.printStackTrace();
                         try {
                             //从服务器获取
                             LogUtils.showI("尝试从服务器获取");
-                            InputStream is = new URL(qtmdX).openStream();
+                            InputStream is = new URL(resourceName).openStream();
                             drawables.add(Drawable.createFromResourceStream(getResources(), null, is, null));
                             is.close();
                             LogUtils.showI("从服务器获取成功");
@@ -665,7 +664,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
         if (drawables.size() > 0) {
             drawable = drawables.get(0);
         } else {
-            LogUtils.showI("获取资源" + qtmdXParam + "失败");
+            LogUtils.showI("获取资源" + resourceName + "失败");
             drawable = getResources().getDrawable(R.drawable.pictures_no);
         }
         return drawable;
