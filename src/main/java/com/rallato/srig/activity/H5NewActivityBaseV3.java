@@ -671,7 +671,6 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 					LogUtils.showI("callback.method=" + callBack.getMethod());
 					LogUtils.showI("callback.param=" + callBack.getParam());
 
-					final CallBack callBackLast = callBack;
 					Handler mHandler = new Handler() {
 						public void handleMessage(android.os.Message msg) {
 							switch (msg.what) {
@@ -706,7 +705,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 								HashMap<String, Object> plusParam = new HashMap<String, Object>();
 								plusParam.put("state", "success");
 								plusParam.put("arr", files);
-								callBack(callBackLast, plusParam);
+								callBack(callBack, plusParam);
 							}
 
 						}
@@ -858,13 +857,12 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 
 			try {
 				final CallBack callBack = Utils.readValue(jsonParam, CallBack.class);
-				final CallBack callBackLast = callBack;
 				Handler mHandler = new Handler() {
 					@SuppressWarnings("unchecked")
 					public void handleMessage(android.os.Message msg) {
 						HashMap<String, Object> plusParam = new HashMap<String, Object>();
 						plusParam.put("result", (HashMap<String, String>) msg.obj);
-						callBack(callBackLast, plusParam);
+						callBack(callBack, plusParam);
 					}
 				};
 				setHandler(mHandler);
@@ -941,7 +939,6 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 					LogUtils.showI("callback.method=" + callBack.getMethod());
 					LogUtils.showI("callback.param=" + callBack.getParam());
 
-					final CallBack callBackLast = callBack;
 					Handler mHandler = new Handler() {
 						public void dispatchMessage(android.os.Message msg) {
 							switch (msg.what) {
@@ -949,7 +946,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 								MyLocation location = LocationUtils.getLocation();
 								HashMap<String, Object> plusParam = new HashMap<String, Object>();
 								plusParam.put("location", location);
-								callBack(callBackLast, plusParam);
+								callBack(callBack, plusParam);
 								break;
 							default:
 								break;
@@ -1215,13 +1212,12 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 	 * @param phoneNumber
 	 */
 	private void callUp(String phoneNumber) {
-		final String phoneNumberFinal = phoneNumber;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示").setMessage("呼叫号码【" + phoneNumber + "】？");
 		builder.setCancelable(true);
 		builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumberFinal));// 直接呼叫
+				Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));// 直接呼叫
 				startActivity(callIntent);
 			}
 		});

@@ -1443,14 +1443,13 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 	}
 
 	private void callUp(String phoneNumber) {
-		final String tel = phoneNumber;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示").setMessage("呼叫号码【" + phoneNumber + "】？");
 		builder.setCancelable(true);
 		builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
+				Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
 				startActivity(callIntent);
 			}
 		});
