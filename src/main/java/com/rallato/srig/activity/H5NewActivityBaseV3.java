@@ -197,7 +197,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 	private Handler h5TimeoutHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0x100:
+			case TimeCount.MSG_FINISH:
 				swipeLayout.setVisibility(View.GONE);
 				rltTimeout.setVisibility(View.VISIBLE);
 				if (timer != null) {
@@ -674,7 +674,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 					Handler mHandler = new Handler() {
 						public void handleMessage(android.os.Message msg) {
 							switch (msg.what) {
-							case 0x100:
+							case UPLOAD_PHOTO_OK:
 								showToast("上传照片成功！");
 								try {
 									if (protraitFile.exists()) {
@@ -685,13 +685,13 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 									e.printStackTrace();
 								}
 								break;
-							case 0x101:
+							case UPLOAD_PHOTO_FAIL:
 								showToast("上传照片失败");
 								break;
-							case 0x200:
+							case UPLOAD_FILE_OK:
 								showToast("上传文件成功！");
 								break;
-							case 0x201:
+							case UPLOAD_FILE_FAIL:
 								showToast("上传文件失败");
 								break;
 							default:
@@ -699,7 +699,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 							}
 
 							/* 上传成功后回调H5 */
-							if (msg.what == 0x100 || msg.what == 0x200) {
+							if (msg.what == UPLOAD_PHOTO_OK || msg.what == UPLOAD_FILE_OK) {
 								@SuppressWarnings("unchecked")
 								List<MyFile> files = (List<MyFile>) msg.obj;
 								HashMap<String, Object> plusParam = new HashMap<String, Object>();
@@ -794,7 +794,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 			case 1:
 				uploadNewPhoto();
 				break;
-			case 2:
+			case REQUEST_IMAGE_PICK:
 				startActionCrop(data.getData(), 0);
 				break;
 			case REQUEST_SCAN_CODE:
@@ -819,9 +819,9 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 				break;
 
 			/* 签到 */
-			case 513:
-			case 514:
-			case 515:
+			case SignInActivity.REQUEST_SIGN_IN:
+			case SignInActivity.REQUEST_SIGN_OUT:
+			case SignInActivity.REQUEST_SIGN_OUTSIDE:
 				if (data != null) {
 					if ("true".equals(data.getExtras().get("succeed"))) {
 						LogUtils.showI("打卡成功，刷新当前页面");
@@ -942,7 +942,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 					Handler mHandler = new Handler() {
 						public void dispatchMessage(android.os.Message msg) {
 							switch (msg.what) {
-							case 0x01:
+							case LocationUtils.MSG_LOCATION_FINISH:
 								MyLocation location = LocationUtils.getLocation();
 								HashMap<String, Object> plusParam = new HashMap<String, Object>();
 								plusParam.put("location", location);
@@ -1035,7 +1035,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 				int signType = paramNode == null ? 0 : paramNode.path("signType").asInt();
 				if (signType == 1 || signType == 2 || signType == 3) {
 					SignInActivity_.intent(this).signType(signType)
-							.startForResult((signType == 1) ? 513 : ((signType == 2) ? 514 : 515));
+							.startForResult((signType == 1) ? SignInActivity.REQUEST_SIGN_IN : ((signType == 2) ? SignInActivity.REQUEST_SIGN_OUT : SignInActivity.REQUEST_SIGN_OUTSIDE));
 				}
 				break;
 
@@ -1783,7 +1783,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 			Handler handler = new Handler() {
 				@Override
 				public void handleMessage(android.os.Message msg) {
-					if (msg.what == 0x01) {
+					if (msg.what == DownloadUtils.DOWNLOAD_COMPLETE) {
 						String filePath = msg.obj.toString();
 						try {
 							MediaStore.Images.Media.insertImage(getContentResolver(), filePath, fileName, null);

@@ -37,6 +37,7 @@ import com.rallato.srig.activity.H5NewActivityV3;
 import com.rallato.srig.activity.H5NewActivityV3_;
 import com.rallato.srig.activity.MainActivityV2;
 import com.rallato.srig.activity.MainActivityV2_;
+import com.rallato.srig.activity.SignInActivity;
 import com.rallato.srig.activity.SignInActivity_;
 import com.rallato.srig.activity.h5.H5NewActivityV3NoTitle;
 import com.rallato.srig.activity.h5.H5NewActivityV3NoTitle_;
@@ -273,7 +274,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
                         @Override
                         public void dispatchMessage(Message msg) {
                             switch (msg.what) {
-                                case 1:
+                                case LocationUtils.MSG_LOCATION_FINISH:
                                     MyLocation location = LocationUtils.getLocation();
                                     HashMap<String, Object> plusParam = new HashMap<String, Object>();
                                     plusParam.put("location", location);
@@ -324,7 +325,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
                     case "SignIn":
                         int signType = paramNode == null ? 0 : paramNode.path("signType").asInt();
                         if (signType == 1 || signType == 2 || signType == 3) {
-                            SignInActivity_.intent(getActivity()).signType(signType).startForResult(signType == 1 ? 513 : (signType == 2 ? 514 : 515));
+                            SignInActivity_.intent(getActivity()).signType(signType).startForResult(signType == 1 ? SignInActivity.REQUEST_SIGN_IN : (signType == 2 ? SignInActivity.REQUEST_SIGN_OUT : SignInActivity.REQUEST_SIGN_OUTSIDE));
                         }
                         break;
                     case "SwitchCompany":

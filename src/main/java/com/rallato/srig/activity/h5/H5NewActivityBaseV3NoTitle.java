@@ -46,6 +46,7 @@ import com.rallato.srig.activity.FeedbackActivity_;
 import com.rallato.srig.activity.H5NewActivityBaseV3;
 import com.rallato.srig.activity.H5NewActivityV3_;
 import com.rallato.srig.activity.MainActivityV2_;
+import com.rallato.srig.activity.SignInActivity;
 import com.rallato.srig.activity.SignInActivity_;
 import com.rallato.srig.conf.LaunchConf;
 import com.rallato.srig.conf.option.HostPath;
@@ -180,7 +181,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 256:
+                case TimeCount.MSG_FINISH:
                     swipeLayout.setVisibility(View.GONE);
                     rltTimeout.setVisibility(View.VISIBLE);
                     if (timer != null) {
@@ -390,7 +391,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
             case 1:
                 uploadNewPhoto();
                 break;
-            case 2:
+            case REQUEST_IMAGE_PICK:
                 startActionCrop(data.getData(), 0);
                 break;
             case REQUEST_INPUT_CODE:
@@ -423,9 +424,9 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
                 }
                 break;
             // 签到/签退结果
-            case 513:
-            case 514:
-            case 515:
+            case SignInActivity.REQUEST_SIGN_IN:
+            case SignInActivity.REQUEST_SIGN_OUT:
+            case SignInActivity.REQUEST_SIGN_OUTSIDE:
                 if ((data != null) && "true".equals(data.getExtras().get("succeed"))) {
                     LogUtils.showI("打卡成功，刷新当前页面");
                     webView.loadUrl(webView.getUrl());
@@ -571,7 +572,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 						@Override
 						public void handleMessage(Message msg) {
 							switch (msg.what) {
-								case 256:
+								case UPLOAD_PHOTO_OK:
 									showToast("上传照片成功！");
 									try {
 										if (protraitFile.exists() && deleteAfterUpload) {
@@ -582,19 +583,19 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 										e.printStackTrace();
 									}
 									break;
-								case 257:
+								case UPLOAD_PHOTO_FAIL:
 									showToast("上传照片失败");
 									break;
-								case 512:
+								case UPLOAD_FILE_OK:
 									showToast("上传文件成功！");
 									break;
-								case 513:
+								case UPLOAD_FILE_FAIL:
 									showToast("上传文件失败");
 									break;
 								default:
 									break;
 							}
-							if (msg.what == 256 || msg.what == 512) {
+							if (msg.what == UPLOAD_PHOTO_OK || msg.what == UPLOAD_FILE_OK) {
 								@SuppressWarnings("unchecked")
 								List<MyFile> files = (List<MyFile>) msg.obj;
 								HashMap<String, Object> plusParam = new HashMap<String, Object>();
@@ -743,7 +744,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 						@Override
 						public void dispatchMessage(Message msg) {
 							switch (msg.what) {
-								case 1:
+								case LocationUtils.MSG_LOCATION_FINISH:
 									MyLocation location = LocationUtils.getLocation();
 									HashMap<String, Object> plusParam = new HashMap<String, Object>();
 									plusParam.put("location", location);
@@ -824,9 +825,9 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
                             || signType == 2
                             || signType == 3) {
                         SignInActivity_.intent(this).signType(signType).startForResult(
-                                signType == 1 ? 513
-                                        :signType == 2 ? 514
-                                        :515);
+                                signType == 1 ? SignInActivity.REQUEST_SIGN_IN
+                                        :signType == 2 ? SignInActivity.REQUEST_SIGN_OUT
+                                        :SignInActivity.REQUEST_SIGN_OUTSIDE);
                     }
                     break;
                 case "BindMobile":///绑定手机号
@@ -1344,7 +1345,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
             if (timer != null) {
                 timer.cancel();
             }
-            timer = new TimeCount(H5_TIME_OUT, 1000, h5TimeoutHandler);
+            timer = new TimeCount(H5_TIME_OUT, _1_SECOND, h5TimeoutHandler);
             timer.start();
 
 			LogUtils.showI("onPageStarted:" + url);
@@ -1694,7 +1695,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 			Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (msg.what == 1) {
+					if (msg.what == DownloadUtils.DOWNLOAD_COMPLETE) {
 						String filePath = msg.obj.toString();
 						try {
 							MediaStore.Images.Media.insertImage(H5NewActivityBaseV3NoTitle.this
@@ -1708,7 +1709,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 						intent.setData(uri);
 						sendBroadcast(intent);
 						showToast("图片保存成功");
-					} else if(msg.what == 2) {
+					} else if(msg.what == DownloadUtils.DOWNLOAD_ERROR) {
 						showToast("图片保存失败");
 					}
 				}
