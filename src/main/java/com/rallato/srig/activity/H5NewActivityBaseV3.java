@@ -1279,7 +1279,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 					LogUtils.showI("显示返回按钮");
 					btnBack.setVisibility(View.VISIBLE);
 					btnLeft.setVisibility(View.GONE);
-					setTitleOnClick(btnBack, backNode, 9);
+					setTitleOnClick(btnBack, backNode, RelativeLayout.ALIGN_PARENT_LEFT);
 				}
 			}
 
@@ -1321,7 +1321,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 						} else {
 							imgLeft.setVisibility(View.GONE);
 						}
-						setTitleOnClick(btnLeft, leftNode, 9);
+						setTitleOnClick(btnLeft, leftNode, RelativeLayout.ALIGN_PARENT_LEFT);
 					}
 				}
 			}
@@ -1342,7 +1342,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 							txtTitle.setText(titleNode.asText());
 						}
 					}
-					setTitleOnClick(lltTitle, middleNode, 13);
+					setTitleOnClick(lltTitle, middleNode, RelativeLayout.CENTER_IN_PARENT);
 				}
 			}
 
@@ -1376,7 +1376,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 					} else {
 						imgMore.setVisibility(View.GONE);
 					}
-					setTitleOnClick(btnMore, moreNode, 11);
+					setTitleOnClick(btnMore, moreNode, RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
 			}
 
@@ -1410,7 +1410,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 					} else {
 						imgRight.setVisibility(View.GONE);
 					}
-					setTitleOnClick(btnRight, rightNode, 11);
+					setTitleOnClick(btnRight, rightNode, RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
 			}
 
@@ -1544,7 +1544,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 	}
 
 	private boolean isMiddleNode(int gravity) {
-		return gravity == 13;
+		return gravity == RelativeLayout.CENTER_IN_PARENT;
 	}
 
 	/**

@@ -24,6 +24,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.RelativeLayout;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -479,7 +480,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
                             LogUtils.showI("显示返回按钮");
                             ((MainActivityV2) getActivity()).btnBack.setVisibility(View.VISIBLE);
                             ((MainActivityV2) getActivity()).btnLeft.setVisibility(View.GONE);
-                            setTitleOnClick(((MainActivityV2) getActivity()).btnBack, backNode, 9);
+                            setTitleOnClick(((MainActivityV2) getActivity()).btnBack, backNode, RelativeLayout.ALIGN_PARENT_LEFT);
                         }
                     }
                     if (((MainActivityV2) getActivity()).btnBack.getVisibility() == View.GONE) {
@@ -510,7 +511,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
                                 } else {
                                     ((MainActivityV2) getActivity()).imgLeft.setVisibility(View.GONE);
                                 }
-                                setTitleOnClick(((MainActivityV2) getActivity()).btnLeft, leftNode, 9);
+                                setTitleOnClick(((MainActivityV2) getActivity()).btnLeft, leftNode, RelativeLayout.ALIGN_PARENT_LEFT);
                             }
                         }
                     }
@@ -527,7 +528,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
                             if (titleNode != null && isNotNil(titleNode.asText())) {
                                 ((MainActivityV2) getActivity()).txtTitle.setText(titleNode.asText());
                             }
-                            setTitleOnClick(((MainActivityV2) getActivity()).lltTitle, middleNode, 13);
+                            setTitleOnClick(((MainActivityV2) getActivity()).lltTitle, middleNode, RelativeLayout.CENTER_IN_PARENT);
                         }
                     }
                     JsonNode moreNode = rootNode.get("more");
@@ -557,7 +558,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
                             } else {
                                 ((MainActivityV2) getActivity()).imgMore.setVisibility(View.GONE);
                             }
-                            setTitleOnClick(((MainActivityV2) getActivity()).btnMore, moreNode, 11);
+                            setTitleOnClick(((MainActivityV2) getActivity()).btnMore, moreNode, RelativeLayout.ALIGN_PARENT_RIGHT);
                         }
                     }
                     JsonNode rightNode = rootNode.get("right");
@@ -587,7 +588,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
                             } else {
                                 ((MainActivityV2) getActivity()).imgRight.setVisibility(View.GONE);
                             }
-                            setTitleOnClick(((MainActivityV2) getActivity()).btnRight, rightNode, 11);
+                            setTitleOnClick(((MainActivityV2) getActivity()).btnRight, rightNode, RelativeLayout.ALIGN_PARENT_RIGHT);
                         }
                     }
                 }
@@ -803,7 +804,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
     }
 
     protected boolean isMiddleNode(int gravity) {
-        return gravity == 13;
+        return gravity == RelativeLayout.CENTER_IN_PARENT;
     }
 
     /**
