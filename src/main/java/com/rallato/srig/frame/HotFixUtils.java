@@ -21,7 +21,7 @@ public class HotFixUtils {
 	public static void patch(Context context, String dexPath, String className) {
 		try {
 			ClassLoader appLoader = context.getClassLoader();
-			DexClassLoader dexLoader = new DexClassLoader(dexPath, context.getDir("dexopt", 0).getAbsolutePath(),
+			DexClassLoader dexLoader = new DexClassLoader(dexPath, context.getDir("dexopt", Context.MODE_PRIVATE).getAbsolutePath(),
 					null, appLoader);
 			dexLoader.loadClass(className);
 
