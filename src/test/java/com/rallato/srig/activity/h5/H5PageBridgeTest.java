@@ -65,7 +65,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The bridge of the no-title H5 screen, one test per purpose (issue 6), then the rules it rests on.
+ * The bridge of the no-title H5 screen, one test per purpose, then the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5PageBridgeTest {
