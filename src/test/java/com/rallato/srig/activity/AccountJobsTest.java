@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The account and settings jobs (issue 8), driven through the screens against the server replacement
+ * The account and settings jobs, driven through the screens against the server replacement
  * in debug launch mode.
  */
 @RunWith(RobolectricTestRunner.class)

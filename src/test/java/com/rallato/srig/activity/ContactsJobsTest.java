@@ -59,7 +59,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: the contacts jobs, driven through the screens against the server replacement. */
+/** The contacts jobs, driven through the screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 

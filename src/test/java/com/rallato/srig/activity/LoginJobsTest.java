@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The login jobs (issue 4), driven through the screens against the server replacement: the app starts in
+ * The login jobs, driven through the screens against the server replacement: the app starts in
  * debug launch mode with the server address set to this machine. The login screen and experience mode switch
  * the app to its release and trial hosts; those host names are routed to the same server (like a hosts file).
  */

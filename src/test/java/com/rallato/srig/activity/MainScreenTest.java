@@ -65,7 +65,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 /**
- * The main screen (issue 5): its five tabs and title bars, the back key, the tab badges from the
+ * The main screen: its five tabs and title bars, the back key, the tab badges from the
  * poll and from pushes, notifications and where a tap on them leads and the update check of the
  * find tab, each driven through the app's own classes against the server replacement.
  */
