@@ -166,12 +166,12 @@ public class ContactSelectActivityV2 extends BaseActivity implements
 				// cast requires the list from getMembers to be Serializable at runtime.
 				if (isPickMode) {
 					Intent data = new Intent();
-					((Intent) data)
+					data
 							.putExtra(
 									"members",
 									(Serializable) 
 									mContactSelectAdapter.getMembers());
-					setResult(RESULT_OK, (Intent) data);
+					setResult(RESULT_OK, data);
 					finish();
 				} else {
 					// Any count other than one takes the group path. updateBtnSubmit hides and

@@ -281,7 +281,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
                 }
 
                 if (nextActivityClass.getName().contains("H5NewActivityV3NoTitle")) {
-                    String url = (String) nextIntent.getExtras().getString("url");
+                    String url = nextIntent.getExtras().getString("url");
 
                     if (isNotNil(url)) {
                         // A url without an http prefix is relative. It is turned into a full H5
@@ -371,7 +371,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
         paramMap.put("userIcon", localMember.Avatar);
 
         try {
-            json = (String) HttpPost.getInstance().getResponseString(url, paramMap);
+            json = HttpPost.getInstance().getResponseString(url, paramMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1185,7 +1185,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
         paramMap.put("uid", CacheUtils.getBaseRequest(this).Uid);
 
         try {
-            json = (String) HttpPost.getInstance().getResponseString(url, paramMap);
+            json = HttpPost.getInstance().getResponseString(url, paramMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
