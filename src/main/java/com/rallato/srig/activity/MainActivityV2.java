@@ -901,9 +901,9 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
         // reloads the index page.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 513:
-                case 514:
-                case 515:
+                case SignInActivity.REQUEST_SIGN_IN:
+                case SignInActivity.REQUEST_SIGN_OUT:
+                case SignInActivity.REQUEST_SIGN_OUTSIDE:
                     // 返回时刷新H5页面
                     // 打卡后返回首页后需要重新获取数据
                     if (data != null && "true".equals(data.getExtras().get("succeed"))) {

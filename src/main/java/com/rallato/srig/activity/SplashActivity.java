@@ -63,14 +63,14 @@ public class SplashActivity extends Activity {
                     if (OOUtils.im()) {
                         OOUtils.zlt();
                     }
-                    SignInActivity_.intent(this).signType(1).startForResult(513);
+                    SignInActivity_.intent(this).signType(1).startForResult(SignInActivity.REQUEST_SIGN_IN);
                     break;
                 case "QUICK_SIGNOUT":
                     //快速签退
                     if (OOUtils.im()) {
                         OOUtils.zlt();
                     }
-                    SignInActivity_.intent(this).signType(2).startForResult(514);
+                    SignInActivity_.intent(this).signType(2).startForResult(SignInActivity.REQUEST_SIGN_OUT);
                     break;
                 case "QUICK_CREATE":
                     //快速新建

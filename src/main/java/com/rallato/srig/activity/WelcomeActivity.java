@@ -331,9 +331,9 @@ public class WelcomeActivity extends BaseLoginActivity {
         // enterType 1 comes from viewUp and 2 from viewDown. Any other value skips sign-in, and
         // the activity still finishes.
         if (enterType == 1) {
-            SignInActivity_.intent(WelcomeActivity.this).signType(1).startForResult(513);
+            SignInActivity_.intent(WelcomeActivity.this).signType(1).startForResult(SignInActivity.REQUEST_SIGN_IN);
         } else if (enterType == 2) {
-            SignInActivity_.intent(WelcomeActivity.this).signType(2).startForResult(514);
+            SignInActivity_.intent(WelcomeActivity.this).signType(2).startForResult(SignInActivity.REQUEST_SIGN_OUT);
         }
 
         finish();
