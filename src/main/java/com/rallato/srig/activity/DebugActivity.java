@@ -265,10 +265,10 @@ public class DebugActivity extends Activity {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 256:
+				case TimeCount.MSG_FINISH:
 					isExitAppPro = false;
 					break;
-				case 512:
+				case TimeCount.MSG_TICK:
 					isExitAppPro = true;
 					break;
 				default:

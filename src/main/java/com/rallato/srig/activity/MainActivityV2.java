@@ -174,7 +174,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
                 // TimeCount sends 512 on every tick, with the remaining seconds in obj, and 256
                 // when the countdown ends. Above 5 seconds only whole minutes are logged, so 300
                 // logs "5分钟" and 299 logs nothing.
-                case 512:
+                case TimeCount.MSG_TICK:
                     // 计数倒计时
                     long second = (Long) msg.obj;
                     if (second > 5) {
@@ -189,7 +189,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
                 // When a poll countdown ends, red points are fetched and a fresh 300-second timer
                 // is started. startPolling replaces the timer field, so onPause cancels the newest
                 // timer.
-                case 256:
+                case TimeCount.MSG_FINISH:
                     getRedPointInfo(true);
                     // 重新开始5分钟轮询
                     startPolling();
@@ -215,7 +215,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
     void doRefresh() {
         Handler refreshChatListHandler = new Handler() {
             public void handleMessage(Message msg) {
-                if (msg.what == 256) {
+                if (msg.what == TimeCount.MSG_FINISH) {
                     ((ChatListFragmentV3) mTabsAdapter.getFragment(1)).refreshChatList();
                 }
             }
@@ -972,10 +972,10 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
         Handler exitTimerHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 256:
+                    case TimeCount.MSG_FINISH:
                         isExitAppPro = false;
                         break;
-                    case 512:
+                    case TimeCount.MSG_TICK:
                         isExitAppPro = true;
                         break;
                 }

@@ -463,10 +463,10 @@ public class WelcomeActivity extends BaseLoginActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 256:
+                    case TimeCount.MSG_FINISH:
                         isExitAppPro = false;
                         break;
-                    case 512:
+                    case TimeCount.MSG_TICK:
                         isExitAppPro = true;
                         break;
                     default:
