@@ -719,7 +719,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 256: {
+                        case UPLOAD_PHOTO_OK: {
                             List<MyFile> files = (List<MyFile>) msg.obj;
                             // Assigning photoFile before doSign is what makes signIn and
                             // signOutside include the fid, fileName, fileUrl and size fields.
@@ -727,7 +727,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                             doSign();
                             break;
                         }
-                        case 257:
+                        case UPLOAD_PHOTO_FAIL:
                             showToast("照片上传失败，请重新打卡");
                             break;
                         default:
