@@ -68,7 +68,7 @@ public class AccountSecurityActivity extends BaseActivity {
 		settingList = new ArrayList<>();
 
 		// 手机账号
-		Setting setting1 = new Setting(0);
+		Setting setting1 = new Setting(Setting.Type.TEXT);
 		setting1.icon = R.drawable.ic_mobile;
 		setting1.name = "手机账号";
 		setting1.index = INDEX_MOBILE;
@@ -77,7 +77,7 @@ public class AccountSecurityActivity extends BaseActivity {
 		settingList.add(setting1);
 
 		// 邮箱账号
-		Setting setting2 = new Setting(0);
+		Setting setting2 = new Setting(Setting.Type.TEXT);
 		setting2.icon = R.drawable.ic_email;
 		setting2.name = "邮箱账号";
 		setting2.index = INDEX_EMAIL;
@@ -86,10 +86,10 @@ public class AccountSecurityActivity extends BaseActivity {
 		settingList.add(setting2);
 
 		// header
-		settingList.add(new Setting(-1));
+		settingList.add(new Setting(Setting.Type.EMPTY));
 
 		// 更改密码
-		Setting setting3 = new Setting(0);
+		Setting setting3 = new Setting(Setting.Type.TEXT);
 		setting3.icon = R.drawable.ic_password;
 		setting3.name = "更改密码";
 		setting3.index = INDEX_PASSWORD;

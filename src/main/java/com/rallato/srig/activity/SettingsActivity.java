@@ -56,7 +56,7 @@ public class SettingsActivity extends BaseActivity {
 	private void initSettings() {
 		settingList = new ArrayList<>();
 
-		Setting activeAccount = new Setting(0);
+		Setting activeAccount = new Setting(Setting.Type.TEXT);
 		activeAccount.icon = R.drawable.ic_account_security;
 		activeAccount.name = "账号安全";
 		activeAccount.index = INDEX_ACCOUNT_SECURITY;
