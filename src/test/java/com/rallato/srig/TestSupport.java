@@ -37,6 +37,7 @@ import com.rallato.srig.activity.LoginActivityV2_;
 import com.rallato.srig.activity.MainActivityV2_;
 import com.rallato.srig.conf.LaunchConf;
 import com.rallato.srig.conf.option.HostPath;
+import com.rallato.srig.conf.option.LaunchMode;
 import com.rallato.srig.custom.utils.DownloadUtils;
 import com.rallato.srig.frame.OffResUpdater;
 import com.rallato.srig.preference.DebugPrefs_;
@@ -114,7 +115,7 @@ public final class TestSupport {
     public static int startServer() {
         Context app = RuntimeEnvironment.getApplication();
         final int port = AppServer.start(0);
-        LaunchConf.LAUNCH_MODE = 0;
+        LaunchConf.LAUNCH_MODE = LaunchMode.DEBUG;
         new DebugPrefs_(app).edit().currentIp().put("127.0.0.1").currentPort().put(String.valueOf(port)).apply();
         HostPath.initDebugPrefs(app);
         if (systemProxySelector == null) {
@@ -141,7 +142,7 @@ public final class TestSupport {
             ProxySelector.setDefault(systemProxySelector);
         }
         AppServer.stop();
-        LaunchConf.LAUNCH_MODE = 1;
+        LaunchConf.LAUNCH_MODE = LaunchMode.RELEASE;
     }
 
     /** Base address of the server replacement, as the pages give it to the app. */

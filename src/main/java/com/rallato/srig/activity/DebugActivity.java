@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.rallato.srig.MyApplication;
 import com.rallato.srig.R;
 import com.rallato.srig.conf.LaunchConf;
+import com.rallato.srig.conf.option.LaunchMode;
 import com.rallato.srig.custom.utils.LogUtils;
 import com.rallato.srig.custom.utils.OOUtils;
 import com.rallato.srig.custom.utils.TimeCount;
@@ -149,7 +150,7 @@ public class DebugActivity extends Activity {
 	}
 
 	private void dealDebugPro(){
-		if(LaunchConf.LAUNCH_MODE == 0){
+		if(LaunchConf.LAUNCH_MODE == LaunchMode.DEBUG){
 			txtDebugTitle.setVisibility(View.VISIBLE);
 			txtDebugTips.setVisibility(View.VISIBLE);
 			txtDebugDetail.setVisibility(View.VISIBLE);
@@ -172,9 +173,9 @@ public class DebugActivity extends Activity {
 		
 	@Click(value = {R.id.txtDebugTitle,R.id.txtDebugTips,R.id.txtDebugDetail,R.id.txtDebugTips2})
 	void onDebugClicked(View view){
-		if(LaunchConf.LAUNCH_MODE == 0){
+		if(LaunchConf.LAUNCH_MODE == LaunchMode.DEBUG){
 			chagneDebugIp = true;
-			if(LaunchConf.LAUNCH_MODE == 0 && chagneDebugIp){
+			if(LaunchConf.LAUNCH_MODE == LaunchMode.DEBUG && chagneDebugIp){
 				ChangeDebugIpActivity_.intent(DebugActivity.this).start();
 			}
 		}

@@ -13,6 +13,7 @@ import com.rallato.srig.MyApplication;
 import com.rallato.srig.R;
 import com.rallato.srig.conf.LaunchConf;
 import com.rallato.srig.conf.option.HostPath;
+import com.rallato.srig.conf.option.LaunchMode;
 import com.rallato.srig.custom.utils.LogUtils;
 import com.rallato.srig.custom.utils.OOUtils;
 import com.rallato.srig.frame.LaunchPrefs_;
@@ -90,7 +91,7 @@ public class SplashActivity extends Activity {
         // The offline resource update starts before any navigation, whichever screen comes next.
         OffResUpdater.getInstance(this).doUpdate();
         // 进入应用
-        if (LaunchConf.LAUNCH_MODE == 0) { // 直接跳转测试界面
+        if (LaunchConf.LAUNCH_MODE == LaunchMode.DEBUG) { // 直接跳转测试界面
             HostPath.initDebugPrefs(this);
             DebugActivity_.intent(this).start();
         } else {
