@@ -139,14 +139,14 @@ public class ChangeMyTenantActivity extends BaseActivity {
 		mProgressDialog.hide();
 		
 		if (getTenantListResponse == null) {
-			Toast.makeText(this, "切换失败，请确认网络良好并重试!", 0).show();
+			Toast.makeText(this, "切换失败，请确认网络良好并重试!", Toast.LENGTH_SHORT).show();
 		}else if (getTenantListResponse.BaseResponse.Ret != 0) {
 			// 65539 means the stored credentials were rejected, so the user is asked to log in
 			// again rather than retry.
 			if (getTenantListResponse.BaseResponse.Ret == 65539) {
-				Toast.makeText(this, "当前用户无法通过验证，请试试看重新登录!", 0).show();
+				Toast.makeText(this, "当前用户无法通过验证，请试试看重新登录!", Toast.LENGTH_SHORT).show();
 			}else {
-				Toast.makeText(this, "服务器繁忙，请稍后再试！", 0).show();
+				Toast.makeText(this, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 		}else {
 			mTenantList = getTenantListResponse.TenantList;
@@ -187,12 +187,12 @@ public class ChangeMyTenantActivity extends BaseActivity {
 		mProgressDialog.hide();
 		
 		if (loginResponse == null) {
-			Toast.makeText(this, "切换企业失败，请稍后重试！", 0).show();
+			Toast.makeText(this, "切换企业失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 		} else if (loginResponse.BaseResponse.Ret != 0) {
 			if (loginResponse.BaseResponse.Ret == 65539) {
-				Toast.makeText(this, "当前用户无法通过验证，请试试看重新登录!", 0).show();
+				Toast.makeText(this, "当前用户无法通过验证，请试试看重新登录!", Toast.LENGTH_SHORT).show();
 			}else {
-				Toast.makeText(this, "服务器繁忙，请稍后再试！", 0).show();
+				Toast.makeText(this, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			// mCurrentPos must point at the chosen tenant here; it is set by onItemClick or by the
