@@ -876,7 +876,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     private void startTimer() {
         if (timer == null) {
             timer = new Timer();
-            timer.schedule(new MyTimerTask(), 0, 1000);
+            timer.schedule(new MyTimerTask(), 0, _1S);
         }
     }
 
