@@ -106,9 +106,9 @@ public class GuideActivity extends BaseLoginActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are the views themselves, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -135,11 +135,11 @@ public class GuideActivity extends BaseLoginActivity {
 		 * 那么它会android系统会对这个监听到第二次的,所以我就判断滑动了两次那么就真的切换界面好了
 		 */
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			LogUtils.showI(arg0+","+ arg1+","+ arg2);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			LogUtils.showI(position+","+ positionOffset+","+ positionOffsetPixels);
 			// Counts scroll callbacks while on the last page; any other page resets the count to
 			// 0.
-			if (arg0 + 1 == views.size()) {
+			if (position + 1 == views.size()) {
 				lastpageScrollCount++;
 			} else{
 				lastpageScrollCount=0;
@@ -147,12 +147,12 @@ public class GuideActivity extends BaseLoginActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			LogUtils.showI(arg0+","+lastpageScrollCount);
+		public void onPageScrollStateChanged(int state) {
+			LogUtils.showI(state+","+lastpageScrollCount);
 			if (guideViewPager.getCurrentItem() + 1 == views.size()) {
 				// State 0 is idle. More than one scroll callback on the last page means the user
 				// tried to swipe past it, which enters the app; a plain settle resets the count.
-				if (arg0 == 0 && lastpageScrollCount > 1) {
+				if (state == 0 && lastpageScrollCount > 1) {
 					intoApp();
 				} else {
 					lastpageScrollCount = 0;
