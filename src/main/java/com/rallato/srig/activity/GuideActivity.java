@@ -152,7 +152,7 @@ public class GuideActivity extends BaseLoginActivity {
 			if (guideViewPager.getCurrentItem() + 1 == views.size()) {
 				// State 0 is idle. More than one scroll callback on the last page means the user
 				// tried to swipe past it, which enters the app; a plain settle resets the count.
-				if (state == 0 && lastpageScrollCount > 1) {
+				if (state == ViewPager.SCROLL_STATE_IDLE && lastpageScrollCount > 1) {
 					intoApp();
 				} else {
 					lastpageScrollCount = 0;
