@@ -1070,7 +1070,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) edtSearch.getLayoutParams();
         // The division happens before the multiplication. For example, with an integer width of
         // 1080, 1080 / 100 * 65 gives 650.
-        int width = (int) (getScreenWidth() / 100 * 65);
+        int width = getScreenWidth() / 100 * 65;
         lp.width = width;
         edtSearch.setLayoutParams(lp);
 

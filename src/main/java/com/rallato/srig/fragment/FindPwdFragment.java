@@ -93,7 +93,7 @@ public class FindPwdFragment extends BaseFragment {
 		Handler handler = new Handler(){
 			@SuppressWarnings("rawtypes")
 			public void handleMessage(Message msg) {
-	    		HashMap result = (HashMap) Response.getInstance().getResponse(msg, FindPwdFragment.this);
+	    		HashMap result = Response.getInstance().getResponse(msg, FindPwdFragment.this);
 				if (result != null) {
 					boolean isExist = (Boolean) result.get("data");
 					if (isExist) {
@@ -116,7 +116,7 @@ public class FindPwdFragment extends BaseFragment {
 		Handler handler = new Handler(){
 			@SuppressWarnings("rawtypes")
 			public void handleMessage(Message msg) {
-	    		HashMap result = (HashMap) Response.getInstance().getResponse(msg, FindPwdFragment.this);
+	    		HashMap result = Response.getInstance().getResponse(msg, FindPwdFragment.this);
 				if (result != null) {
 					boolean isExist = (Boolean) result.get("data");
 					if (isExist) {
@@ -140,7 +140,7 @@ public class FindPwdFragment extends BaseFragment {
 		Handler handler = new Handler(){
 			@SuppressWarnings("rawtypes")
 			public void handleMessage(Message msg) {
-				HashMap result = (HashMap) Response.getInstance().getResponse(msg, FindPwdFragment.this);
+				HashMap result = Response.getInstance().getResponse(msg, FindPwdFragment.this);
 				if (result != null) {
 					showToast("已发送验证码，请注意查收");
 					postInfo.uuid = result.get("data").toString();
@@ -162,7 +162,7 @@ public class FindPwdFragment extends BaseFragment {
 		Handler handler = new Handler(){
 			@SuppressWarnings("rawtypes")
 			public void handleMessage(Message msg) {
-				HashMap result = (HashMap) Response.getInstance().getResponse(msg, FindPwdFragment.this);
+				HashMap result = Response.getInstance().getResponse(msg, FindPwdFragment.this);
 				if (result != null) {
 					next();
 				}
