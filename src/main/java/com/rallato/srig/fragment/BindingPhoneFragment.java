@@ -139,7 +139,7 @@ public class BindingPhoneFragment extends BaseFragment {
                     // bindPhone both send it back with the code.
                     postInfo.uuid = result.get("data").toString();
                     // 60000 ms total in 1000 ms ticks, so the button counts down for 60 seconds.
-                    timeCount = new ViewTimeCount(60000, 1000, btnGetVerifyCode, "请等候#");
+                    timeCount = new ViewTimeCount(ViewTimeCount.TIME_OUT, 1000, btnGetVerifyCode, "请等候#");
                     timeCount.start();
                 } else {
                     btnGetVerifyCode.setEnabled(true);

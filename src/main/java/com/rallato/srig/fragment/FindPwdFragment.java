@@ -144,7 +144,7 @@ public class FindPwdFragment extends BaseFragment {
 				if (result != null) {
 					showToast("已发送验证码，请注意查收");
 					postInfo.uuid = result.get("data").toString();
-			        timeCount = new ViewTimeCount(60000L, 1000L, btnGetVerifyCode, "请等候#");	//60s倒计时
+			        timeCount = new ViewTimeCount(ViewTimeCount.TIME_OUT, 1000L, btnGetVerifyCode, "请等候#");	//60s倒计时
 			        timeCount.start();
 				}else {
 					btnGetVerifyCode.setEnabled(true);

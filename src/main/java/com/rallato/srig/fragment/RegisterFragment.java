@@ -216,7 +216,7 @@ public class RegisterFragment extends BaseFragment {
 					
 					// Counts down 60 seconds in 1-second ticks on the button, and "#" in the label
 					// is the placeholder for the remaining time.
-					timeCount = new ViewTimeCount(60000, 1000,
+					timeCount = new ViewTimeCount(ViewTimeCount.TIME_OUT, 1000,
 							btnGetVerifyCode, "请等候#");
 
 					timeCount.start();

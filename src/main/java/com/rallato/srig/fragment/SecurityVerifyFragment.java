@@ -125,7 +125,7 @@ public class SecurityVerifyFragment extends BaseFragment {
                     postInfo.uuid = dataMap.get("data").toString();
 
                     // Counts down 60000 ms in 1000 ms ticks on the button, i.e. 60 updates.
-                    timeCount = new ViewTimeCount(60000, 1000, btnGetVerifyCode, "请等候#");
+                    timeCount = new ViewTimeCount(ViewTimeCount.TIME_OUT, 1000, btnGetVerifyCode, "请等候#");
                     timeCount.start();
                 } else {
                     btnGetVerifyCode.setEnabled(true);
