@@ -207,7 +207,7 @@ public class BindingPhoneFragment extends BaseFragment {
             switch (msg.what) {
                 // 1 is the message the host activity sends when its right-hand save button is
                 // tapped.
-                case 1:
+                case BaseFragment.FragmentCallback.BTN_RIGHT_CLICKED:
                     onRightBtnClick();
                     break;
             }

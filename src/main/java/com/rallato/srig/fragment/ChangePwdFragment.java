@@ -100,7 +100,7 @@ public class ChangePwdFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 1 is sent by the host activity's save button.
-                case 1:
+                case BaseFragment.FragmentCallback.BTN_RIGHT_CLICKED:
                     onRightBtnClick();
                     break;
             }

@@ -126,7 +126,7 @@ public class FindFragmentV2 extends BaseWebviewFragment implements RestErrorHand
 	        	Handler handler = new Handler() {
 		            public void handleMessage(Message msg) {
 		              switch (msg.what) {
-		                case 1:
+		                case DownloadUtils.DOWNLOAD_COMPLETE:
 		                  String filePath = msg.obj.toString();
 		                  installApk(getActivity(), new File(filePath));
 		                  MyApplication.getInstance().exitApp(false);
