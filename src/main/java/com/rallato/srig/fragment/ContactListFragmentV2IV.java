@@ -1054,7 +1054,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
     public void showSoftInput(boolean isShow) {
         if (isShow) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(edtSearch, 2);
+            imm.showSoftInput(edtSearch, InputMethodManager.SHOW_FORCED);
         } else {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0);

@@ -53,7 +53,7 @@ public class SelectAppFragment extends BaseFragment {
     private void showAppList() {
         // An empty or missing list leaves the ListView without an adapter.
         if (appList != null && appList.size() > 0){
-            SelectAppsAdapter adapter = new SelectAppsAdapter(getActivity().getApplicationContext(), appList, 1);
+            SelectAppsAdapter adapter = new SelectAppsAdapter(getActivity().getApplicationContext(), appList, SelectAppsAdapter.MODE_SELECT);
             lsvApps.setAdapter(adapter);
         }
     }
