@@ -810,8 +810,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
                     // through groupingByPinYin, so its members get no pinyin fields here, and
                     // search skips that section.
                     if (response.StarMemberCount > 0) {
-                        List<Member> oftens = response.StarMemberList;
-                        companyMap.put("常用联系人", oftens);
+                        companyMap.put("常用联系人", response.StarMemberList);
                     }
                     if (response.MemberCount > 0) {
                         // The full colleague list is handed to the RongIM user-info provider

@@ -73,9 +73,7 @@ public class ReMobileDialogFragment extends DialogFragment {
 				}
 			}
 		});
-		AlertDialog dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 	}
 
 	public void setOnMobileChangeListener(OnMobileChangeListener l) {

@@ -74,9 +74,7 @@ public class ReTelDialogFragment extends DialogFragment {
 				}
 			}
 		});
-		AlertDialog dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 	}
 
 	public void setOnTelChangeListener(OnTelChangeListener l) {
