@@ -238,8 +238,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
      */
     protected void rock(final View view) {
         //抖动动画
-        TranslateAnimation alphaAnimation = new TranslateAnimation(-2.0f, 2.0f, 0.0f, 0.0f);
-        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation shakeAnimation = new TranslateAnimation(-2.0f, 2.0f, 0.0f, 0.0f);
+        shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -269,12 +269,12 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
         } else if (view.getClass() == TextView.class) {
             ((TextView) view).setTextColor(Color.RED);
         }
-        alphaAnimation.setDuration(100);
+        shakeAnimation.setDuration(100);
         // Two reverse repeats make three 100 ms passes, about 300 ms of ±2 px shaking.
-        alphaAnimation.setRepeatCount(2);
-        alphaAnimation.setRepeatMode(Animation.REVERSE);
-        view.startAnimation(alphaAnimation);
-        alphaAnimation.startNow();
+        shakeAnimation.setRepeatCount(2);
+        shakeAnimation.setRepeatMode(Animation.REVERSE);
+        view.startAnimation(shakeAnimation);
+        shakeAnimation.startNow();
     }
 
     /**
