@@ -122,14 +122,14 @@ public class BindingEmailFragment extends BaseFragment {
         // The button stays disabled until the email is confirmed as new and the countdown
         // re-enables it, or it already exists, or a request fails.
         btnGetVerifyCode.setEnabled(false);
-        Handler mHandler = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 HashMap response = Response.getInstance().getResponse(msg, BindingEmailFragment.this);
                 if (response != null) {
                     // Unboxing throws if "data" is missing or not a Boolean.
-                    boolean flag = (boolean) response.get("data");
-                    if (!flag) {
+                    boolean isExist = (boolean) response.get("data");
+                    if (!isExist) {
                         //邮箱不存在时，获取验证码
                         getVerifyCode();
                     } else {
@@ -142,11 +142,11 @@ public class BindingEmailFragment extends BaseFragment {
                 }
             }
         };
-        Request.getInstance().ifEmailCodeExist(postInfo.emailOrMobile, mHandler);
+        Request.getInstance().ifEmailCodeExist(postInfo.emailOrMobile, handler);
     }
 
     private void getVerifyCode() {
-        Handler mHandler = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 HashMap response = Response.getInstance().getResponse(msg, BindingEmailFragment.this);
@@ -163,11 +163,11 @@ public class BindingEmailFragment extends BaseFragment {
                 }
             }
         };
-        Request.getInstance().sendValidateCodeByType(postInfo.emailOrMobile, postInfo.codeType, mHandler);
+        Request.getInstance().sendValidateCodeByType(postInfo.emailOrMobile, postInfo.codeType, handler);
     }
 
     private void checkVerifyCode() {
-        Handler mHandler = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 HashMap response = Response.getInstance().getResponse(msg, BindingEmailFragment.this);
@@ -177,12 +177,12 @@ public class BindingEmailFragment extends BaseFragment {
                 }
             }
         };
-        Request.getInstance().checkValidateCode(postInfo.code, postInfo.emailOrMobile, postInfo.uuid, mHandler);
+        Request.getInstance().checkValidateCode(postInfo.code, postInfo.emailOrMobile, postInfo.uuid, handler);
     }
 
     private void bindEmail() {
         showProgressDialog("请稍侯", "正在绑定邮箱…");
-        Handler mHandler = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // The dialog is dismissed before the response is checked so that it never stays up
@@ -196,7 +196,7 @@ public class BindingEmailFragment extends BaseFragment {
         };
         BaseRequest baseRequest = CacheUtils.getBaseRequest(getActivity());
         Request.getInstance().bindEmail(postInfo.emailOrMobile, postInfo.code, postInfo.uuid,
-                baseRequest.Token, baseRequest.Uid, mHandler);
+                baseRequest.Token, baseRequest.Uid, handler);
     }
 
     private void afterSuccess() {
