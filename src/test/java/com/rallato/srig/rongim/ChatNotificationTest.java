@@ -37,7 +37,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-/** Job 4: notifications of new chat messages, and the "logged in on another device" notice with its two choices. */
+/** Notifications of new chat messages, and the "logged in on another device" notice with its two choices. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatNotificationTest {
 

@@ -30,7 +30,7 @@ import io.rong.imlib.IMCloud;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-/** Job 3: the chat screen, entered from a new-message notification, and its title-bar contact button. */
+/** The chat screen, entered from a new-message notification, and its title-bar contact button. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 

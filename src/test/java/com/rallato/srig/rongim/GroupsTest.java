@@ -46,7 +46,7 @@ import java.util.List;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
-/** Job 5: the work groups: list, open, and in the details add and remove members, rename, quit, dissolve. */
+/** The work groups: list, open, and in the details add and remove members, rename, quit, dissolve. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

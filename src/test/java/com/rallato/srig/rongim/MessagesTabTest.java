@@ -34,7 +34,7 @@ import io.rong.imlib.IMCloud;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-/** Job 2: the messages tab with its three message pages' counters and the chat list with unread chats. */
+/** The messages tab with its three message pages' counters and the chat list with unread chats. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainTestTabHost.class, MainTestTabHost.Spec.class})
 public class MessagesTabTest {

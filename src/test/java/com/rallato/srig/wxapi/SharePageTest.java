@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: sharing a page from the share panel to WeChat (and Weibo) and reporting the result. */
+/** Sharing a page from the share panel to WeChat (and Weibo) and reporting the result. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePageTest {
 
