@@ -163,16 +163,12 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 					dealPushRedPoint();
 				} else {// 群聊通知
 					if (userInfo != null) {
-						final String finalFromUserId = fromUserId;
-						final String finalSenderId = senderUserId;
-						final String finalContent = content;
-						final UserInfo finalFromUser = userInfo;
 						final int finalNId = nId.intValue();
 						Group group = YopRongIMService.getInstance().getGroupInfo(
 								fromUserId);
 						if (group != null) {
-							sendNoti(group, finalContent, finalFromUserId, finalFromUser,
-									finalSenderId, finalNId);
+							sendNoti(group, content, fromUserId, userInfo,
+									senderUserId, finalNId);
 						} else {
 							// 群组信息未缓存时，先拉取群组列表再发通知
 							Handler handler = new Handler() {
@@ -182,13 +178,13 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 									if (msg.what == 2341) {
 										Group group = YopRongIMService
 												.getInstance().getGroupInfo(
-														finalFromUserId);
+														fromUserId);
 										if (group != null) {
 											sendNoti(group,
-													finalContent,
-													finalFromUserId,
-													finalFromUser,
-													finalSenderId, finalNId);
+													content,
+													fromUserId,
+													userInfo,
+													senderUserId, finalNId);
 										}
 									}
 								}
