@@ -56,18 +56,18 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 	}
 
 	@Override
-	public boolean onReceived(Message message, int arg1) {
+	public boolean onReceived(Message message, int left) {
 		// Every received message first removes the private conversation with target "sys"; the
 		// result is ignored either way.
 		RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE,
 				"sys", new RongIMClient.ResultCallback<Boolean>() {
 					@Override
 					public void onError(
-							RongIMClient.ErrorCode arg0) {
+							RongIMClient.ErrorCode errorCode) {
 					}
 
 					@Override
-					public void onSuccess(Boolean arg0) {
+					public void onSuccess(Boolean removed) {
 					}
 				});
 		
