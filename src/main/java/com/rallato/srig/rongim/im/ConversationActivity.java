@@ -86,16 +86,16 @@ public class ConversationActivity extends BaseActivity {
 			btnMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Member threeMember = null;
+					Member targetMember = null;
 					for (Member fm : YopRongIMService.getInstance().getMembers()) {
-						// threeMember stays null when the target is not in the service's member
+						// targetMember stays null when the target is not in the service's member
 						// list, and showContact receives null.
 						if (targetId.equalsIgnoreCase(fm.Uid)) {
-							threeMember = fm;
+							targetMember = fm;
 							break;
 						}
 					}
-					CommonMethod.showContact(ConversationActivity.this, threeMember);
+					CommonMethod.showContact(ConversationActivity.this, targetMember);
 				}
 			});
 		}
