@@ -49,18 +49,18 @@ public class GroupListActivity extends BaseActivity {
 
     private void initTestList(){
         grouplist = new ArrayList<GroupModel>();
-        GroupModel msg1 = new GroupModel();
-        msg1.setName("我的工作群1");
-        msg1.setIcon(R.drawable.rc_default_group_portrait);
-        grouplist.add(msg1);
-        GroupModel msg2 = new GroupModel();
-        msg2.setName("我的工作群2");
-        msg2.setIcon(R.drawable.rc_default_group_portrait);
-        grouplist.add(msg2);
-        GroupModel msg3 = new GroupModel();
-        msg3.setName("我的工作群3");
-        msg3.setIcon(R.drawable.rc_default_group_portrait);
-        grouplist.add(msg3);
+        GroupModel group1 = new GroupModel();
+        group1.setName("我的工作群1");
+        group1.setIcon(R.drawable.rc_default_group_portrait);
+        grouplist.add(group1);
+        GroupModel group2 = new GroupModel();
+        group2.setName("我的工作群2");
+        group2.setIcon(R.drawable.rc_default_group_portrait);
+        grouplist.add(group2);
+        GroupModel group3 = new GroupModel();
+        group3.setName("我的工作群3");
+        group3.setIcon(R.drawable.rc_default_group_portrait);
+        grouplist.add(group3);
 
         groupListAdapter = new GroupListAdapter(this,grouplist);
         lsvIMGroup.setAdapter(groupListAdapter);

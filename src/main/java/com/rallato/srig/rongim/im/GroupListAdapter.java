@@ -67,14 +67,14 @@ public class GroupListAdapter extends ArrayAdapter<GroupModel> {
         imgArrowsRight.setVisibility(View.VISIBLE);
 
         // 赋值
-        GroupModel msg = mList.get(position);
+        GroupModel group = mList.get(position);
 
         // An icon of 0 means no resource, so the layout's default image is kept.
-        if (msg.getIcon() != 0) {
-            ivIcon.setImageResource(msg.getIcon());
+        if (group.getIcon() != 0) {
+            ivIcon.setImageResource(group.getIcon());
         }
-        if (msg.getName() != null) {
-            tvTagTo.setText(msg.getName());
+        if (group.getName() != null) {
+            tvTagTo.setText(group.getName());
         }
         // The first row has no divider above it.
         viewDivider.setVisibility( position==0 ? View.GONE : View.VISIBLE );
