@@ -323,7 +323,7 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 	private int fileSizeB = 0;
 	private int downloadSizeB = 0;
 	private String fileSizeShow = "";
-	private DecimalFormat lwxs = new DecimalFormat("#.00");
+	private DecimalFormat twoDecimals = new DecimalFormat("#.00");
 	private MyPreview dlFile = null;
 
 	/**
@@ -349,12 +349,12 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 						// gives 1536 KB, shown as "1.50MB".
 						if (fileSizeKB > 1024) {
 							if (fileSizeMB > 1024) {
-								fileSizeShow = lwxs.format(fileSizeGB) + "GB";
+								fileSizeShow = twoDecimals.format(fileSizeGB) + "GB";
 							} else {
-								fileSizeShow = lwxs.format(fileSizeMB) + "MB";
+								fileSizeShow = twoDecimals.format(fileSizeMB) + "MB";
 							}
 						} else {
-							fileSizeShow = lwxs.format(fileSizeKB) + "KB";
+							fileSizeShow = twoDecimals.format(fileSizeKB) + "KB";
 						}
 
 						txtDownloadProgress.setText("下载中…"
@@ -376,14 +376,14 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 						String downloadSizeShow = "";
 						if (downloadSizeKB > 1024) {
 							if (downloadSizeMB > 1024) {
-								downloadSizeShow = lwxs.format(downloadSizeGB)
+								downloadSizeShow = twoDecimals.format(downloadSizeGB)
 										+ "GB";
 							} else {
-								downloadSizeShow = lwxs.format(downloadSizeMB)
+								downloadSizeShow = twoDecimals.format(downloadSizeMB)
 										+ "MB";
 							}
 						} else {
-							downloadSizeShow = lwxs.format(downloadSizeKB)
+							downloadSizeShow = twoDecimals.format(downloadSizeKB)
 									+ "KB";
 						}
 						txtDownloadProgress.setText("下载中…" + "("
