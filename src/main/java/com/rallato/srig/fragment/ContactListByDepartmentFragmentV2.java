@@ -111,8 +111,8 @@ public class ContactListByDepartmentFragmentV2 extends BaseFragment {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) placeView
                         .getLayoutParams();
                 // The indent grows with depth; for example deep 2 gives 36 px, passed through
-                // px2dp before being used as the width.
-                int width = CommonMethod.px2dp(getActivity(), deep * 18);
+                // dp2px before being used as the width.
+                int width = CommonMethod.dp2px(getActivity(), deep * 18);
                 params.width = width;
                 placeView.setLayoutParams(params);
                 // ic_close is shown while the node is open, and ic_open while it is shut.

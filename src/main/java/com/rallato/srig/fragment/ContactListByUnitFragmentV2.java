@@ -95,8 +95,8 @@ public class ContactListByUnitFragmentV2 extends BaseFragment {
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) placeView
                         .getLayoutParams();
-                // Indent is deep × 18 before px2dp; for example depth 3 gives 54.
-                int width = CommonMethod.px2dp(getActivity(), deep * 18);
+                // Indent is deep × 18 before dp2px; for example depth 3 gives 54.
+                int width = CommonMethod.dp2px(getActivity(), deep * 18);
                 params.width = width;
                 placeView.setLayoutParams(params);
                 imgIcon.setImageDrawable(getResources().getDrawable(

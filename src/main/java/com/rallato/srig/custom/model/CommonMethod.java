@@ -99,9 +99,9 @@ public class CommonMethod {
 	/**
 	 * dp值换算为像素
 	 */
-	public static int px2dp(Context context, int px) {
+	public static int dp2px(Context context, int dp) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (px * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 
 	/**

@@ -109,9 +109,9 @@ public class InputActivity extends BaseActivity {
 	/**
 	 * Multiplies by density and rounds half up, e.g. 10 at density 1.5 gives 15.
 	 */
-	public static int px2dp(Context context, int px) {
+	public static int dp2px(Context context, int dp) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (px * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 
 	@Override
