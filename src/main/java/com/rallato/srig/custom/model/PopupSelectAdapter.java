@@ -55,7 +55,7 @@ public class PopupSelectAdapter extends ArrayAdapter<PopupSelectItem> {
 			txtSelectItem.setTextColor(mContext.getResources().getColor(R.color.white));
 		}
 
-		PopupSelectItem item = (PopupSelectItem) list.get(position);
+		PopupSelectItem item = list.get(position);
 		if (item.getIcon() == null) {
 			imgSelectItem.setVisibility(View.GONE);
 			txtSelectItem.setGravity(Gravity.CENTER);

@@ -277,7 +277,7 @@ public class HttpBase
         Iterator<Map.Entry<String, String>> iterator = cookieMap.entrySet().iterator();
         while (iterator.hasNext())
         {
-            Map.Entry<String, String> next = (Map.Entry<String, String>) iterator.next();
+            Map.Entry<String, String> next = iterator.next();
             builder.append(next.getKey() + "=" + next.getValue());
             if (iterator.hasNext())
             {

@@ -71,7 +71,7 @@ public class HttpPost extends HttpBase
 		int count = 0;
 		if (paramMap != null)
 		{
-			for (Map.Entry<String, ?> entry : ((Map<String, ?>) paramMap).entrySet())
+			for (Map.Entry<String, ?> entry : paramMap.entrySet())
 			{
 				if (entry.getValue() != null)
 				{
@@ -97,7 +97,7 @@ public class HttpPost extends HttpBase
 		MultipartBuilder builder = new MultipartBuilder().type(MultipartBuilder.FORM);
 		if (paramMap != null)
 		{
-			for (Map.Entry<String, ?> entry : ((Map<String, ?>) paramMap).entrySet())
+			for (Map.Entry<String, ?> entry : paramMap.entrySet())
 			{
 				if (entry.getValue() != null)
 				{

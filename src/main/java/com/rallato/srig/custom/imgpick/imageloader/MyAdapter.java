@@ -53,8 +53,8 @@ public class MyAdapter extends CommonAdapter<String> {
 		// 设置图片
 		helper.setImageByUrl(R.id.id_item_image, mDirPath + "/" + item);
 
-		final ImageView mImageView = (ImageView) helper.getView(R.id.id_item_image);
-		final ImageView mSelect = (ImageView) helper.getView(R.id.id_item_select);
+		final ImageView mImageView = helper.getView(R.id.id_item_image);
+		final ImageView mSelect = helper.getView(R.id.id_item_select);
 
 		// Views are recycled, so the dim filter is reset here before the selected state is
 		// reapplied below.
