@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.zaldara.epic.yixin.data.dto.request.GetMemberRequest;
+import com.zaldara.epic.yixin.data.dto.response.BaseResponse;
 import com.zaldara.epic.yixin.data.dto.response.GetMemberResponse;
 import com.zaldara.epic.yixin.data.rest.Appmsgsrv8094;
 import com.zaldara.epic.yixin.data.rest.Appmsgsrv8094_;
@@ -90,7 +91,7 @@ public class GetUserAvatarImageDownloader extends BaseImageDownloader{
             GetMemberResponse response = mAppmsgsrv8094.getMember(request);
             if (response != null
                     && response.BaseResponse != null
-                    && response.BaseResponse.Ret == 0
+                    && response.BaseResponse.Ret == BaseResponse.RET_OK
                     && response.Member != null) {
                 System.out.println("getStreamFromMember() avatar:" + response.Member.Avatar);
                 return getStreamFromNetwork(

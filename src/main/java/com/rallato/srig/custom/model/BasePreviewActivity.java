@@ -119,10 +119,10 @@ public class BasePreviewActivity extends BaseActivity {
 				Handler handler=new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
-						if (msg.what==1) {
+						if (msg.what==DownloadUtils.DOWNLOAD_COMPLETE) {
 							String filePath=msg.obj.toString();
 							OpenFileUtils.openFile(BasePreviewActivity.this,new File(filePath));
-						}else if(msg.what==2){
+						}else if(msg.what==DownloadUtils.DOWNLOAD_ERROR){
 							showToast("下载时出现异常");
 						}
 					}

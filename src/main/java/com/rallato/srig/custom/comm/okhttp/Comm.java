@@ -82,7 +82,7 @@ public class Comm
 				try
 				{
 					int	requestResult	=	HttpPost.getInstance().getResponseResult(url, paramMap, fileMap, map);
-					if(requestResult==1)
+					if(requestResult==HttpPost.RESULT_SUCCESS)
 					{
 						result	=	new Result();
 						result.result	=	RESULT_SUCCESS;
