@@ -419,9 +419,6 @@ public class DocumentViewActivityV2 extends BasePreviewActivity implements
 					if (!dlFile.getDownloadUrl().equals(myPreview.getDownloadUrl())) {
 						break;
 					}
-					// 文件大小
-					int downloadSize = dlFile.downloadSize;
-					int fileSize = dlFile.fileSize;
 					// 检查文件是否存在
 					checkFileExist();
 					afterDownload(dlFile);
