@@ -37,7 +37,7 @@ public class PopupWindowPicker extends BasePopupWindow {
 	private TimePicker timePicker;
 	private NumberPicker numberPicker;
 
-	public PopupWindowPicker(Context context, MyPicker picker, int offY) {
+	public PopupWindowPicker(Context context, MyPicker picker, int height) {
 		super(context);
 		this.picker = picker;
 		View view = LayoutInflater.from(context).inflate(R.layout.popup_picker, null);
@@ -108,8 +108,8 @@ public class PopupWindowPicker extends BasePopupWindow {
 		});
 
 		setContentView(view);
-		if (offY > 0) {
-			setHeight(offY);
+		if (height > 0) {
+			setHeight(height);
 		}
 		setShowPosition(Gravity.BOTTOM, 0);
 	}
