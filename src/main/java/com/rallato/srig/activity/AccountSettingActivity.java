@@ -4,6 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.rallato.srig.R;
+import com.rallato.srig.fragment.BaseFragment;
 import com.rallato.srig.fragment.BindingEmailFragment_;
 import com.rallato.srig.fragment.BindingPhoneFragment_;
 import com.rallato.srig.fragment.ChangePwdFragment_;
@@ -40,11 +41,11 @@ public class AccountSettingActivity extends BaseActivity {
 		btnMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The confirm button sends what=1 to mHandler, which the hosted fragment is
+				// The confirm button sends BTN_RIGHT_CLICKED to mHandler, which the hosted fragment is
 				// expected to have set; until then, clicks are ignored.
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = BaseFragment.FragmentCallback.BTN_RIGHT_CLICKED;
 					mHandler.sendMessage(msg);
 				}
 			}
