@@ -874,7 +874,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 	}
 
 	private void scanCardProII() {
-		compressImage7(800, 600, 200 * 1024, true);
+		compressImage(800, 600, 200 * 1024, true);
 
 		protraitFile = new File(protraitPath);
 		cropUri = Uri.fromFile(protraitFile);

@@ -142,7 +142,7 @@ public class BaseCameraActivityNoTitle extends BaseActivityNoTitle {
 	 * most maxBytes as JPEG. overwrite true writes it back to protraitPath, false to a new
 	 * temporary file that becomes protraitPath.
 	 */
-	protected void compressImage7(int maxWidth, int maxHeight, int maxBytes, boolean overwrite) {
+	protected void compressImage(int maxWidth, int maxHeight, int maxBytes, boolean overwrite) {
 		if (protraitPath == null) {
 			return;
 		}

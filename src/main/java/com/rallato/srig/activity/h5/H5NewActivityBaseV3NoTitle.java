@@ -686,7 +686,7 @@ public class H5NewActivityBaseV3NoTitle extends BaseCameraActivityNoTitle implem
 	}
 
 	private void scanCardProII() {
-		this.compressImage7(800, 600, 200 * 1024, true);
+		this.compressImage(800, 600, 200 * 1024, true);
 		protraitFile = new File(protraitPath);
 		cropUri = Uri.fromFile(protraitFile);
 		LogUtils.showD("上传名片照片");
