@@ -100,7 +100,7 @@ public class AccountSecurityActivity extends BaseActivity {
 		settingAdapter = new SettingsAdapter(this, settingList);
 		lsvSettings.setAdapter(settingAdapter);
 
-		CommonMethod.getTotalHeightofListView(lsvSettings);
+		CommonMethod.setTotalHeightOfListView(lsvSettings);
 
 	}
 

@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseActivity {
 		settingAdapter = new SettingsAdapter(this, settingList);
 		lsvSettings.setAdapter(settingAdapter);
 		// Called after setAdapter so the height is measured from the rows just added.
-		CommonMethod.getTotalHeightofListView(lsvSettings);
+		CommonMethod.setTotalHeightOfListView(lsvSettings);
 	}
 
 	@ItemClick(R.id.lsvSettings)

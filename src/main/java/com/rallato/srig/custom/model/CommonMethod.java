@@ -63,7 +63,7 @@ public class CommonMethod {
 	/**
 	 * 把ListView的高度设为全部行高之和（放在ScrollView中时使用）
 	 */
-	public static void getTotalHeightofListView(ListView listView) {
+	public static void setTotalHeightOfListView(ListView listView) {
 		ListAdapter adapter = listView.getAdapter();
 		if (adapter == null) {
 			return;
