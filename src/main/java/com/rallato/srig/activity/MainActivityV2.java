@@ -171,7 +171,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
     private Handler pollTimerHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // TimeCount sends 512 on every tick, with the remaining seconds in obj, and 256
+                // TimeCount sends MSG_TICK on every tick, with the remaining seconds in obj, and MSG_FINISH
                 // when the countdown ends. Above 5 seconds only whole minutes are logged, so 300
                 // logs "5分钟" and 299 logs nothing.
                 case TimeCount.MSG_TICK:

@@ -205,7 +205,7 @@ public class BindingPhoneFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 1 is the message the host activity sends when its right-hand save button is
+                // The message the host activity sends when its right-hand save button is
                 // tapped.
                 case BaseFragment.FragmentCallback.BTN_RIGHT_CLICKED:
                     onRightBtnClick();

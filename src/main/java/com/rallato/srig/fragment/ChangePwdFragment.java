@@ -99,7 +99,7 @@ public class ChangePwdFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 1 is sent by the host activity's save button.
+                // Sent by the host activity's save button.
                 case BaseFragment.FragmentCallback.BTN_RIGHT_CLICKED:
                     onRightBtnClick();
                     break;

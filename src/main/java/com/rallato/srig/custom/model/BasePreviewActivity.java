@@ -114,8 +114,8 @@ public class BasePreviewActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				
-				// Created on the click, so results are delivered on the main thread; what 1
-				// carries the saved path in obj and what 2 means the download failed.
+				// Created on the click, so results are delivered on the main thread; DOWNLOAD_COMPLETE
+				// carries the saved path in obj and DOWNLOAD_ERROR means the download failed.
 				Handler handler=new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
